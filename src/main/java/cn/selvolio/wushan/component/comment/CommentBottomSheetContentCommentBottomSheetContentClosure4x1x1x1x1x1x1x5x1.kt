@@ -1,0 +1,14 @@
+package cn.selvolio.wushan.component.comment
+
+import androidx.compose.runtime.snapshots.SnapshotStateSet
+
+import cn.selvolio.wushan.model.Comment
+
+internal class CommentBottomSheetContentCommentBottomSheetContentClosure4x1x1x1x1x1x1x5x1(
+    private val expandedCommentIds: SnapshotStateSet<Long>,
+    private val comment: Comment
+) : (() -> Unit) {
+    override fun invoke() {
+        expandedCommentIds.remove(comment.id)
+    }
+}

@@ -1,0 +1,10 @@
+package cn.selvolio.wushan.component.comment
+
+import cn.selvolio.wushan.model.Comment
+
+class CommentBottomSheetContentCommentBottomSheetContentLambdaInlinedItemsDefaultClosure24x0x0x0x0x3(
+    private val contentType: (Any) -> Any?,
+    private val items: List<Comment>
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

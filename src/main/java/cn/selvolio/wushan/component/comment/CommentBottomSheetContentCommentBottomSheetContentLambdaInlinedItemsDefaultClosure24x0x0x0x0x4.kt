@@ -1,0 +1,122 @@
+package cn.selvolio.wushan.component.comment
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshots.SnapshotStateSet
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import cn.selvolio.wushan.model.Comment
+import cn.selvolio.wushan.viewmodel.CommentViewModel
+import cn.selvolio.wushan.viewmodel.ReplyViewModel
+
+/**
+ * 评论列表页的评论项渲染器
+ *
+ * 该类负责渲染评论列表中的单个评论项，包括评论主体和展开时的回复列表。
+ */
+class CommentBottomSheetContentCommentBottomSheetContentLambdaInlinedItemsDefaultClosure24x0x0x0x0x4(
+    /** 评论项列表 */
+    private val items: List<Comment>,
+    /** 评论ViewModel，用于处理评论相关操作 */
+    private val commentViewModel: CommentViewModel,
+    /** 回复ViewModel，用于处理回复相关操作 */
+    private val replyViewModel: ReplyViewModel,
+    /** 展开的评论ID集合 */
+    private val expandedCommentIds: SnapshotStateSet<Long>,
+    /** 当前评论回复状态 */
+    private val currentCommentForReply: MutableState<Comment?>,
+    /** 回复弹窗状态 */
+    private val showCommentReplySheet: MutableState<Boolean>,
+    /** 当前用户ID */
+    private val currentUserId: MutableState<Long?>,
+    /** 当前回复回复状态 */
+    private val currentReplyForReply: MutableState<Comment?>,
+    /** 当前回复状态 */
+    private val currentCommentForReplyReply: MutableState<Comment?>,
+    /** 回复弹窗状态 */
+    private val showReplyReplySheet: MutableState<Boolean>
+) : @Composable LazyItemScope.(Int) -> Unit {
+
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        val comment = items[index]
+
+        Column(
+            modifier = Modifier,
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start,
+        ) {
+            val likeHandler = remember(commentViewModel, comment) {
+                CommentBottomSheetContentCommentBottomSheetContentClosure4x1x1x1x1x1x1x1x1(commentViewModel, comment)
+            }
+
+            val commentReplyHandler = remember(comment) {
+                CommentBottomSheetContentCommentBottomSheetContentClosure4x1x1x1x1x1x1x2x1(
+                    comment,
+                    currentCommentForReply,
+                    showCommentReplySheet
+                )
+            }
+
+            val loadRepliesHandler = remember(commentViewModel, comment) {
+                CommentBottomSheetContentCommentBottomSheetContentClosure4x1x1x1x1x1x1x3x1(commentViewModel, comment)
+            }
+
+            val sendReplyHandler = remember(comment, replyViewModel) {
+                CommentBottomSheetContentCommentBottomSheetContentClosure4x1x1x1x1x1x1x4x1(
+                    expandedCommentIds,
+                    comment,
+                    replyViewModel
+                )
+            }
+
+            val isExpanded = expandedCommentIds.contains(comment.id)
+            val hasReplies = comment.replyLength > 0
+            val currentUserIdValue = currentUserId.value
+
+            CommentItem(
+                comment = comment,
+                onLikeClick = likeHandler,
+                onReplyClick = commentReplyHandler,
+                onLoadRepliesClick = loadRepliesHandler,
+                onSendReply = sendReplyHandler,
+                isExpanded = isExpanded,
+                hasReplies = hasReplies,
+                currentUserId = currentUserIdValue,
+                modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)
+            )
+
+            if (expandedCommentIds.contains(comment.id)) {
+                val collapseHandler = remember(comment) {
+                    CommentBottomSheetContentCommentBottomSheetContentClosure4x1x1x1x1x1x1x5x1(expandedCommentIds, comment)
+                }
+
+                val replyToReplyHandler = remember(comment) {
+                    CommentBottomSheetContentCommentBottomSheetContentClosure4x1x1x1x1x1x1x6x1(
+                        comment,
+                        currentReplyForReply,
+                        currentCommentForReplyReply,
+                        showReplyReplySheet
+                    )
+                }
+
+                val replyCurrentUserIdValue = currentUserId.value
+
+                ReplyList(
+                    commentId = comment.id,
+                    viewModel = replyViewModel,
+                    onCollapseClick = collapseHandler,
+                    onReplyToReplyClick = replyToReplyHandler,
+                    currentUserId = replyCurrentUserIdValue,
+                    modifier = Modifier.padding(start = 55.dp, top = 8.dp, end = 16.dp, bottom = 8.dp)
+                )
+            }
+        }
+    }
+}

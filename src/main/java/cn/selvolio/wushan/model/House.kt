@@ -1,0 +1,21 @@
+package cn.selvolio.wushan.model
+
+/**
+ * 定义房屋实体类
+ */
+data class House(
+    val id: String,
+    val name: String,
+    val detail: String,
+    val creator: String,
+    val createDate: String,
+    val userId: String,
+    val images: String,
+    val good: Int,
+    val reading: Int,
+    val review: Int,
+    val coverImage: String,
+    val avatar: String,
+    val phoneNumber: String,
+    val nickname: String,
+)

@@ -1,0 +1,8 @@
+package cn.selvolio.wushan.model
+
+data class ReplyTarget(
+    val commentId: Long,
+    val targetUsername: String,
+    val replyId: Long? = null,
+    val replyUsername: String? = null
+)

@@ -1,0 +1,14 @@
+package cn.selvolio.wushan.repository
+
+import cn.selvolio.wushan.model.User
+import cn.selvolio.wushan.network.ApiResponse
+import okhttp3.MultipartBody
+
+internal class UserRepositoryUpdateClosure1x1(
+    private val repository: UserRepository,
+    private val file: List<MultipartBody.Part>
+) : suspend () -> ApiResponse<User> {
+    override suspend fun invoke(): ApiResponse<User> {
+        return repository.apiService.update(file)
+    }
+}

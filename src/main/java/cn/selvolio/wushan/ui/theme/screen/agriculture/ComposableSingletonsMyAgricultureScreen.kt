@@ -1,0 +1,12 @@
+package cn.selvolio.wushan.ui.theme.screen.agriculture
+
+import androidx.compose.runtime.Composable
+
+import cn.selvolio.wushan.component.ListEmpty
+
+// Shared placeholder shown when the user's own agriculture list is empty
+object `ComposableSingletons$MyAgricultureScreenKt` {
+    internal val `lambda$514605077`: @Composable () -> Unit = {
+        ListEmpty()
+    }
+}

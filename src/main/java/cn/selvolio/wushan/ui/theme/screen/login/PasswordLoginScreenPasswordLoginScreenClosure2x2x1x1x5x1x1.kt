@@ -1,0 +1,18 @@
+package cn.selvolio.wushan.ui.theme.screen.login
+
+import androidx.compose.runtime.MutableState
+
+import cn.selvolio.wushan.model.User
+import cn.selvolio.wushan.viewmodel.UserViewModel
+
+import kotlinx.coroutines.CoroutineScope
+
+// Logs in with the user currently held by the screen state.
+internal class PasswordLoginScreenPasswordLoginScreenClosure2x2x1x1x5x1x1(
+    private val viewModel: UserViewModel,
+    private val userState: MutableState<User>
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        viewModel.login(userState.value)
+    }
+}

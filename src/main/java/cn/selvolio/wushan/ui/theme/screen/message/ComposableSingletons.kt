@@ -1,0 +1,9 @@
+package cn.selvolio.wushan.ui.theme.screen.message
+
+import androidx.compose.runtime.Composable
+import cn.selvolio.wushan.component.ListEmpty
+
+object ComposableSingletons {
+    // Content shown when the topic message list has no items
+    internal val lambda2002355741: @Composable () -> Unit = { ListEmpty() }
+}

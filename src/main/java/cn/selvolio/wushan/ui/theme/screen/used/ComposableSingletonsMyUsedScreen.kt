@@ -1,0 +1,11 @@
+package cn.selvolio.wushan.ui.theme.screen.used
+
+import androidx.compose.runtime.Composable
+
+import cn.selvolio.wushan.component.ListEmpty
+
+internal object ComposableSingletonsMyUsedScreen {
+  var lambda1468738641: @Composable () -> Unit = {
+    ListEmpty()
+  }
+}

@@ -1,0 +1,11 @@
+package cn.selvolio.wushan.ui.theme.screen.used
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+internal object ComposableSingletonsPubUsedScreen {
+  var lambda523253392: @Composable RowScope.() -> Unit = {
+    Text(text = "发布")
+  }
+}

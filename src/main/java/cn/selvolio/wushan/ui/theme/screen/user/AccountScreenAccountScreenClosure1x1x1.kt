@@ -1,0 +1,13 @@
+package cn.selvolio.wushan.ui.theme.screen.user
+
+import cn.selvolio.wushan.viewmodel.UserViewModel
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class AccountScreenAccountScreenClosure1x1x1(
+    private val userViewModel: UserViewModel
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        userViewModel.logoff()
+    }
+}

@@ -1,0 +1,69 @@
+package cn.selvolio.wushan.viewmodel
+
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import androidx.paging.Pager
+import androidx.paging.PagingConfig
+import androidx.paging.cachedIn
+
+import cn.selvolio.wushan.api.ApiService
+import cn.selvolio.wushan.model.Used
+import cn.selvolio.wushan.network.NetworkModule
+import cn.selvolio.wushan.network.NetworkResult
+import cn.selvolio.wushan.repository.UsedRepository
+
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+
+import okhttp3.MultipartBody
+
+class UsedViewModel : ViewModel() {
+    private val apiService = NetworkModule.createService(ApiService::class.java)
+    private val usedRepository = UsedRepository(apiService)
+
+    private val _keyword = MutableStateFlow("")
+
+    private val _usedState = mutableStateOf<NetworkResult<Used>>(NetworkResult.Loading)
+    val usedState: State<NetworkResult<Used>> = _usedState
+
+    val usedPager = Pager(
+        config = PagingConfig(
+            pageSize = 20,
+            prefetchDistance = 5,
+            enablePlaceholders = false,
+            initialLoadSize = 40
+        ),
+        pagingSourceFactory = { usedRepository.getPagingSource(_keyword.value) }
+    ).flow.cachedIn(viewModelScope)
+
+    fun updateKeyword(newKeyword: String) {
+        _keyword.value = newKeyword
+    }
+
+
+    // 发布二手
+    fun save(
+        part: List<MultipartBody.Part>,
+        content: String,
+        category: Int
+    ) {
+        viewModelScope.launch {
+            usedRepository.save(part, content, category).collect() { result ->
+                _usedState.value = result
+            }
+        }
+    }
+
+    // 查询单个二手
+    fun select(
+        id: Long
+    ) {
+        viewModelScope.launch {
+            usedRepository.selectUsed(id).collect() { result ->
+                _usedState.value = result
+            }
+        }
+    }
+}
