@@ -266,6 +266,11 @@ interface ApiService {
         @Query("detail") detail: String
     ): ApiResponse<Agriculture>
 
+    @GET("agriculture/{id}")
+    suspend fun selectAgriculture(
+        @Path("id") id: Long
+    ): ApiResponse<Agriculture>
+
     @GET("agriculture/my")
     suspend fun myAgriculturePage(
         @Query("page") page: Int,

@@ -42,7 +42,7 @@ class GroupRepository(apiService: ApiService) : BaseRepository(apiService) {
     }
 
     fun selectTopic(id: Long): Flow<NetworkResult<Topic>> {
-        return flowApiCall { apiService.selectTopic(id) }
+        return flowApiCall { safeApiCall { apiService.selectTopic(id) } }
     }
 
 }

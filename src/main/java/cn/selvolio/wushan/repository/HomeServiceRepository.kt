@@ -13,7 +13,7 @@ class HomeServiceRepository(
     apiService: ApiService
 ) : BaseRepository(apiService) {
 
-    fun save(part: List<MultipartBody.Part?>, content: String, category: Int) = flowApiCall {
+    fun save(part: List<MultipartBody.Part>, content: String, category: Int) = flowApiCall {
         safeApiCall {
             apiService.saveHomeService(part, content, category)
         }

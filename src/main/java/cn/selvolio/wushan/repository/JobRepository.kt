@@ -24,7 +24,7 @@ class JobRepository(apiService: ApiService) : BaseRepository(apiService) {
             object : BasePagingDataSource<Job>() {
                 override suspend fun loadData(page: Int, pageSize: Int): NetworkResult<PageResponse<Job>> {
                     return safeApiCall {
-                        apiService.jobPage(page = page, size = pageSize)
+                        apiService.jobPage(page = page, limit = pageSize)
                     }
                 }
             }

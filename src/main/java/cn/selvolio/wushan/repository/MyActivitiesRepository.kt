@@ -13,7 +13,7 @@ class MyActivitiesRepository(apiService: ApiService) : BaseRepository(apiService
         return object : BasePagingDataSource<Activities>() {
             override suspend fun loadData(page: Int, pageSize: Int): NetworkResult<PageResponse<Activities>> {
                 return safeApiCall {
-                    apiService.myActivitiesPage(page = page, size = pageSize)
+                    apiService.myActivitiesPage(page = page, limit = pageSize)
                 }
             }
         }

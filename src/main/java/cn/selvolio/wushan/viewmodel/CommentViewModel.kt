@@ -1,8 +1,11 @@
 package cn.selvolio.wushan.viewmodel
 
 import android.content.Context
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import cn.selvolio.wushan.api.ApiService
@@ -31,7 +34,7 @@ class CommentViewModel : ViewModel() {
     private var currentPage = 1
     private val pageSize = 20
     private var totalPages = 0
-    private var totalComments = 0
+    private var totalComments by mutableIntStateOf(0)
     private val _hasMore = mutableStateOf(true)
     
     // 当前用户ID

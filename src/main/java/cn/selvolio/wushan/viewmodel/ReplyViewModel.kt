@@ -201,6 +201,7 @@ class ReplyViewModel : ViewModel() {
                 val result = replyRepository.saveReply(commentId, content, replyToUserId, topicId)
                 
                 when (result) {
+                    NetworkResult.Loading -> {}
                     is NetworkResult.Success -> {
                         val newReply = result.data
                         
@@ -241,6 +242,7 @@ class ReplyViewModel : ViewModel() {
                 val result = replyRepository.deleteReply(replyId)
                 
                 when (result) {
+                    NetworkResult.Loading -> {}
                     is NetworkResult.Success -> {
                         if (result.data) {
                             // 从列表中移除回复
@@ -285,6 +287,7 @@ class ReplyViewModel : ViewModel() {
                 val result = replyRepository.likeReply(replyId)
                 
                 when (result) {
+                    NetworkResult.Loading -> {}
                     is NetworkResult.Success -> {
                         if (result.data) {
                             likeStatusMap[replyId] = true
@@ -310,6 +313,7 @@ class ReplyViewModel : ViewModel() {
                 val result = replyRepository.unlikeReply(replyId)
                 
                 when (result) {
+                    NetworkResult.Loading -> {}
                     is NetworkResult.Success -> {
                         if (result.data) {
                             likeStatusMap[replyId] = false

@@ -190,7 +190,7 @@ fun PhoneLoginScreen(
                                     showCodeLoading = true
                                     countdown = 60
                                     scope.launch {
-                                        viewModel.sendSms(phone)
+                                        viewModel.send(phone)
                                     }
                                 }
                             },
@@ -211,7 +211,7 @@ fun PhoneLoginScreen(
                             if (isLoginEnabled) {
                                 keyboardController?.hide()
                                 showLoginLoading = true
-                                scope.launch { viewModel.checkSms(phone, code)  }
+                                scope.launch { viewModel.check(phone, code)  }
                             }
                         },
                         modifier = Modifier.fillMaxWidth(),

@@ -109,7 +109,7 @@ fun TopicDetailScreen(
             bottomBar = {
                 // 底部评论入口栏
                 BottomCommentEntry(
-                    commentCount = commentViewModel.commentCount,
+                    commentCount = commentViewModel.getCommentCount(),
                     onClick = { showBottomSheet = true }
                 )
             }

@@ -55,7 +55,7 @@ fun AccountScreen(controller: NavHostController) {
     val scope = rememberCoroutineScope()
 
     val onConfirmAccountCancellation: () -> Unit = remember(scope, userViewModel) {
-        { scope.launch { userViewModel.deleteAccount() } }
+        { scope.launch { userViewModel.logoff() } }
     }
 
     val onDismissDialog = remember { { showDialog = false } }

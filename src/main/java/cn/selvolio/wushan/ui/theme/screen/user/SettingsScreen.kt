@@ -104,7 +104,7 @@ fun SettingsScreen(
                 Button(
                     onClick = {
                         scope.launch{
-                            viewModel.logoutUserApi()
+                            logoutUser(viewModel)
                         }
                     },
                     modifier = Modifier
