@@ -28,7 +28,7 @@ object Compressor {
             }
             
             val result = original?.let { addWatermark(it, context) }
-            val file = File(context.cacheDir, "compressed_${System.currentTimeMillis()}.jpg")
+            val file = File.createTempFile("compressed_", ".jpg", context.cacheDir)
             FileOutputStream(file).use { out ->
                 result?.compress(Bitmap.CompressFormat.JPEG, 70, out)
             }

@@ -8,8 +8,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
@@ -58,7 +58,7 @@ fun ImageGridScreen(
                 // negative.
                 selectedMedia.take(remain).forEach { resource ->
                     scope.launch {
-                        processResource(context, resource, viewModel)
+                        addCompressedImage(context, resource, viewModel)
                     }
                 }
 
@@ -94,9 +94,9 @@ private fun ImageGrid(
             .padding(2.dp),
     ) {
         // 显示已选图片
-        itemsIndexed(images) { _, image ->
-            ImageItemContent(image, onRemove, gridItemSize)
-        }
+        // ImageGridItemContent 是 @Composable LazyGridItemScope.(Int) -> Unit 编译后的形式
+        @Suppress("UNCHECKED_CAST", "CAST_NEVER_SUCCEEDS")
+        items(images.size, itemContent = ImageGridItemContent(images, onRemove, gridItemSize.value) as @Composable LazyGridItemScope.(Int) -> Unit)
 
         // 添加按钮
         item {
@@ -111,7 +111,7 @@ private fun ImageGrid(
 
 
 @Composable
-private fun ImageItemContent(
+internal fun ImageItemContent(
     item: ImageItem,
     onRemove: (String) -> Unit,
     size: Dp,

@@ -132,7 +132,7 @@ fun PubHomeServiceScreen(navController: NavHostController, viewModel: HomeServic
             .navigationBarsPadding(),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start) {
-            ImageGridScreen(spanCount = spanCount)
+            ImageGridScreen(maxSelection = spanCount)
             AdaptiveTextField(text = description, onTextChange = { description = it}, textWidth, textHeight, Modifier.fillMaxWidth())
         }
     }
