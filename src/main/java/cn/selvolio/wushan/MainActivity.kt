@@ -70,7 +70,7 @@ class MainActivity : ComponentActivity() {
                             val appVersion = versionState.data
                             currentAppVersion = appVersion
                             if (isNewVersionAvailable(appVersion)) {
-                                showUpdateDialog(context, appVersion)
+                                LaunchedEffect(appVersion) { showUpdateDialog(context, appVersion) }
                             }
                         }
 
