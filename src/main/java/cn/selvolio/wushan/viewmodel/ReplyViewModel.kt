@@ -188,8 +188,7 @@ class ReplyViewModel : ViewModel() {
         }
     }
 
-    fun postReply(content: String, topicId: Long) {
-        val commentId = currentCommentId ?: return
+    fun postReply(content: String, topicId: Long, commentId: Long) {
         if (content.isBlank()) return
         
         viewModelScope.launch {
@@ -208,7 +207,8 @@ class ReplyViewModel : ViewModel() {
                         // 更新当前评论的回复列表
                         val allReplies = getReplies(commentId).toMutableList()
                         allReplies.add(0, newReply)
-                        _repliesMap[commentId] = allReplies
+                        // 回复尚未加载过时不先放入，展开时整页加载（含新回复）
+                        if (_repliesMap.containsKey(commentId)) _repliesMap[commentId] = allReplies
                         
                         // 新的回复无点赞状态
                         val likeStatusMap = _likeStatusMap.getOrPut(commentId) { mutableMapOf() }

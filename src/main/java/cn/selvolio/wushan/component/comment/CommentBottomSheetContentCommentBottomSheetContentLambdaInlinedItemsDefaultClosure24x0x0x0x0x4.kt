@@ -3,7 +3,6 @@ package cn.selvolio.wushan.component.comment
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -12,39 +11,40 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import cn.selvolio.wushan.model.Comment
+import cn.selvolio.wushan.model.Reply
 import cn.selvolio.wushan.viewmodel.CommentViewModel
 import cn.selvolio.wushan.viewmodel.ReplyViewModel
 
 /**
  * 评论列表页的评论项渲染器
  *
- * 该类负责渲染评论列表中的单个评论项，包括评论主体和展开时的回复列表。
+ * 该函数负责渲染评论列表中的单个评论项，包括评论主体和展开时的回复列表。
  */
-class CommentBottomSheetContentCommentBottomSheetContentLambdaInlinedItemsDefaultClosure24x0x0x0x0x4(
+@Composable
+fun CommentBottomSheetContentCommentBottomSheetContentLambdaInlinedItemsDefaultClosure24x0x0x0x0x4(
     /** 评论项列表 */
-    private val items: List<Comment>,
+    items: List<Comment>,
     /** 评论ViewModel，用于处理评论相关操作 */
-    private val commentViewModel: CommentViewModel,
+    commentViewModel: CommentViewModel,
     /** 回复ViewModel，用于处理回复相关操作 */
-    private val replyViewModel: ReplyViewModel,
+    replyViewModel: ReplyViewModel,
     /** 展开的评论ID集合 */
-    private val expandedCommentIds: SnapshotStateSet<Long>,
+    expandedCommentIds: SnapshotStateSet<Long>,
     /** 当前评论回复状态 */
-    private val currentCommentForReply: MutableState<Comment?>,
+    currentCommentForReply: MutableState<Comment?>,
     /** 回复弹窗状态 */
-    private val showCommentReplySheet: MutableState<Boolean>,
+    showCommentReplySheet: MutableState<Boolean>,
     /** 当前用户ID */
-    private val currentUserId: MutableState<Long?>,
+    currentUserId: MutableState<Long?>,
     /** 当前回复回复状态 */
-    private val currentReplyForReply: MutableState<Comment?>,
+    currentReplyForReply: MutableState<Reply?>,
     /** 当前回复状态 */
-    private val currentCommentForReplyReply: MutableState<Comment?>,
+    currentCommentForReplyReply: MutableState<Comment?>,
     /** 回复弹窗状态 */
-    private val showReplyReplySheet: MutableState<Boolean>
-) : @Composable LazyItemScope.(Int) -> Unit {
-
-    @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    showReplyReplySheet: MutableState<Boolean>,
+    /** 条目索引 */
+    index: Int
+) {
         val comment = items[index]
 
         Column(
@@ -64,11 +64,11 @@ class CommentBottomSheetContentCommentBottomSheetContentLambdaInlinedItemsDefaul
                 )
             }
 
-            val loadRepliesHandler = remember(commentViewModel, comment) {
+            val deleteHandler = remember(commentViewModel, comment) {
                 CommentBottomSheetContentCommentBottomSheetContentClosure4x1x1x1x1x1x1x3x1(commentViewModel, comment)
             }
 
-            val sendReplyHandler = remember(comment, replyViewModel) {
+            val toggleExpandHandler = remember(comment, replyViewModel) {
                 CommentBottomSheetContentCommentBottomSheetContentClosure4x1x1x1x1x1x1x4x1(
                     expandedCommentIds,
                     comment,
@@ -84,8 +84,9 @@ class CommentBottomSheetContentCommentBottomSheetContentLambdaInlinedItemsDefaul
                 comment = comment,
                 onLikeClick = likeHandler,
                 onReplyClick = commentReplyHandler,
-                onLoadRepliesClick = loadRepliesHandler,
-                onSendReply = sendReplyHandler,
+                onLoadRepliesClick = toggleExpandHandler,
+                onDeleteClick = deleteHandler,
+                isLiked = commentViewModel.likeStatus[comment.id] == true,
                 isExpanded = isExpanded,
                 hasReplies = hasReplies,
                 currentUserId = currentUserIdValue,
@@ -118,5 +119,4 @@ class CommentBottomSheetContentCommentBottomSheetContentLambdaInlinedItemsDefaul
                 )
             }
         }
-    }
 }
