@@ -68,3 +68,5 @@ fun Triangle(
         }
     )
 }
+
+enum class Direction { RIGHT, LEFT, UP, DOWN }

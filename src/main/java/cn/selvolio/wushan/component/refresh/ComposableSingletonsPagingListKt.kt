@@ -11,6 +11,6 @@ internal object ComposableSingletonsPagingListKt {
     }
 
     val `lambda$-100803946`: @Composable () -> Unit = {
-        DefaultEndOfList()
+        DefaultEndOfListContent()
     }
 }

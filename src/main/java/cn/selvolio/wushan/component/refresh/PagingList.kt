@@ -14,6 +14,7 @@ import androidx.compose.foundation.lazy.staggeredgrid.LazyVerticalStaggeredGrid
 import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridCells
 import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridItemSpan
 import androidx.compose.foundation.lazy.staggeredgrid.rememberLazyStaggeredGridState
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.pullrefresh.PullRefreshIndicator
 import androidx.compose.material.pullrefresh.pullRefresh
 import androidx.compose.material.pullrefresh.rememberPullRefreshState
@@ -40,12 +41,12 @@ import androidx.paging.compose.LazyPagingItems
  *@param staggeredGridState 分页列表瀑布流网格状态
  *@param itemContent 分页列表项内容
  */
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun <T : Any> PagingList(
     modifier: Modifier = Modifier,
     lazyPagingItems: LazyPagingItems<T>,
     emptyContent: @Composable () -> Unit,
-    itemContent: @Composable (T?) -> Unit,
     errorContent: @Composable (message: String, onRetry: () -> Unit) -> Unit = { message, onRetry ->
         DefaultErrorContent(
             message = message,
@@ -56,6 +57,7 @@ fun <T : Any> PagingList(
     staggeredGridColumns: StaggeredGridCells? = null,
     lazyListState: LazyListState = rememberLazyListState(),
     staggeredGridState: LazyStaggeredGridState = rememberLazyStaggeredGridState(),
+    itemContent: @Composable (T?) -> Unit,
 ) {
     // 拉取刷新逻辑
     val refreshing by remember { derivedStateOf { lazyPagingItems.loadState.refresh is LoadState.Loading } }

@@ -8,7 +8,7 @@ class `CustomTextFieldKt$CustomTextField$phoneNumberTransformation$1$1$1` intern
    * Separators follow the 3rd and 7th digits: offset 3 maps to 4, 7 maps to 9.
    */
   override fun originalToTransformed(offset: Int): Int {
-      when (true) {
+      when {
           offset <= 2 -> return offset
           offset <= 6 -> return offset + 1
       }
@@ -19,7 +19,7 @@ class `CustomTextFieldKt$CustomTextField$phoneNumberTransformation$1$1$1` intern
    * Inverse mapping: transformed 4 returns to 3, 9 to 7.
    */
   override fun transformedToOriginal(offset: Int): Int {
-      when (true) {
+      when {
           offset <= 3 -> return offset
           offset <= 8 -> return offset - 1
       }

@@ -36,7 +36,7 @@ fun LazyItemScope.RichBlockItem(
             EditableTextBlock(
                 modifier = Modifier,
                 block = block,
-                onTextChange = handleTextChange,
+                onTextChanged = handleTextChange,
                 onDelete = handleDelete,
                 focusRequester = focusRequester
             )

@@ -166,6 +166,7 @@ fun RichTextEditor(
                         1.dp
                     )
                 ) {
+                    ComposableSingletonsRichEditorKt.`lambda$766998471`(this)
                 }
             }
             Row(
@@ -230,11 +231,10 @@ fun RichTextEditor(
                 item(key = "title") {
                     // The title is capped at 30 characters.
                     CustomTextField(
-                        type = InputType.Normal,
+                        inputType = InputType.Normal,
                         label = "请输入标题",
-                        value = titleState.value,
+                        initialValue = titleState.value,
                         maxLength = 30,
-                        onFocusChange = {},
                         onValueChange = {
                             titleState.value = it
                             onTitle(it)
@@ -270,7 +270,7 @@ fun RichTextEditor(
                     }
                 }
                 // This trailing item sits at index blocks.size + 1, after the last block.
-                item { }
+                item(content = ComposableSingletonsRichEditorKt.`lambda$-620384712`)
             }
             // The prompt is declared after the LazyColumn in the Box, so it draws on top of the
             // list. The title field still shows behind it when there are no blocks.
@@ -323,7 +323,7 @@ fun EditableTextBlock(
             IconButton(
                 onClick = onDelete,
                 modifier = Modifier.align(Alignment.TopEnd)
-            ) { }
+            ) { ComposableSingletonsRichEditorKt.`lambda$784558441`() }
         }
     }
 }
@@ -358,7 +358,7 @@ fun ImageBlockItem(modifier: Modifier = Modifier, uri: Uri, onDelete: () -> Unit
                 modifier = Modifier
                     .align(Alignment.TopEnd)
                     .padding(4.dp)
-            ) { }
+            ) { ComposableSingletonsRichEditorKt.`lambda$-804583211`() }
         }
     }
 }

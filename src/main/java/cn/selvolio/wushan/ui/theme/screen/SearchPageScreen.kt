@@ -105,7 +105,7 @@ fun SearchPageScreen(navController: NavHostController, keyword: String) {
                 .background(Color.GRAY2)
         ) {
             HomeTopTabBar(
-                tabItems = tabs,
+                tabs = tabs,
                 modifier = Modifier.fillMaxSize()
             ) { page ->
                 // 以 pageIndex 为键，每次搜索都重建页面内容

@@ -49,9 +49,9 @@ fun MyActivitiesScreen(
         }
     }
     PagingList(
-        items = myActivitiesListState,
+        lazyPagingItems = myActivitiesListState,
         emptyContent = {},
-        content = { item: Activities? ->
+        itemContent = { item: Activities? ->
             Column(
                 modifier = Modifier
                     .padding(2.dp)
@@ -69,10 +69,10 @@ fun MyActivitiesScreen(
                 if (item != null) {
                     MyHouseListItem(
                         item = MyListItem(
-                            title = item.content,
-                            coverImage = item.coverImage
+                            content = item.content,
+                            url = item.coverImage
                         ),
-                        onClick = {
+                        onDelete = {
                             scope.launch {
                                 viewModel.deleteMyActivities(item.id)
                             }
@@ -81,7 +81,7 @@ fun MyActivitiesScreen(
                 }
             }
         },
-        staggeredGridCells = StaggeredGridCells.Fixed(1),
-        state = gridState
+        staggeredGridColumns = StaggeredGridCells.Fixed(1),
+        staggeredGridState = gridState
     )
 }

@@ -107,10 +107,10 @@ fun PubActivitiesScreen(navController: NavHostController) {
     }
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
         RichTextEditor(contentBlocks,
-            onContentBlocksChange = { contentBlocks = it },
-            onTitleChange = { titleText = it },
+            onBlocksChanged = { contentBlocks = it },
+            onTitle = { titleText = it },
             modifier = Modifier.fillMaxSize(),
-            onPublish = { submit() },
+            onClick = { submit() },
             navController = navController
 
         )

@@ -96,7 +96,7 @@ fun AgricultureDetailScreen(
                         ) {
                             val list = data.images.split(";")
                             PersonInfo(data.nickname,data.avatar,data.createDate)
-                            ImagePager(list, height = 280.dp, contentModifier = Modifier.fillMaxWidth() )
+                            ImagePager(list, height = 280.dp, modifier = Modifier.fillMaxWidth() )
                             Column(modifier = Modifier.padding(start = 15.dp,top=10.dp,end=15.dp)) {
                                 Text(text =data.detail)
                             }

@@ -34,10 +34,10 @@ fun AgricultureScreen(
 
     val agricultureForum = viewModel.agriculturePager.collectAsLazyPagingItems()
     PagingList(
-        list = agricultureForum,
-        gridState = gridState,
-        gridCells = StaggeredGridCells.Fixed(2),
-        empty = `ComposableSingletons$AgricultureScreenKt`.`lambda$431605426`,
+        lazyPagingItems = agricultureForum,
+        staggeredGridState = gridState,
+        staggeredGridColumns = StaggeredGridCells.Fixed(2),
+        emptyContent = `ComposableSingletons$AgricultureScreenKt`.`lambda$431605426`,
         itemContent = { item ->
             Column(
                 modifier = Modifier
@@ -49,10 +49,10 @@ fun AgricultureScreen(
                 item?.let {
                     ListDetailView(
                         image = it.coverImage,
-                        detail = it.detail,
+                        title = it.detail,
                         avatar = it.avatar,
-                        author = it.nickname,
-                        viewCount = it.reading,
+                        nickname = it.nickname,
+                        views = it.reading,
                     )
                 }
             }

@@ -47,9 +47,9 @@ fun MyAgricultureScreen(
 
     }
     PagingList(
-        pagingitems = agricultures,
+        lazyPagingItems = agricultures,
         emptyContent = {},
-        content = {
+        itemContent = {
             Column(
                 modifier = Modifier
                     .padding(2.dp)
@@ -66,9 +66,9 @@ fun MyAgricultureScreen(
                 it?.let { article ->
                     MyHouseListItem(item =
                     MyListItem(
-                        price = article.detail,
-                        imageUrl = article.coverImage
-                    ), deleteClick = {
+                        content = article.detail,
+                        url = article.coverImage
+                    ), onDelete = {
                         ioScope.launch {
                             viewModel.deleteMyAgriculture(article.id)
                         }
@@ -76,7 +76,7 @@ fun MyAgricultureScreen(
                 }
             }
         },
-        flexSize = StaggeredGridCells.Fixed(1),
-        listState = listState
+        staggeredGridColumns = StaggeredGridCells.Fixed(1),
+        staggeredGridState = listState
     )
 }

@@ -155,10 +155,10 @@ fun GroupScreen(
                 .background(Color.White)
         ) {
             PagingList(
-                values = groups,
-                state = groupState,
-                columns = StaggeredGridCells.Fixed(1),
-                content = {
+                lazyPagingItems = groups,
+                staggeredGridState = groupState,
+                staggeredGridColumns = StaggeredGridCells.Fixed(1),
+                emptyContent = {
                     HorizontalDivider(thickness = 1.dp) // 使用自定义厚度
                 },
                 itemContent = { group: Group? ->

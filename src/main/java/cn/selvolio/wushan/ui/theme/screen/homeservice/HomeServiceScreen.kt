@@ -19,6 +19,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import androidx.paging.compose.collectAsLazyPagingItems
 import cn.selvolio.wushan.component.ListDetailView
+import cn.selvolio.wushan.component.ListEmpty
 import cn.selvolio.wushan.component.refresh.PagingList
 import cn.selvolio.wushan.viewmodel.HomeServiceViewModel
 
@@ -34,7 +35,7 @@ fun HomeServiceScreen(
     }
     val postItems = viewModel.homeServicePager.collectAsLazyPagingItems()
     PagingList(
-        items = postItems, successContent = ComposableSingletons.HomeServiceScreenKt.`lambda$-1375122350`, cell = StaggeredGridCells.Fixed(2), state = state, itemContent = { it ->
+        lazyPagingItems = postItems, emptyContent = { ListEmpty() }, staggeredGridColumns = StaggeredGridCells.Fixed(2), staggeredGridState = state, itemContent = { it ->
             Column(
                 modifier = Modifier
                     .padding(2.dp)

@@ -54,11 +54,11 @@ fun MyHomeServiceScreen(
         }
     }
     PagingList(
-        items = lazyPagingItems,
-        staggeredGridCells = StaggeredGridCells.Fixed(1),
-        loadingContent = { LocalLoadingIndicator() },
-        lazyStaggeredGridState = state,
-        content = {
+        lazyPagingItems = lazyPagingItems,
+        staggeredGridColumns = StaggeredGridCells.Fixed(1),
+        emptyContent = { LocalLoadingIndicator() },
+        staggeredGridState = state,
+        itemContent = {
             Column(
                 modifier = Modifier
                     .padding(2.dp)
@@ -74,7 +74,7 @@ fun MyHomeServiceScreen(
             ) {
                 it?.let { item ->
                     MyHouseListItem(
-                        myListItem = MyListItem(
+                        item = MyListItem(
                             item.textContent,
                             item.coverImage
                         ),

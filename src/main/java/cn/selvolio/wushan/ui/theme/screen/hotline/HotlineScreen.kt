@@ -44,9 +44,9 @@ fun HotlineScreen(navController: NavHostController, viewModel: HotlineViewModel 
     }
     val hotlinePager = viewModel.hotlinePager.collectAsLazyPagingItems()
     PagingList(
-        null,
+        Modifier,
         hotlinePager,
-        emptyListItem = {
+        emptyContent = {
             FullCenterText(text = "没有找到该乡的热线信息")
         },
     ) { data: Hotline? ->

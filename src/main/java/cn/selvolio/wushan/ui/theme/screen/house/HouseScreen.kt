@@ -37,9 +37,9 @@ fun HouseScreen(
     }
     val data = viewModel.housePager.collectAsLazyPagingItems()
     PagingList(
-        data = data,
-        empty = { ListEmpty() },
-        onItemClick = { value: House? ->
+        lazyPagingItems = data,
+        emptyContent = { ListEmpty() },
+        itemContent = { value: House? ->
             Column(
                 modifier = Modifier
                     .padding(2.dp)
@@ -56,18 +56,18 @@ fun HouseScreen(
             ) {
                 value?.run {
 					ListDetailView(
-                        url = this.coverImage,
-                        content = this.detail,
-                        userImg = this.avatar,
-                        userName = this.nickname,
-                        dataNum = this.reading
+                        image = this.coverImage,
+                        title = this.detail,
+                        avatar = this.avatar,
+                        nickname = this.nickname,
+                        views = this.reading
                     )
 
                 }
             }
         },
-        columns = StaggeredGridCells.Fixed(2),
-        state = state
+        staggeredGridColumns = StaggeredGridCells.Fixed(2),
+        staggeredGridState = state
     )
 
 }

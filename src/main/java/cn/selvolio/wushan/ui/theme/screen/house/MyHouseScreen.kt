@@ -46,8 +46,8 @@ fun MyHouseScreen(viewModel: MyHouseViewModel = viewModel(), navController: NavH
 
 
     PagingList(
-        items = lazyPagingItems,
-        header = {
+        lazyPagingItems = lazyPagingItems,
+        emptyContent = {
             Row(
                 modifier = Modifier.fillMaxWidth(),
                 verticalAlignment = Alignment.CenterVertically
@@ -79,7 +79,7 @@ fun MyHouseScreen(viewModel: MyHouseViewModel = viewModel(), navController: NavH
                     }
                 }
             }
-        }, state = state, columns = StaggeredGridCells.Fixed(1)
+        }, staggeredGridState = state, staggeredGridColumns = StaggeredGridCells.Fixed(1)
     )
 
 

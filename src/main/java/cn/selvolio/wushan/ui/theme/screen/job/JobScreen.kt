@@ -27,7 +27,7 @@ import cn.selvolio.wushan.viewmodel.JobViewModel
 fun JobScreen(viewModel: JobViewModel = viewModel(), navController: NavHostController) {
     PagingList(
         lazyPagingItems = viewModel.jobPager.collectAsLazyPagingItems(),
-        emptyPlaceholder = { }
+        emptyContent = { }
     ) { item ->
         if (item != null) {
             Column(

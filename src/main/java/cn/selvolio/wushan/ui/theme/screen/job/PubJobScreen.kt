@@ -121,15 +121,14 @@ fun PubJobScreen(navController: NavHostController) {
             ChineseTextField(
                 maxLength = 40,
                 modifier = Modifier.padding(bottom = 8.dp),
-                isSingleLine = true,
-                label = "职位名",
-                regex = "^[\\u4E00-\\u9FA5]+\$".toRegex(),
-                hint = "只能输入中文汉字"
+                placeholder = "职位名",
+                validationRegex = "^[\\u4E00-\\u9FA5]+\$".toRegex(),
+                regexErrorMessage = "只能输入中文汉字"
             ) {
                 jobInfo.value.jobName = it
             }
             ChineseTextField(
-                maxLength = 20, modifier = Modifier.padding(bottom = 8.dp), label = "薪资不填为面议"
+                maxLength = 20, modifier = Modifier.padding(bottom = 8.dp), placeholder = "薪资不填为面议"
             ) {
                 jobInfo.value.salary = it
             }
@@ -137,8 +136,7 @@ fun PubJobScreen(navController: NavHostController) {
             ChineseTextField(
                 maxLength = 40,
                 modifier = Modifier.padding(bottom = 8.dp),
-                isSingleLine = true,
-                label = "工作地点",
+                placeholder = "工作地点",
             ) {
                 jobInfo.value.jobAddress = it
             }
@@ -146,7 +144,7 @@ fun PubJobScreen(navController: NavHostController) {
             MultiLineTextEditor(
                 maxLength = 500,
                 modifier = Modifier.fillMaxWidth().padding(bottom = 16.dp),
-                onTextChanged = { jobInfo.value.jobDetail = it },
+                onTextChange = { jobInfo.value.jobDetail = it },
                 textStyle = TextStyle.Default.copy(fontSize = 16.sp)
             )
         }

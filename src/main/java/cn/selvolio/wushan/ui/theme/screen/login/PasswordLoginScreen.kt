@@ -51,7 +51,7 @@ fun PasswordLoginScreen(navController: NavHostController) {
     val user = remember {
         mutableStateOf(
             User(
-                mobile = "", password = "", id = 0, nickname = "", releaseSimId = "", token = ""
+                mobile = "", password = "", id = 0, username = "", avatarUrl = "", token = ""
             )
         )
     }
@@ -128,18 +128,18 @@ fun PasswordLoginScreen(navController: NavHostController) {
                     CustomTextField(InputType.Phone,
                         "手机号码",
                         maxLength = 11,
-                        isValid = {
+                        onValidationResult = {
                             isPhoneVerify = it
                         },
-                        valueChange = {
-                            user.value.setMobile(it)
+                        onValueChange = {
+                            user.value.mobile = it
 
                         })
                     Spacer(modifier = Modifier.height(10.dp))
-                    CustomTextField(InputType.Password, "密码长度6-18位字母数字组合", isValid = {
+                    CustomTextField(InputType.Password, "密码长度6-18位字母数字组合", onValidationResult = {
                         isPasswordVerify = it
-                    }, valueChange = {
-                        user.value.setPassword(it)
+                    }, onValueChange = {
+                        user.value.password = it
 
                     })
                     Button(
@@ -233,7 +233,7 @@ fun PasswordLoginScreen(navController: NavHostController) {
         // 顶部提示框
         TopSnackbar(
             message = snackBarMessage,
-            isVisible = showTopSnackbar,
+            visible = showTopSnackbar,
             onDismiss = { showTopSnackbar = false }
         )
     }

@@ -77,11 +77,11 @@ fun TopicMessageScreen(
             horizontalAlignment = Alignment.Start
         ) {
             PagingList(
-                listItems = listItems,
-                loadingItem = {
+                lazyPagingItems = listItems,
+                emptyContent = {
                     PagingListLoadingItem()
                 },
-                itemOn = { message ->
+                itemContent = { message ->
                     Column(
                         modifier = Modifier
                             .drawBehind {
@@ -102,10 +102,10 @@ fun TopicMessageScreen(
                         if (message != null) {
                             TopicMessageListItem(
                                 item = TopicMessageItem(
-                                    avatarUrl = message.avatarUrl,
-                                    username = message.username,
+                                    avatar = message.avatarUrl,
+                                    nickname = message.username,
                                     content = message.content,
-                                    createDate = message.createDate,
+                                    date = message.createDate,
                                     reading = message.reading
                                 ),
                                 onItemClick =
@@ -116,8 +116,8 @@ fun TopicMessageScreen(
                         }
                     }
                 },
-                col = StaggeredGridCells.Fixed(1),
-                state = state
+                staggeredGridColumns = StaggeredGridCells.Fixed(1),
+                staggeredGridState = state
             )
         }
     }

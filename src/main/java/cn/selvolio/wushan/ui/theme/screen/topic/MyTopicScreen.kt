@@ -101,7 +101,7 @@ fun MyTopicScreen(viewModel: MyTopicViewModel = viewModel(), navController: NavH
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start) {
               PagingList(
-                  pagingItems = topicList,
+                  lazyPagingItems = topicList,
                   emptyContent = {},
                   itemContent = { topic ->
                     val showMenu = remember { mutableStateOf(false) }
@@ -217,7 +217,7 @@ fun MyTopicScreen(viewModel: MyTopicViewModel = viewModel(), navController: NavH
                           }
                         }
                   },
-                  columns = StaggeredGridCells.Fixed(1))
+                  staggeredGridColumns = StaggeredGridCells.Fixed(1))
             }
       }
 }

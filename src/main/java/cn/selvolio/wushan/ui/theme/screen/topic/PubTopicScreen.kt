@@ -171,10 +171,10 @@ fun PubTopicScreen(navController: NavHostController,viewModel:TopicViewModel = v
                 )
                 //内容
                 AdaptiveTextField(
-                    value = pubTopic,
-                    onValueChange = { pubTopic = it },
-                    width=width,
-                    height=height,
+                    text = pubTopic,
+                    onTextChange = { pubTopic = it },
+                    minHeight = width,
+                    maxHeight = height,
                     modifier = Modifier.fillMaxWidth()
                 )
             }

@@ -56,10 +56,10 @@ fun TopicScreen(
     val pagingItems: LazyPagingItems<Topic> = viewModel.topicPager.collectAsLazyPagingItems()
 
     PagingList(
-        pagingItems = pagingItems,
-        spanCount = StaggeredGridCells.Fixed(1),
-        firstBlank = {},
-        blank = { item: Topic? ->
+        lazyPagingItems = pagingItems,
+        staggeredGridColumns = StaggeredGridCells.Fixed(1),
+        emptyContent = {},
+        itemContent = { item: Topic? ->
             Column(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,

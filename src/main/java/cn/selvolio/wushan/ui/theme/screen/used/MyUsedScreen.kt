@@ -53,8 +53,8 @@ fun MyUsedScreen(
   }
 
   PagingList(
-    items = houseItems,
-    content = { house ->
+    lazyPagingItems = houseItems,
+    itemContent = { house ->
       Column(
         modifier = Modifier
           .padding(2.dp)
@@ -68,8 +68,8 @@ fun MyUsedScreen(
       ) {
         house?.let {
           MyHouseListItem(
-            data = MyListItem(title = it.content, coverImages = it.coverImage),
-            deleteItem = {
+            item = MyListItem(content = it.content, url = it.coverImage),
+            onDelete = {
               // 删除逻辑
               scope.launch {
                 viewModel.deleteMyUsed(id = it.id)
@@ -79,8 +79,8 @@ fun MyUsedScreen(
         }
       }
     },
-    state = state,
+    staggeredGridState = state,
     emptyContent = { ListEmpty() },
-    columns = StaggeredGridCells.Fixed(1)
+    staggeredGridColumns = StaggeredGridCells.Fixed(1)
   )
 }

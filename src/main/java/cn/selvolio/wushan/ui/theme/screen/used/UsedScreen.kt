@@ -33,12 +33,12 @@ fun UsedScreen(
     }
     val items = viewModel.usedPager.collectAsLazyPagingItems()
     PagingList(
-        items = items,
-        header = {
+        lazyPagingItems = items,
+        emptyContent = {
         },
-        columns = StaggeredGridCells.Fixed(2),
-        state = state,
-        content = { used ->
+        staggeredGridColumns = StaggeredGridCells.Fixed(2),
+        staggeredGridState = state,
+        itemContent = { used ->
             Column(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,
@@ -50,11 +50,11 @@ fun UsedScreen(
             ) {
                 used?.let {
                     ListDetailView(
-                        coverImage = used.coverImage,
-                        content = used.content,
+                        image = used.coverImage,
+                        title = used.content,
                         avatar = used.avatar,
                         nickname = used.nickname,
-                        reading = used.reading
+                        views = used.reading
                     )
                 }
             }

@@ -92,12 +92,12 @@ fun ProfileScreen(navController: NavHostController) {
             }
             Spacer(Modifier.height(7.dp))
             //设置
-            ListItem("设置", ON_CLICK = {
+            ListItem("设置", onClick = {
                 navController.navigate("set/" + isLogin.value)
             })
             Spacer(Modifier.height(1.dp))
             //话题
-            ListItem("话题", ON_CLICK = {
+            ListItem("话题", onClick = {
                 if(!isLogin.value)
                     Toast.makeText(context,"请先登录",Toast.LENGTH_LONG).show()
                 else{
@@ -106,7 +106,7 @@ fun ProfileScreen(navController: NavHostController) {
             })
             Spacer(Modifier.height(1.dp))
             //我的发布
-            ListItem("我的发布", ON_CLICK = {
+            ListItem("我的发布", onClick = {
                 if(!isLogin.value)
                     Toast.makeText(context,"请先登录",Toast.LENGTH_LONG).show()
                 else{

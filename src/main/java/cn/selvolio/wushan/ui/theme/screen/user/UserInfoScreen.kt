@@ -154,14 +154,14 @@ fun UserInfoScreen(
                 Spacer(modifier = Modifier.height(7.dp))
                 ListItem(
                     title = "头像",
-                    mainImg = avatarPath,
-                    onClicked = { avatarPickerLauncher.launch(mediaPickerViewModel.buildMatisse(mediaType = MediaType.ImageOnly)) }
+                    url = avatarPath,
+                    onClick = { avatarPickerLauncher.launch(mediaPickerViewModel.buildMatisse(mediaType = MediaType.ImageOnly)) }
                 )
                 Spacer(modifier = Modifier.height(1.dp))
                 ListItem(
                     title = "用户名",
-                    briefly = username,
-                    onClicked = {
+                    value = username,
+                    onClick = {
                         isEditSheetVisible = true
                     }
                 )
@@ -211,7 +211,7 @@ fun UserInfoScreen(
     EditUsernameBottomSheet(
         isEditSheetVisible,
         username,
-        onInfoReceived = { newUsername ->
+        onConfirm = { newUsername ->
             // 处理接收到的用户名
             Log.d("name", newUsername)
             username = newUsername

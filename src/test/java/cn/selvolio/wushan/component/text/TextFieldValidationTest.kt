@@ -1,0 +1,75 @@
+package cn.selvolio.wushan.component.text
+
+import android.content.pm.ActivityInfo
+import androidx.activity.ComponentActivity
+import androidx.compose.foundation.layout.Column
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.requestFocus
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class TextFieldValidationTest {
+    // ui-test-manifest 的清单未合并：在规则启动 ComponentActivity 之前先登记它
+    @get:Rule(order = 0)
+    val registerActivity = object : ExternalResource() {
+        override fun before() {
+            shadowOf(RuntimeEnvironment.getApplication().packageManager).addOrUpdateActivity(
+                ActivityInfo().apply { name = ComponentActivity::class.java.name; packageName = "cn.selvolio.wushan" })
+        }
+    }
+
+    @get:Rule(order = 1)
+    val rule = createAndroidComposeRule<ComponentActivity>()
+
+    /** 输入后把焦点移到另一个输入框，ChineseTextField 在失焦时校验 */
+    private fun typeIntoChineseField(maxLength: Int, input: String) {
+        rule.setContent {
+            Column {
+                ChineseTextField(
+                    maxLength = maxLength,
+                    placeholder = "职位名",
+                    validationRegex = "^[\\u4E00-\\u9FA5]+\$".toRegex(),
+                    regexErrorMessage = "只能输入中文汉字"
+                )
+                ChineseTextField(maxLength = 20, placeholder = "薪资")
+            }
+        }
+        rule.onAllNodes(hasSetTextAction())[0].performTextInput(input)
+        rule.onAllNodes(hasSetTextAction())[1].requestFocus()
+    }
+
+    @Test
+    fun phoneNeedsElevenDigits() {
+        val results = mutableListOf<Boolean>()
+        rule.setContent {
+            CustomTextField(InputType.Phone, "手机号码", maxLength = 11, onValidationResult = { results += it })
+        }
+        val field = rule.onNode(hasSetTextAction())
+        field.performTextInput("1381234567")
+        rule.runOnIdle { assertEquals(false, results.last()) }
+        field.performTextInput("8")
+        rule.runOnIdle { assertEquals(true, results.last()) }
+    }
+
+    @Test
+    fun chineseFieldRejectsOtherCharacters() {
+        typeIntoChineseField(40, "abc")
+        rule.onNodeWithText("只能输入中文汉字").assertExists()
+    }
+
+    @Test
+    fun chineseFieldRejectsTextOverMaxLength() {
+        typeIntoChineseField(5, "一二三四五六")
+        rule.onNodeWithText("不能超过5个字").assertExists()
+    }
+}
