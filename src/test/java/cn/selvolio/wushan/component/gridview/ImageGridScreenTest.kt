@@ -3,7 +3,6 @@ package cn.selvolio.wushan.component.gridview
 import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
-import android.content.pm.ActivityInfo
 import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.assertCountEquals
@@ -14,12 +13,11 @@ import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import cn.selvolio.wushan.ComponentActivityRule
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
@@ -30,12 +28,7 @@ import javax.imageio.ImageIO
 class ImageGridScreenTest {
     // The manifest of ui-test-manifest is not merged: ComponentActivity is made known before the rule starts it.
     @get:Rule(order = 0)
-    val registerActivity = object : ExternalResource() {
-        override fun before() {
-            shadowOf(RuntimeEnvironment.getApplication().packageManager).addOrUpdateActivity(
-                ActivityInfo().apply { name = ComponentActivity::class.java.name; packageName = "cn.selvolio.wushan" })
-        }
-    }
+    val registerActivity = ComponentActivityRule()
 
     @get:Rule(order = 1)
     val rule = createAndroidComposeRule<ComponentActivity>()

@@ -1,6 +1,5 @@
 package cn.selvolio.wushan.component.text
 
-import android.content.pm.ActivityInfo
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Column
 import androidx.compose.ui.test.hasSetTextAction
@@ -9,24 +8,17 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.requestFocus
 import org.junit.Assert.assertEquals
+import cn.selvolio.wushan.ComponentActivityRule
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class TextFieldValidationTest {
     // ui-test-manifest 的清单未合并：在规则启动 ComponentActivity 之前先登记它
     @get:Rule(order = 0)
-    val registerActivity = object : ExternalResource() {
-        override fun before() {
-            shadowOf(RuntimeEnvironment.getApplication().packageManager).addOrUpdateActivity(
-                ActivityInfo().apply { name = ComponentActivity::class.java.name; packageName = "cn.selvolio.wushan" })
-        }
-    }
+    val registerActivity = ComponentActivityRule()
 
     @get:Rule(order = 1)
     val rule = createAndroidComposeRule<ComponentActivity>()
