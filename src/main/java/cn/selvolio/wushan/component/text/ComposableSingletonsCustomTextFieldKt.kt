@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-object `ComposableSingletons$CustomTextFieldKt` {
+object ComposableSingletonsCustomTextFieldKt {
 
   /**
    * Clear-text icon held as one shared value, so every caller reuses the same lambda instance

@@ -13,7 +13,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-object `ComposableSingletons$RichEditorKt` {
+object ComposableSingletonsRichEditorKt {
 
   /**
    * Button label content; runs in RowScope.

@@ -118,11 +118,11 @@ fun RichTextEditor(
     // list.
     val mediaPickerLauncher =
         rememberLauncherForActivityResult(contract = MatisseContract()) { resources ->
+            val newBlocks = blocks.toMutableList()
             resources?.forEach { resource ->
                 // 添加图片块
-                val newBlocks = blocks.toMutableList()
                 newBlocks.add(ContentBlock.ImageBlock(uri = resource.uri))
-                onBlocksChanged(newBlocks)
+                onBlocksChanged(newBlocks.toList())
                 coroutineScope.launch {
                     // newBlocks.size is the index of the block just appended, because the title
                     // occupies index 0.

@@ -6,12 +6,14 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
@@ -29,9 +31,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
+import cn.selvolio.wushan.navigation.Destination
 import cn.selvolio.wushan.network.NetworkResult
 import cn.selvolio.wushan.post.PostCategory
 import cn.selvolio.wushan.ui.theme.GRAY2
@@ -86,7 +91,32 @@ fun AddScreen(navController: NavHostController, viewModel: UserViewModel = viewM
                     verticalArrangement = Arrangement.spacedBy(3.dp)
                 ) {
                     itemsIndexed(PostCategory.entries){_,i->
-
+                        Row(
+                            modifier = Modifier.fillMaxWidth().background(Color.White).clickable {
+                                // 未登录先去登录
+                                if (!status.value) {
+                                    navController.navigate(Destination.LoginUI.route)
+                                    return@clickable
+                                }
+                                navController.navigate(
+                                    when (i) {
+                                        PostCategory.Car -> Destination.PubUsed.route
+                                        PostCategory.Coupon -> Destination.PubActivitiesScreen.route
+                                        PostCategory.House -> Destination.PubHouse.route
+                                        PostCategory.Service -> Destination.PubHomeService.route
+                                        PostCategory.Agriculture -> Destination.PubAgriculture.route
+                                        PostCategory.Text2Image -> Destination.Text2ImageGenerateScreen.route
+                                    }
+                                )
+                            }.padding(10.dp),
+                            verticalAlignment = Alignment.CenterVertically
+                        ) {
+                            Image(painterResource(i.icon), contentDescription = i.title, modifier = Modifier.size(40.dp))
+                            Column(modifier = Modifier.padding(start = 10.dp)) {
+                                Text(text = i.title)
+                                Text(text = i.subTitle, color = Color.Gray, fontSize = 12.sp)
+                            }
+                        }
                     }
                 }
 

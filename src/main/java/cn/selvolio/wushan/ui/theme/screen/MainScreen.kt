@@ -275,9 +275,8 @@ fun MainScreen() {
                             URLDecoder.decode(encodedImagePath, StandardCharsets.UTF_8.name())
                         val initialText =
                             URLDecoder.decode(encodedInitialText, StandardCharsets.UTF_8.name())
-                        // The decoded initialText is handed over under the parameter name
-                        // promptText.
-                        Text2ImageScreen(navController, imagePath = imagePath, promptText = initialText)
+                        // The decoded initialText is handed over as the screen's initialText.
+                        Text2ImageScreen(navController, imagePath = imagePath, initialText = initialText)
                     }
                 }
                 // 选图页面路由
@@ -359,8 +358,8 @@ fun MainScreen() {
                     if (id != null && msgId != null && show != null) {
                         TopicDetailScreen(
                             navController = navController,
-                            topicId = id,
-                            show = show,
+                            id = id,
+                            initialShowBottomSheet = show,
                             msgId = msgId
                         )
                     }
@@ -375,9 +374,9 @@ fun MainScreen() {
                         )
                 ) { backStackEntry ->
                     val id = backStackEntry.arguments?.getLong("id")
-                    // The route argument named "id" is passed on as typeId.
+                    // The route argument named "id" is the group (type) id of the new topic.
                     if (id != null) {
-                        PubTopicScreen(navController = navController, typeId = id)
+                        PubTopicScreen(navController = navController, id = id)
                     }
                 }
                 // 群聊/活动

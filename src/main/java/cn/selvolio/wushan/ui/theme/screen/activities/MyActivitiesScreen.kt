@@ -9,6 +9,7 @@ import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridCells
 import androidx.compose.foundation.lazy.staggeredgrid.rememberLazyStaggeredGridState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -42,7 +43,7 @@ fun MyActivitiesScreen(
 
         is NetworkResult.Success -> {
             // 刷新发布列表 item
-            myActivitiesListState.refresh()
+            LaunchedEffect(myActivitiesState) { myActivitiesListState.refresh() }
         }
 
         is NetworkResult.Error -> {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import cn.selvolio.wushan.component.ListEmpty
 
 // Shared placeholder shown when the user's own agriculture list is empty
-object `ComposableSingletons$MyAgricultureScreenKt` {
+object ComposableSingletonsMyAgricultureScreenKt {
     internal val `lambda$514605077`: @Composable () -> Unit = {
         ListEmpty()
     }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
 // Label content of the publish button
-object `ComposableSingletons$PubAgricultureScreenKt` {
+object ComposableSingletonsPubAgricultureScreenKt {
     internal val `lambda$_314432444`: @Composable RowScope.() -> Unit = {
         Text("发布", letterSpacing = 4.sp)
     }

@@ -125,9 +125,7 @@ fun PubAgricultureScreen(navController: NavHostController,model:AgricultureViewM
                         val uriImages = CommUtils.getMultipartBodyFromUri(context,uris)
 
                         val content = URLEncoder.encode(text, "UTF-8")
-                        scope.launch {
-                            model.pubAgriculture(uriImages,content)
-                        }
+                        scope.launch(block = PubAgricultureScreenPubAgricultureScreenClosure2x1x2x1x1(model, uriImages, content))
 
                     },
                     shape = RoundedCornerShape(5.dp),

@@ -6,7 +6,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 import cn.selvolio.wushan.component.ListEmpty
 
 object ComposableSingletons {
-    object GroupScreenKt {
+    object GroupScreen {
         // Placeholder content shown when the group list has no items
         @Suppress("UNCHECKED_CAST")
         internal val `lambda$2102384494`: (Composer, Int) -> Unit = composableLambdaInstance(

@@ -9,6 +9,7 @@ import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridCells
 import androidx.compose.foundation.lazy.staggeredgrid.rememberLazyStaggeredGridState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
@@ -45,7 +46,7 @@ fun MyHomeServiceScreen(
         }
 
         is NetworkResult.Success -> {
-            lazyPagingItems.refresh() // 刷新数据
+            LaunchedEffect(myHomeServiceState) { lazyPagingItems.refresh() } // 刷新数据
         }
 
 

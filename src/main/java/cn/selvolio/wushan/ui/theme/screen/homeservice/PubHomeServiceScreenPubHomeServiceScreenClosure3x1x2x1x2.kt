@@ -9,7 +9,7 @@ internal class PubHomeServiceScreenPubHomeServiceScreenClosure3x1x2x1x2(
     private val viewModel: HomeServiceViewModel,
     private val parts: List<MultipartBody.Part>,
     private val encodedContent: String?,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         viewModel.save(
             parts,

@@ -11,6 +11,7 @@ import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridCells
 import androidx.compose.foundation.lazy.staggeredgrid.rememberLazyStaggeredGridState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -37,7 +38,7 @@ fun MyHouseScreen(viewModel: MyHouseViewModel = viewModel(), navController: NavH
     when (myHouseState) {
         is NetworkResult.Loading -> {}
         is NetworkResult.Success -> {
-            lazyPagingItems.refresh()
+            LaunchedEffect(myHouseState) { lazyPagingItems.refresh() }
 
         }
 

@@ -151,9 +151,7 @@ fun PasswordLoginScreen(navController: NavHostController) {
                                 return@Button
                             }
                             isLoading = true
-                            scope.launch {
-                                login(userViewModel, user)
-                            }
+                            scope.launch(block = PasswordLoginScreenPasswordLoginScreenClosure2x2x1x1x5x1x1(userViewModel, user))
                         },
                         modifier = Modifier
                             .fillMaxWidth()

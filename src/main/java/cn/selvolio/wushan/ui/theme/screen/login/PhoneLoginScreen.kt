@@ -73,12 +73,10 @@ fun PhoneLoginScreen(
 
         }
         is NetworkResult.Success -> {
-            showLoginLoading = false
             showSendingLoading = false
             ShowToast((smsState as NetworkResult.Success<String>).data)
         }
         is NetworkResult.Error -> {
-            showLoginLoading = false
             showSendingLoading = false
             ShowToast((smsState as NetworkResult.Error).message.toString())
         }
@@ -98,6 +96,7 @@ fun PhoneLoginScreen(
             }
         }
         is NetworkResult.Error -> {
+            LaunchedEffect(loginState) { showLoginLoading = false }
             ShowToast((loginState as NetworkResult.Error).message.toString())
         }
     }

@@ -29,6 +29,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -68,7 +69,7 @@ fun MyTopicScreen(viewModel: MyTopicViewModel = viewModel(), navController: NavH
     is NetworkResult.Loading -> {}
     is NetworkResult.Success -> {
       ShowToast("删除成功")
-      topicList.refresh()
+      LaunchedEffect(deleteResult) { topicList.refresh() }
     }
     is NetworkResult.Error -> {
       ShowToast("删除失败")

@@ -9,6 +9,7 @@ import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridCells
 import androidx.compose.foundation.lazy.staggeredgrid.rememberLazyStaggeredGridState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
@@ -46,7 +47,7 @@ fun MyUsedScreen(
     is NetworkResult.Loading -> {
     }
     is NetworkResult.Success -> {
-      houseItems.refresh()
+      LaunchedEffect(myUsed) { houseItems.refresh() }
     }
     is NetworkResult.Error -> {
     }

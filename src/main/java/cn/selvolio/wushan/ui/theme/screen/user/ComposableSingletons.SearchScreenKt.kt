@@ -17,7 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-object `ComposableSingletons$SearchScreenKt` {
+object ComposableSingletonsSearchScreenKt {
     // Back arrow icon
     internal val `lambda$120251003`: @Composable () -> Unit = {
         Icon(

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$SettingsScreenKt` {
+object ComposableSingletonsSettingsScreenKt {
     // Logout button label
     internal val `lambda$491618699`: @Composable RowScope.() -> Unit = {
         Text("\u9000\u51fa\u767b\u5f55")

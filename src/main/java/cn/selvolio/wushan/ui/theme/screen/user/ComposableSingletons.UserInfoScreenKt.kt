@@ -19,7 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-object `ComposableSingletons$UserInfoScreenKt` {
+object ComposableSingletonsUserInfoScreenKt {
     // Content of the "saving" progress card
     internal val `lambda$_261731698`: @Composable ColumnScope.() -> Unit = {
         Column(

@@ -72,10 +72,10 @@ fun PublishScreen(navController: NavHostController) {
             HomeTopTabBar(list, modifier = Modifier.fillMaxSize()) { page ->
                 when (page) {
                     // Every tab receives the same userId value.
-                    0 -> HouseScreen(navController = navController, userId = "")
-                    1 -> ActivitiesScreen(navController = navController, userId = "")
-                    2 -> UsedScreen(navController, userId = "")
-                    3 -> HomeServiceScreen(navController, userId = "")
+                    0 -> HouseScreen(navController = navController, keyword = "")
+                    1 -> ActivitiesScreen(navController = navController, keyword = "")
+                    2 -> UsedScreen(navController, keyword = "")
+                    3 -> HomeServiceScreen(navController, keyword = "")
                     else -> Box {}
                 }
             }

@@ -59,10 +59,12 @@ fun UserInfoScreen(
     model: UserViewModel = viewModel()
 ) {
     var isEditSheetVisible by remember { mutableStateOf(false) }
-    var username by remember { mutableStateOf("") }
+    val usernameState = remember { mutableStateOf("") }
+    var username by usernameState
     var isLoading by remember { mutableStateOf(false) }
     var avatarPath by remember { mutableStateOf("") }
-    var isSaving by remember { mutableStateOf(false) }
+    val isSavingState = remember { mutableStateOf(false) }
+    var isSaving by isSavingState
 
     val userState = model.userState.value
     val pageSize = remember {
@@ -86,11 +88,11 @@ fun UserInfoScreen(
                 mediaResults?.take(pageSize.intValue)?.forEach {
                     avatarPath = it.path
                     scope.launch {
-                        uploadPickedMedia(
+                        pickMedia(
                             context = context,
-                            mediaResource = it,
+                            media = it,
                             viewModel = imageGridViewModel,
-                            isSaving = isSaving
+                            saveEnable = isSavingState
                         )
                     }
                 }
@@ -171,7 +173,7 @@ fun UserInfoScreen(
                     onClick = {
                         isLoading = true
                         scope.launch {
-                            saveUserInfo(imageGridViewModel, context, model, username)
+                            submitUserInfo(imageGridViewModel, context, model, usernameState)
                         }
                     },
                     modifier = Modifier
