@@ -55,7 +55,7 @@ fun AccountScreen(controller: NavHostController) {
     val scope = rememberCoroutineScope()
 
     val onConfirmAccountCancellation: () -> Unit = remember(scope, userViewModel) {
-        { scope.launch { userViewModel.logoff() } }
+        { scope.launch(block = AccountScreenAccountScreenClosure1x1x1(userViewModel)) }
     }
 
     val onDismissDialog = remember { { showDialog = false } }

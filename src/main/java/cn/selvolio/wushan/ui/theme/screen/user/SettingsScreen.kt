@@ -112,12 +112,9 @@ fun SettingsScreen(
                         .height(40.dp),
                     enabled = isLogin,
                     shape = RoundedCornerShape(8.dp),
-                    contentPadding = PaddingValues(0.dp)
-                ) {
-                    Text(
-                        "退出登录"
-                    )
-                }
+                    contentPadding = PaddingValues(0.dp),
+                    content = ComposableSingletonsSettingsScreenKt.`lambda$491618699`
+                )
             }
         },
         content = { padding ->
