@@ -48,9 +48,9 @@ fun MyAgricultureScreen(
 
     }
     PagingList(
-        pagingitems = agricultures,
+        lazyPagingItems = agricultures,
         emptyContent = {},
-        content = {
+        itemContent = {
             Column(
                 modifier = Modifier
                     .padding(2.dp)
@@ -67,9 +67,9 @@ fun MyAgricultureScreen(
                 it?.let { article ->
                     MyHouseListItem(item =
                     MyListItem(
-                        price = article.detail,
-                        imageUrl = article.coverImage
-                    ), deleteClick = {
+                        content = article.detail,
+                        url = article.coverImage
+                    ), onDelete = {
                         ioScope.launch {
                             viewModel.deleteMyAgriculture(article.id)
                         }
@@ -77,7 +77,7 @@ fun MyAgricultureScreen(
                 }
             }
         },
-        flexSize = StaggeredGridCells.Fixed(1),
-        listState = listState
+        staggeredGridColumns = StaggeredGridCells.Fixed(1),
+        staggeredGridState = listState
     )
 }

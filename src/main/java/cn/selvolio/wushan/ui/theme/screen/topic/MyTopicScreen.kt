@@ -102,7 +102,7 @@ fun MyTopicScreen(viewModel: MyTopicViewModel = viewModel(), navController: NavH
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start) {
               PagingList(
-                  pagingItems = topicList,
+                  lazyPagingItems = topicList,
                   emptyContent = {},
                   itemContent = { topic ->
                     val showMenu = remember { mutableStateOf(false) }
@@ -218,7 +218,7 @@ fun MyTopicScreen(viewModel: MyTopicViewModel = viewModel(), navController: NavH
                           }
                         }
                   },
-                  columns = StaggeredGridCells.Fixed(1))
+                  staggeredGridColumns = StaggeredGridCells.Fixed(1))
             }
       }
 }

@@ -54,8 +54,8 @@ fun MyUsedScreen(
   }
 
   PagingList(
-    items = houseItems,
-    content = { house ->
+    lazyPagingItems = houseItems,
+    itemContent = { house ->
       Column(
         modifier = Modifier
           .padding(2.dp)
@@ -69,8 +69,8 @@ fun MyUsedScreen(
       ) {
         house?.let {
           MyHouseListItem(
-            data = MyListItem(title = it.content, coverImages = it.coverImage),
-            deleteItem = {
+            item = MyListItem(content = it.content, url = it.coverImage),
+            onDelete = {
               // 删除逻辑
               scope.launch {
                 viewModel.deleteMyUsed(id = it.id)
@@ -80,8 +80,8 @@ fun MyUsedScreen(
         }
       }
     },
-    state = state,
+    staggeredGridState = state,
     emptyContent = { ListEmpty() },
-    columns = StaggeredGridCells.Fixed(1)
+    staggeredGridColumns = StaggeredGridCells.Fixed(1)
   )
 }
