@@ -17,6 +17,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.ModalBottomSheet
@@ -49,6 +50,7 @@ import cn.selvolio.wushan.viewmodel.ReplyViewModel
 import cn.selvolio.wushan.viewmodel.TopicMessageViewModel
 import cn.selvolio.wushan.viewmodel.TopicViewModel
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TopicDetailScreen(
     navController: NavHostController,
