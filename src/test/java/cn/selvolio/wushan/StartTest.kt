@@ -1,0 +1,82 @@
+package cn.selvolio.wushan
+
+import android.app.AlertDialog
+import android.content.Intent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import cn.selvolio.wushan.utils.TokenManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+/** The start through MainActivity against the server of stubs/: home, bottom bar, privacy dialog, update check. */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    private val context = ApplicationProvider.getApplicationContext<MyApp>()
+
+    private fun start(consentGiven: Boolean = true, serverVersion: Int = 1): ActivityScenario<MainActivity> {
+        TestServer.server
+        System.setProperty("stub.versionCode", serverVersion.toString())
+        TokenManager.savePrivacy(context, !consentGiven)
+        return ActivityScenario.launch(MainActivity::class.java).also { rule.waitForIdle() }
+    }
+
+    @After
+    fun resetVersion() {
+        System.clearProperty("stub.versionCode")
+    }
+
+    @Test
+    fun homeShowsItsTabsAndTheBottomBarOpensTopicsAndProfile() {
+        start()
+        for (tab in listOf("房屋租售", "二手闲置", "同城", "图文", "农产品", "便民电话"))
+            rule.onNodeWithText(tab).assertExists()
+        rule.onNodeWithText("话题").performClick()
+        rule.onNodeWithText("房屋租售").assertDoesNotExist()
+        rule.onNodeWithText("我的").performClick()
+        rule.onNodeWithText("设置").assertExists()
+        rule.onNodeWithText("主页").performClick()
+        rule.onNodeWithText("房屋租售").assertExists()
+    }
+
+    @Test
+    fun privacyDialogOnFirstStartAndAgreeingKeepsItAway() {
+        start(consentGiven = false)
+        rule.onNodeWithText("欢迎使用幸福武山").assertExists()
+        rule.onNodeWithText("同意").performClick()
+        assertEquals(false, TokenManager.getPrivacy(context))
+        ActivityScenario.launch(MainActivity::class.java)
+        rule.waitForIdle()
+        rule.onNodeWithText("欢迎使用幸福武山").assertDoesNotExist()
+    }
+
+    @Test
+    fun aNewerServerVersionShowsTheUpdateDialogWhoseButtonOpensTheStore() {
+        start(serverVersion = 2).onActivity { activity ->
+            val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+            assertEquals("发现新版本 1.0", shadowOf(dialog).title)
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            assertEquals(Intent.ACTION_VIEW, shadowOf(activity).nextStartedActivity.action)
+        }
+    }
+
+    @Test
+    fun noUpdateDialogWhenTheServerVersionIsNotNewer() {
+        start(serverVersion = 1)
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+        assertFalse(TokenManager.getPrivacy(context)!!)
+    }
+}
