@@ -56,6 +56,7 @@ final class ContentApi {
         rt.add("POST", "coze", r -> {
             HomeService h = text2Image(store.user(r), r.q("prompt"));
             h.id = 0; // a preview: not kept as a post
+            h.workImages = h.coverImage = store.plainUrl(h.workImages); // the app downloads the chosen image itself
             return h;
         });
     }

@@ -44,10 +44,12 @@ final class Store {
     /** Served outside the request lock, hence concurrent. */
     final Map<String, Blob> files = new ConcurrentHashMap<>();
     private final IntSupplier tlsPort;
+    private final IntSupplier httpPort;
     private long lastId;
 
-    Store(IntSupplier tlsPort) {
+    Store(IntSupplier tlsPort, IntSupplier httpPort) {
         this.tlsPort = tlsPort;
+        this.httpPort = httpPort;
     }
 
     /** One counter for every kind of item, so ids never collide across kinds. */
@@ -125,6 +127,11 @@ final class Store {
 
     String fileUrl(String name) {
         return "https://localhost:" + tlsPort.getAsInt() + "/files/" + name;
+    }
+
+    /** The same file on the plain listener, for images the app downloads itself (it does not trust the self-signed key). */
+    String plainUrl(String url) {
+        return url.replace("https://localhost:" + tlsPort.getAsInt(), "http://localhost:" + httpPort.getAsInt());
     }
 
     /** Stores every uploaded file of the request, in order, and returns their URLs. */

@@ -44,7 +44,7 @@ public final class StubServer {
         https.createContext("/files/", this::handle);
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/", this::handle);
-        store = new Store(() -> https.getAddress().getPort());
+        store = new Store(() -> https.getAddress().getPort(), () -> http.getAddress().getPort());
         ContentApi content = new ContentApi(store);
         TopicApi topics = new TopicApi(store);
         new AccountApi(store).register(router);

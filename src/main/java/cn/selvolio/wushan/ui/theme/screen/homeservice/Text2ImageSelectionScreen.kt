@@ -62,7 +62,7 @@ fun Text2ImageSelectionScreen(navController: NavHostController, imagePath: Strin
             Button(
                 onClick = {
                     isLoading.value = true
-                    scope.launch {
+                    scope.launch(Dispatchers.Main) { // 下载后回到主线程提示、导航
                         // 上传只接受 content:// 图片，先把选中的图片存到缓存目录
                         val uri = runCatching {
                             withContext(Dispatchers.IO) {
