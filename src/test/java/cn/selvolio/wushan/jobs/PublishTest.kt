@@ -30,6 +30,8 @@ import cn.selvolio.wushan.MyApp
 import cn.selvolio.wushan.TestServer
 import cn.selvolio.wushan.utils.TokenManager
 import org.junit.Assert.assertEquals
+import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,9 +53,12 @@ class PublishTest {
     private lateinit var scenario: ActivityScenario<MainActivity>
     private val tag = System.nanoTime().toString().takeLast(6)
 
-    private fun start(phone: String?) {
-        // FileProvider 的路径缓存是静态的，上一个测试的缓存目录留在里面
+    // FileProvider 的路径缓存是静态的：别把上一个测试的缓存目录留给下一个
+    @Before @After
+    fun forgetFileProviderRoots() =
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+
+    private fun start(phone: String?) {
         TestServer.server
         TokenManager.savePrivacy(context, false)
         phone?.let { TestServer.login(context, it) }

@@ -36,6 +36,7 @@ import coil3.request.crossfade
 import github.leavesczy.matisse.MatisseContract
 import github.leavesczy.matisse.MediaResource
 import github.leavesczy.matisse.MediaType
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @Composable
@@ -57,7 +58,7 @@ fun ImageGridScreen(
                 // and 5 picked, only the first 3 are processed. take() throws if remain is
                 // negative.
                 selectedMedia.take(remain).forEach { resource ->
-                    scope.launch {
+                    scope.launch(Dispatchers.Main) { // 压缩完回到主线程逐张加入网格
                         addCompressedImage(context, resource, viewModel)
                     }
                 }

@@ -51,7 +51,7 @@ class ImageGridScreenTest {
         }
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result)
 
-        rule.waitUntil(10_000) { viewModel.images.size == 2 }
+        rule.waitUntil(10_000) { rule.waitForIdle(); viewModel.images.size == 2 } // 压缩结果回到主线程加入
         rule.waitForIdle()
         assertEquals(2, viewModel.images.map { it.uri }.toSet().size)
         // 加进网格的是压缩后的缓存文件（FileProvider uri），不是原图
