@@ -127,6 +127,7 @@ fun ProfileScreen(navController: NavHostController) {
                 is NetworkResult.Error -> {
                     if (user.code == 10021 || user.code == 10020) {
                         Log.d("user", "登录过期")
+                        isLogin.value = false
                     } else {
                         ShowToast("${user.message}")
                     }
