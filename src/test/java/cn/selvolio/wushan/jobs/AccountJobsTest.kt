@@ -259,14 +259,7 @@ class AccountJobsTest {
     }
 }
 
-/**
- * Robolectric drops the main looper's messages between tests: a dispatch of AndroidUiDispatcher (which paging's
- * LazyPagingItems uses) posted at a test's end never runs and leaves it waiting forever. Re-posts its dispatch.
- */
+/** Restarts AndroidUiDispatcher before each test (see restartUiDispatcher). */
 class UiDispatcherRule : ExternalResource() {
-    override fun before() {
-        val d = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
-        val field = { name: String -> d.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(d) }
-        (field("handler") as Handler).post(field("dispatchCallback") as Runnable)
-    }
+    override fun before() = cn.selvolio.wushan.restartUiDispatcher()
 }
