@@ -134,6 +134,8 @@ public final class StubServer {
             Map<String, Object> envelope = new LinkedHashMap<>();
             try {
                 Req r = Req.read(ex);
+                // Stand-in setting for trying the app's error path: every request to this path is refused.
+                if (r.path.equals(System.getProperty("stub.failPath"))) throw new Fail("服务器繁忙，请稍后再试");
                 Object data;
                 synchronized (store) {
                     data = router.dispatch(r);

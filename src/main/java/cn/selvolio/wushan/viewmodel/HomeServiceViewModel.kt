@@ -16,7 +16,9 @@ import cn.selvolio.wushan.network.NetworkResult
 import cn.selvolio.wushan.repository.HomeServiceRepository
 
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.launch
 
 import okhttp3.MultipartBody
@@ -30,15 +32,17 @@ class HomeServiceViewModel : ViewModel() {
 
     private val _keyword = MutableStateFlow("")
 
-    val homeServicePager: Flow<PagingData<HomeService>> = Pager(
+    // 关键字变化时重新建立分页
+    @OptIn(ExperimentalCoroutinesApi::class)
+    val homeServicePager: Flow<PagingData<HomeService>> = _keyword.flatMapLatest { keyword -> Pager(
         config = PagingConfig(
             pageSize = 20,           // 每页显示数量
             prefetchDistance = 5,     // 预加载距离
             enablePlaceholders = false,
             initialLoadSize = 40     // 初始加载数量
         ),
-        pagingSourceFactory = { homeServiceRepository.getPagingSource(_keyword.value) }
-    ).flow.cachedIn(viewModelScope)
+        pagingSourceFactory = { homeServiceRepository.getPagingSource(keyword) }
+    ).flow }.cachedIn(viewModelScope)
 
     fun save(
         part: List<MultipartBody.Part>,

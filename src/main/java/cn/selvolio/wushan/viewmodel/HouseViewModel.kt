@@ -15,7 +15,9 @@ import cn.selvolio.wushan.network.NetworkModule
 import cn.selvolio.wushan.network.NetworkResult
 import cn.selvolio.wushan.repository.HouseRepository
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.launch
 import okhttp3.MultipartBody
 
@@ -28,7 +30,9 @@ class HouseViewModel : ViewModel() {
 
 
     private val _keyword = MutableStateFlow("")
-    val housePager: Flow<PagingData<House>> = Pager(
+    // 关键字变化时重新建立分页
+    @OptIn(ExperimentalCoroutinesApi::class)
+    val housePager: Flow<PagingData<House>> = _keyword.flatMapLatest { keyword -> Pager(
         PagingConfig(
             pageSize = 20,
             prefetchDistance = 5,
@@ -38,9 +42,9 @@ class HouseViewModel : ViewModel() {
     ) {
         //setInitialLoadSize是首次加载时要显示的数据，setPageSize要后面加载的
         //首次加载的要是PageSize的整数倍
-        Log.d("houseviewmodel",_keyword.value)
-        houseRepository.getPagingSource(_keyword.value)
-    }.flow
+        Log.d("houseviewmodel",keyword)
+        houseRepository.getPagingSource(keyword)
+    }.flow }
         .cachedIn(viewModelScope)
 
     fun updateKeyword(newKeyword: String) {

@@ -14,7 +14,9 @@ import cn.selvolio.wushan.network.NetworkModule
 import cn.selvolio.wushan.network.NetworkResult
 import cn.selvolio.wushan.repository.UsedRepository
 
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.launch
 
 import okhttp3.MultipartBody
@@ -28,15 +30,17 @@ class UsedViewModel : ViewModel() {
     private val _usedState = mutableStateOf<NetworkResult<Used>>(NetworkResult.Loading)
     val usedState: State<NetworkResult<Used>> = _usedState
 
-    val usedPager = Pager(
+    // 关键字变化时重新建立分页
+    @OptIn(ExperimentalCoroutinesApi::class)
+    val usedPager = _keyword.flatMapLatest { keyword -> Pager(
         config = PagingConfig(
             pageSize = 20,
             prefetchDistance = 5,
             enablePlaceholders = false,
             initialLoadSize = 40
         ),
-        pagingSourceFactory = { usedRepository.getPagingSource(_keyword.value) }
-    ).flow.cachedIn(viewModelScope)
+        pagingSourceFactory = { usedRepository.getPagingSource(keyword) }
+    ).flow }.cachedIn(viewModelScope)
 
     fun updateKeyword(newKeyword: String) {
         _keyword.value = newKeyword
