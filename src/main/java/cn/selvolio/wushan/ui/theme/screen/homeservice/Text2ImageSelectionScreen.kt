@@ -62,22 +62,21 @@ fun Text2ImageSelectionScreen(navController: NavHostController, imagePath: Strin
             Button(
                 onClick = {
                     isLoading.value = true
-                    scope.launch {
+                    val url = images[selected.intValue]
+                    scope.launch(Dispatchers.IO) {
                         // 上传只接受 content:// 图片，先把选中的图片存到缓存目录
                         val uri = runCatching {
-                            withContext(Dispatchers.IO) {
-                                val file = File(context.cacheDir, "text2image.jpg")
-                                URL(images[selected.intValue]).openStream().use { input ->
-                                    file.outputStream().use { input.copyTo(it) }
-                                }
-                                FileProvider.getUriForFile(context, "${context.packageName}.provider", file)
-                            }
+                            val file = File(context.cacheDir, "text2image.jpg")
+                            URL(url).openStream().use { input -> file.outputStream().use { input.copyTo(it) } }
+                            FileProvider.getUriForFile(context, "${context.packageName}.provider", file)
                         }.getOrNull()
-                        isLoading.value = false
-                        if (uri == null) {
-                            Toast.makeText(context, "图片下载失败", Toast.LENGTH_SHORT).show()
-                        } else {
-                            navController.navigate("text2ImageScreen/${routeArg(uri.toString())}/${routeArg(initialText)}")
+                        withContext(Dispatchers.Main) {
+                            isLoading.value = false
+                            if (uri == null) {
+                                Toast.makeText(context, "图片下载失败", Toast.LENGTH_SHORT).show()
+                            } else {
+                                navController.navigate("text2ImageScreen/${routeArg(uri.toString())}/${routeArg(initialText)}")
+                            }
                         }
                     }
                 },
