@@ -49,7 +49,7 @@ fun MyAgricultureScreen(
     }
     PagingList(
         lazyPagingItems = agricultures,
-        emptyContent = {},
+        emptyContent = ComposableSingletonsMyAgricultureScreenKt.`lambda$514605077`,
         itemContent = {
             Column(
                 modifier = Modifier

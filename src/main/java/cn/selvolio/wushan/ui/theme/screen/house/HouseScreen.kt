@@ -38,7 +38,7 @@ fun HouseScreen(
     val data = viewModel.housePager.collectAsLazyPagingItems()
     PagingList(
         lazyPagingItems = data,
-        emptyContent = { ListEmpty() },
+        emptyContent = ComposableSingletonsHouseScreen.lambda_1446686480,
         itemContent = { value: House? ->
             Column(
                 modifier = Modifier

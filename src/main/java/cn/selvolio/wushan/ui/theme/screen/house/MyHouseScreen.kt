@@ -48,14 +48,7 @@ fun MyHouseScreen(viewModel: MyHouseViewModel = viewModel(), navController: NavH
 
     PagingList(
         lazyPagingItems = lazyPagingItems,
-        emptyContent = {
-            Row(
-                modifier = Modifier.fillMaxWidth(),
-                verticalAlignment = Alignment.CenterVertically
-            ) {
-
-            }
-        },
+        emptyContent = ComposableSingletonsMyHouseScreen.lambda_504425513,
         itemContent = { item ->
             Column(
                 verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start,

@@ -103,7 +103,7 @@ fun MyTopicScreen(viewModel: MyTopicViewModel = viewModel(), navController: NavH
             horizontalAlignment = Alignment.Start) {
               PagingList(
                   lazyPagingItems = topicList,
-                  emptyContent = {},
+                  emptyContent = ComposableSingletonsMyTopicScreenKt.emptyState,
                   itemContent = { topic ->
                     val showMenu = remember { mutableStateOf(false) }
                     Column(
@@ -201,7 +201,7 @@ fun MyTopicScreen(viewModel: MyTopicViewModel = viewModel(), navController: NavH
                                   expanded = showMenu.value,
                                   onDismissRequest = { showMenu.value = false }) {
                                 DropdownMenuItem(
-                                    text = {Text("删除")},
+                                    text = ComposableSingletonsMyTopicScreenKt.deleteText,
                                     onClick = {
                                       showMenu.value = false
                                       scope.launch { deleteTopicCoroutine(viewModel, topic) }

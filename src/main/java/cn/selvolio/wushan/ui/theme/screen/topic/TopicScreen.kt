@@ -58,7 +58,7 @@ fun TopicScreen(
     PagingList(
         lazyPagingItems = pagingItems,
         staggeredGridColumns = StaggeredGridCells.Fixed(1),
-        emptyContent = {},
+        emptyContent = ComposableSingletonsTopicScreenKt.emptyState,
         itemContent = { item: Topic? ->
             Column(
                 verticalArrangement = Arrangement.Top,

@@ -81,7 +81,7 @@ fun MyUsedScreen(
       }
     },
     staggeredGridState = state,
-    emptyContent = { ListEmpty() },
+    emptyContent = ComposableSingletonsMyUsedScreen.lambda1468738641,
     staggeredGridColumns = StaggeredGridCells.Fixed(1)
   )
 }

@@ -34,8 +34,7 @@ fun UsedScreen(
     val items = viewModel.usedPager.collectAsLazyPagingItems()
     PagingList(
         lazyPagingItems = items,
-        emptyContent = {
-        },
+        emptyContent = ComposableSingletonsUsedScreen.`lambda-2018176694`,
         staggeredGridColumns = StaggeredGridCells.Fixed(2),
         staggeredGridState = state,
         itemContent = { used ->
