@@ -44,7 +44,7 @@ public final class StubServer {
         https.createContext("/files/", this::handle);
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/", this::handle);
-        store = new Store(() -> https.getAddress().getPort());
+        store = new Store(() -> https.getAddress().getPort(), () -> http.getAddress().getPort());
         ContentApi content = new ContentApi(store);
         TopicApi topics = new TopicApi(store);
         new AccountApi(store).register(router);
@@ -134,6 +134,8 @@ public final class StubServer {
             Map<String, Object> envelope = new LinkedHashMap<>();
             try {
                 Req r = Req.read(ex);
+                // Stand-in setting for trying the app's error path: every request to this path is refused.
+                if (r.path.equals(System.getProperty("stub.failPath"))) throw new Fail("服务器繁忙，请稍后再试");
                 Object data;
                 synchronized (store) {
                     data = router.dispatch(r);

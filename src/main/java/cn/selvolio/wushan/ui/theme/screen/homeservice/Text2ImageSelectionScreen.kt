@@ -62,21 +62,22 @@ fun Text2ImageSelectionScreen(navController: NavHostController, imagePath: Strin
             Button(
                 onClick = {
                     isLoading.value = true
-                    val url = images[selected.intValue]
-                    scope.launch(Dispatchers.IO) {
+                    scope.launch(Dispatchers.Main) { // 下载后回到主线程提示、导航
                         // 上传只接受 content:// 图片，先把选中的图片存到缓存目录
                         val uri = runCatching {
-                            val file = File(context.cacheDir, "text2image.jpg")
-                            URL(url).openStream().use { input -> file.outputStream().use { input.copyTo(it) } }
-                            FileProvider.getUriForFile(context, "${context.packageName}.provider", file)
-                        }.getOrNull()
-                        withContext(Dispatchers.Main) {
-                            isLoading.value = false
-                            if (uri == null) {
-                                Toast.makeText(context, "图片下载失败", Toast.LENGTH_SHORT).show()
-                            } else {
-                                navController.navigate("text2ImageScreen/${routeArg(uri.toString())}/${routeArg(initialText)}")
+                            withContext(Dispatchers.IO) {
+                                val file = File(context.cacheDir, "text2image.jpg")
+                                URL(images[selected.intValue]).openStream().use { input ->
+                                    file.outputStream().use { input.copyTo(it) }
+                                }
+                                FileProvider.getUriForFile(context, "${context.packageName}.provider", file)
                             }
+                        }.getOrNull()
+                        isLoading.value = false
+                        if (uri == null) {
+                            Toast.makeText(context, "图片下载失败", Toast.LENGTH_SHORT).show()
+                        } else {
+                            navController.navigate("text2ImageScreen/${routeArg(uri.toString())}/${routeArg(initialText)}")
                         }
                     }
                 },
