@@ -28,6 +28,7 @@ import androidx.core.content.FileProvider
 import cn.selvolio.wushan.MainActivity
 import cn.selvolio.wushan.MyApp
 import cn.selvolio.wushan.TestServer
+import cn.selvolio.wushan.restartUiDispatcher
 import cn.selvolio.wushan.utils.TokenManager
 import org.junit.Assert.assertEquals
 import org.junit.After
@@ -59,6 +60,7 @@ class PublishTest {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
 
     private fun start(phone: String?) {
+        restartUiDispatcher()
         TestServer.server
         TokenManager.savePrivacy(context, false)
         phone?.let { TestServer.login(context, it) }
