@@ -143,7 +143,9 @@ class AccountJobsTest {
             api.saveHomeService(part(), "我的同城11", 0); api.saveAgriculture(part(), "我的农产11")
         }
         start()
-        tap("我的", "我的发布")
+        tap("我的")
+        waitText("用户0011")
+        tap("我的发布")
         waitText("我的房甲11")
         rule.onNode(hasClickAction() and hasAnyChild(hasContentDescription("删除")) and hasAnySibling(hasText("我的房甲11")),
             useUnmergedTree = true).performClick()
@@ -173,7 +175,9 @@ class AccountJobsTest {
         TestServer.login(context, "13500000013")
         runBlocking { api.resetPassword(UserParams("old123a")) }
         start()
-        tap("我的", "设置", "账号设置", "重置账号密码")
+        tap("我的")
+        waitText("用户0013") // 设置页按资料是否已载入决定去向
+        tap("设置", "账号设置", "重置账号密码")
         field(0).performTextInput("new123a")
         field(1).performTextInput("new123a")
         tap("确定")
@@ -187,7 +191,9 @@ class AccountJobsTest {
         TestServer.login(context, "13500000014")
         runBlocking { api.resetPassword(UserParams("pw1234a")) }
         start()
-        tap("我的", "设置", "账号设置", "账号注销", "我手滑了")
+        tap("我的")
+        waitText("用户0014")
+        tap("设置", "账号设置", "账号注销", "我手滑了")
         rule.onNodeWithText("确定要注销账号吗？").assertDoesNotExist()
         assertEquals(0, passwordLogin("13500000014", "pw1234a").code)
         tap("账号注销", "我已确定")
@@ -199,7 +205,9 @@ class AccountJobsTest {
     @Test
     fun feedbackRefusesEmptyTextAndSendsTextWithImages() {
         val scenario = start("13500000015")
-        tap("我的", "设置", "意见反馈", "提交")
+        tap("我的")
+        waitText("用户0015")
+        tap("设置", "意见反馈", "提交")
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast())
         field(0).performTextInput("反馈内容15")
         val clickable = { rule.onAllNodes(hasClickAction()).fetchSemanticsNodes().size }
