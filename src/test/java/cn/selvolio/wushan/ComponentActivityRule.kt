@@ -27,3 +27,8 @@ fun restartUiDispatcher() {
     val field = { name: String -> d.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(d) }
     (field("handler") as Handler).post(field("dispatchCallback") as Runnable)
 }
+
+/** Restarts AndroidUiDispatcher before each test (see restartUiDispatcher). */
+class UiDispatcherRule : ExternalResource() {
+    override fun before() = restartUiDispatcher()
+}

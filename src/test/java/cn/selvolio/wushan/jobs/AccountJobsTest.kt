@@ -1,15 +1,10 @@
 package cn.selvolio.wushan.jobs
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
-import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.activity.compose.setContent
-import androidx.core.content.FileProvider
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyChild
@@ -34,6 +29,8 @@ import androidx.test.core.app.ApplicationProvider
 import cn.selvolio.wushan.MainActivity
 import cn.selvolio.wushan.MyApp
 import cn.selvolio.wushan.TestServer
+import cn.selvolio.wushan.UiDispatcherRule
+import cn.selvolio.wushan.answerPicker
 import cn.selvolio.wushan.model.User
 import cn.selvolio.wushan.model.UserParams
 import cn.selvolio.wushan.navigation.Destination
@@ -49,9 +46,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
-import org.junit.rules.ExternalResource
-import androidx.compose.ui.platform.AndroidUiDispatcher
-import kotlin.coroutines.ContinuationInterceptor
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -77,8 +71,6 @@ class AccountJobsTest {
     private fun start(phone: String? = null): ActivityScenario<MainActivity> {
         TestServer.server
         TokenManager.savePrivacy(context, false)
-        // FileProvider keeps the first test's cache dir in a static map; each Robolectric test has its own
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         phone?.let { TestServer.login(context, it) }
         return ActivityScenario.launch(MainActivity::class.java).also { rule.waitForIdle() }
     }
@@ -93,15 +85,7 @@ class AccountJobsTest {
     private fun png() = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
     private fun part() = listOf(MultipartBody.Part.createFormData("file", "0.jpg", png().toRequestBody("image/*".toMediaType())))
 
-    /** Answers the picker's ACTION_GET_CONTENT with one real image. */
-    private fun pickImage(scenario: ActivityScenario<MainActivity>) = scenario.onActivity { a ->
-        val uri = Uri.parse("content://media/external/images/media/${System.nanoTime()}")
-        val bytes = png()
-        shadowOf(a.contentResolver).registerInputStreamSupplier(uri) { bytes.inputStream() }
-        val request = shadowOf(a).peekNextStartedActivityForResult().intent
-        assertEquals(Intent.ACTION_GET_CONTENT, request.action)
-        shadowOf(a).receiveResult(request, Activity.RESULT_OK, Intent().setData(uri))
-    }
+    private fun pickImage(scenario: ActivityScenario<MainActivity>) = scenario.onActivity { answerPicker(it, 1) }
 
     private fun loadedUrl(scenario: ActivityScenario<MainActivity>): String? {
         fun find(v: View): WebView? = v as? WebView
@@ -265,9 +249,4 @@ class AccountJobsTest {
             waitText(text)
         }
     }
-}
-
-/** Restarts AndroidUiDispatcher before each test (see restartUiDispatcher). */
-class UiDispatcherRule : ExternalResource() {
-    override fun before() = cn.selvolio.wushan.restartUiDispatcher()
 }

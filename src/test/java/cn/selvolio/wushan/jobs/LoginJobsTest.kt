@@ -17,6 +17,7 @@ import androidx.test.core.app.ApplicationProvider
 import cn.selvolio.wushan.MainActivity
 import cn.selvolio.wushan.MyApp
 import cn.selvolio.wushan.TestServer
+import cn.selvolio.wushan.UiDispatcherRule
 import cn.selvolio.wushan.model.UserParams
 import cn.selvolio.wushan.utils.TokenManager
 import kotlinx.coroutines.runBlocking

@@ -1,9 +1,5 @@
 package cn.selvolio.wushan.jobs
 
-import android.app.Activity
-import android.content.ClipData
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -24,25 +20,21 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import androidx.core.content.FileProvider
 import cn.selvolio.wushan.MainActivity
 import cn.selvolio.wushan.MyApp
 import cn.selvolio.wushan.TestServer
+import cn.selvolio.wushan.answerPicker
+import cn.selvolio.wushan.forgetFileProviderRoots
 import cn.selvolio.wushan.restartUiDispatcher
 import cn.selvolio.wushan.utils.TokenManager
 import org.junit.Assert.assertEquals
-import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
-import javax.imageio.ImageIO
 
 /** Issue 8: the publish jobs through MainActivity (add menu, house / used / home service / agriculture, activity, text to image). */
 @RunWith(RobolectricTestRunner::class)
@@ -54,10 +46,9 @@ class PublishTest {
     private lateinit var scenario: ActivityScenario<MainActivity>
     private val tag = System.nanoTime().toString().takeLast(6)
 
-    // FileProvider 的路径缓存是静态的：别把上一个测试的缓存目录留给下一个
-    @Before @After
-    fun forgetFileProviderRoots() =
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+    // 文字生成图片所选的图也经 FileProvider 分享
+    @Before
+    fun forgetRoots() = forgetFileProviderRoots()
 
     private fun start(phone: String?) {
         restartUiDispatcher()
@@ -84,18 +75,8 @@ class PublishTest {
 
     /** Taps [button] and answers the picker's ACTION_GET_CONTENT with [count] real PNGs. */
     private fun pick(button: SemanticsNodeInteraction, count: Int) {
-        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "png", it) }
-        val uris = (1..count).map { Uri.parse("content://media/external/images/media/$tag$it") }
         button.performClick()
-        scenario.onActivity { activity ->
-            uris.forEach { shadowOf(activity.contentResolver).registerInputStreamSupplier(it) { png.toByteArray().inputStream() } }
-            val request = shadowOf(activity).nextStartedActivityForResult
-            assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
-            val result = Intent().apply {
-                clipData = ClipData.newRawUri(null, uris[0]).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
-            }
-            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result)
-        }
+        scenario.onActivity { answerPicker(it, count) }
         rule.waitForIdle()
     }
 

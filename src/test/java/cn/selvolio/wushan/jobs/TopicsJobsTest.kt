@@ -1,9 +1,5 @@
 package cn.selvolio.wushan.jobs
 
-import android.app.Activity
-import android.content.ClipData
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.performScrollToIndex
@@ -30,6 +26,7 @@ import androidx.test.core.app.ApplicationProvider
 import cn.selvolio.wushan.MainActivity
 import cn.selvolio.wushan.MyApp
 import cn.selvolio.wushan.TestServer
+import cn.selvolio.wushan.answerPicker
 import cn.selvolio.wushan.api.ApiService
 import cn.selvolio.wushan.utils.TokenManager
 import kotlinx.coroutines.runBlocking
@@ -39,12 +36,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
-import javax.imageio.ImageIO
 import kotlin.math.abs
 
 /** Issue 9 through MainActivity against the server of stubs/: groups, topics, comment sheet, messages, my topics. */
@@ -266,18 +259,9 @@ class TopicsJobsTest {
     }
 
     private fun pickImages(n: Int) {
-        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", it) }
-        val uris = (1..n).map { Uri.parse("content://media/external/images/media/90$it") }
-        scenario.onActivity { activity ->
-            uris.forEach { shadowOf(activity.contentResolver).registerInputStreamSupplier(it) { png.toByteArray().inputStream() } }
-        }
         val inGrid = hasClickAction() and hasAnyAncestor(hasScrollToIndexAction()) // 图片网格里的添加 / 删除按钮
         rule.onNode(inGrid).performClick()
-        scenario.onActivity { activity ->
-            val request = shadowOf(activity).peekNextStartedActivityForResult().intent
-            val result = Intent().apply { clipData = ClipData.newRawUri(null, uris[0]).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } } }
-            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result)
-        }
+        scenario.onActivity { answerPicker(it, n) }
         rule.waitUntil(10_000) { rule.onAllNodes(inGrid).fetchSemanticsNodes().size == n + 1 }
     }
 }

@@ -1,8 +1,5 @@
 package cn.selvolio.wushan.component.gridview
 
-import android.app.Activity
-import android.content.ClipData
-import android.content.Intent
 import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.assertCountEquals
@@ -14,15 +11,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import cn.selvolio.wushan.ComponentActivityRule
+import cn.selvolio.wushan.answerPicker
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
 import java.io.File
-import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class ImageGridScreenTest {
@@ -39,17 +33,9 @@ class ImageGridScreenTest {
         val viewModel = ImageGridViewModel(2)
         rule.setContent { ImageGridScreen(maxSelection = 2, viewModel = viewModel) }
 
-        // 图库里的三张真实 PNG：Robolectric 的 ContentResolver 按 content:// uri 给出其字节
-        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "png", it) }
-        val uris = (1..3).map { Uri.parse("content://media/external/images/media/$it") }
-        uris.forEach { shadowOf(activity.contentResolver).registerInputStreamSupplier(it) { png.toByteArray().inputStream() } }
+        // 从图库选三张真实 PNG
         rule.onAllNodes(hasClickAction()).onFirst().performClick()
-        val request = shadowOf(activity).peekNextStartedActivityForResult().intent
-        assertEquals(Intent.ACTION_GET_CONTENT, request.action)
-        val result = Intent().apply {
-            clipData = ClipData.newRawUri(null, uris[0]).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
-        }
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result)
+        answerPicker(activity, 3)
 
         rule.waitUntil(10_000) { rule.waitForIdle(); viewModel.images.size == 2 } // 压缩结果回到主线程加入
         rule.waitForIdle()
