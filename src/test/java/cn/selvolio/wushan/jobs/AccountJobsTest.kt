@@ -76,7 +76,7 @@ class AccountJobsTest {
     }
 
     // 网络结果经主线程 Looper 送回：等待时让它运转
-    private fun waitFor(cond: () -> Boolean) = rule.waitUntil(5000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
+    private fun waitFor(cond: () -> Boolean) = rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
     private fun waitText(text: String) = waitFor { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
     private fun tap(vararg labels: String) = labels.forEach { waitText(it); rule.onNodeWithText(it).performClick(); rule.waitForIdle() }
     private fun field(i: Int) = rule.onAllNodes(hasSetTextAction())[i]

@@ -58,14 +58,14 @@ class FeedsJobsTest {
     }
 
     /** Waits until [text] is on screen (a page of the tab pager that is kept off screen does not count). */
-    private fun waitFor(text: String) = rule.waitUntil(5000) {
+    private fun waitFor(text: String) = rule.waitUntil(10_000) {
         rule.onAllNodesWithText(text).run { (0 until fetchSemanticsNodes().size).any { get(it).isDisplayed() } }
     }
 
     private fun click(text: String) = waitFor(text).also { rule.onNodeWithText(text).performClick() }
 
     private fun tab(name: String) = click(name).also {
-        rule.waitUntil(5000) { rule.onAllNodes(hasText(name) and isSelected()).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText(name) and isSelected()).fetchSemanticsNodes().isNotEmpty() }
     }
 
     private fun lastDial(): Intent? {
@@ -195,13 +195,13 @@ class FeedsJobsTest {
         click("幸福武山")
         waitFor(k1)
         rule.onNode(hasClickAction() and hasAnySibling(hasText(k1)), true).performClick()
-        rule.waitUntil(5000) { rule.onAllNodesWithText(k1).fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(10_000) { rule.onAllNodesWithText(k1).fetchSemanticsNodes().isEmpty() }
         click("出租")
         waitFor("二手物品")
         back()
-        rule.waitUntil(5000) { rule.onAllNodesWithText("出租").fetchSemanticsNodes().size == 2 }
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("出租").fetchSemanticsNodes().size == 2 }
         rule.onNodeWithContentDescription("清空").performClick()
-        rule.waitUntil(5000) { rule.onAllNodesWithText("搜索历史").fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("搜索历史").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test

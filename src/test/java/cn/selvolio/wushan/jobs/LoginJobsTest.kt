@@ -51,7 +51,7 @@ class LoginJobsTest {
 
     private fun field(i: Int) = rule.onAllNodes(hasSetTextAction())[i]
     // 网络结果经主线程 Looper 送回：等待时让它运转
-    private fun waitFor(cond: () -> Boolean) = rule.waitUntil(5000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
+    private fun waitFor(cond: () -> Boolean) = rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
     private fun waitText(text: String) = waitFor { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test

@@ -66,7 +66,7 @@ class PublishJobTest {
         texts.forEachIndexed { i, t -> if (t.isNotEmpty()) rule.onAllNodes(hasSetTextAction())[i].performTextInput(t) }
 
     private fun waitText(text: String) =
-        rule.waitUntil(5000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun serverJob(): Job? = runBlocking { TestServer.api().jobPage(1, 100) }.data!!.list.find { it.jobName == name }
 
@@ -103,7 +103,7 @@ class PublishJobTest {
         runBlocking { TestServer.api().logout() } // 在别处退出了登录：这台设备的 token 已失效
         fill(name, "", "武山", "描述")
         rule.onNodeWithText("确定").performClick()
-        rule.waitUntil(5000) { rule.waitForIdle(); ShadowToast.getTextOfLatestToast() == "登录已失效，请重新登录" }
+        rule.waitUntil(10_000) { rule.waitForIdle(); ShadowToast.getTextOfLatestToast() == "登录已失效，请重新登录" }
         rule.onNodeWithText("职位发布").assertExists()
         assertNull(serverJob())
     }

@@ -24,6 +24,7 @@ import cn.selvolio.wushan.MainActivity
 import cn.selvolio.wushan.MyApp
 import cn.selvolio.wushan.TestServer
 import cn.selvolio.wushan.answerPicker
+import cn.selvolio.wushan.tapLoggedIn
 import cn.selvolio.wushan.forgetFileProviderRoots
 import cn.selvolio.wushan.restartUiDispatcher
 import cn.selvolio.wushan.utils.TokenManager
@@ -68,9 +69,8 @@ class PublishTest {
     /** Home's + button, then a category of the add menu (after the menu's login check has come back). */
     private fun openPublish(category: String) {
         rule.onNodeWithContentDescription("添加").performClick()
-        settle()
-        rule.onNodeWithText(category).performClick()
         rule.waitForIdle()
+        rule.tapLoggedIn(scenario, "发布信息") { rule.onNodeWithText(category) }
     }
 
     /** Taps [button] and answers the picker's ACTION_GET_CONTENT with [count] real PNGs. */

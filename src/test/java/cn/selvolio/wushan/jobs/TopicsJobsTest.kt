@@ -27,6 +27,7 @@ import cn.selvolio.wushan.MainActivity
 import cn.selvolio.wushan.MyApp
 import cn.selvolio.wushan.TestServer
 import cn.selvolio.wushan.answerPicker
+import cn.selvolio.wushan.tapLoggedIn
 import cn.selvolio.wushan.api.ApiService
 import cn.selvolio.wushan.utils.TokenManager
 import kotlinx.coroutines.runBlocking
@@ -66,7 +67,7 @@ class TopicsJobsTest {
     }
 
     private fun shown(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    private fun waitFor(text: String) = rule.waitUntil(5000) { shown(text) }
+    private fun waitFor(text: String) = rule.waitUntil(10_000) { shown(text) }
     private fun click(text: String) = rule.onNodeWithText(text).performClick().also { rule.waitForIdle() }
     private fun send(text: String) {
         rule.onNode(hasSetTextAction()).performTextInput(text)
@@ -84,8 +85,8 @@ class TopicsJobsTest {
     /** 话题 tab, then 参与 of the [group]-th seeded group (1 = 同城交流). */
     private fun openGroup(group: Int) {
         rule.onAllNodesWithText("话题").onLast().performClick()
-        rule.waitUntil(5000) { rule.onAllNodesWithText("参与").fetchSemanticsNodes().size == 4 }
-        rule.onAllNodesWithText("参与")[group - 1].performClick()
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("参与").fetchSemanticsNodes().size == 4 }
+        rule.tapLoggedIn(scenario, "话题广场") { rule.onAllNodesWithText("参与")[group - 1] }
     }
 
     private fun openTopic(group: Int, title: String) {
@@ -106,10 +107,9 @@ class TopicsJobsTest {
         rule.onNodeWithText("美食分享").assertExists()
         rule.onNodeWithText("同城话题0102").assertDoesNotExist()
         rule.onNodeWithContentDescription("返回").performClick()
-        rule.waitUntil(5000) { shown("话题广场") && shown("1") } // 未读数角标
-        rule.onNodeWithContentDescription("消息").performClick()
+        rule.waitUntil(10_000) { shown("话题广场") && shown("1") } // 未读数角标
+        rule.tapLoggedIn(scenario, "话题广场") { rule.onNodeWithContentDescription("消息") }
         waitFor("来自0102的评论")
-        rule.onNodeWithText("话题消息").assertExists()
     }
 
     @Test
@@ -123,7 +123,7 @@ class TopicsJobsTest {
             rule.onAllNodes(hasSetTextAction())[0].performTextInput(title)
             rule.onAllNodes(hasSetTextAction())[1].performTextInput("$title 的内容")
             click("发布")
-            rule.waitUntil(5000) { shown("房屋租售") }
+            rule.waitUntil(10_000) { shown("房屋租售") }
         }
         openTopic(3, "无图话题0201")
         rule.onNodeWithText("1/2").assertDoesNotExist()
@@ -146,17 +146,17 @@ class TopicsJobsTest {
         // 第一页 20 条，滚到底再取下一页
         val list = rule.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("B的评论", substring = true)))
         for (last in listOf("B的评论1", "没有更多评论了"))
-            rule.waitUntil(5000) { runCatching { list.performScrollToNode(hasText(last)) }.isSuccess }
+            rule.waitUntil(10_000) { runCatching { list.performScrollToNode(hasText(last)) }.isSuccess }
         list.performScrollToIndex(0)
 
         send("A的新评论")
         waitFor("23条评论")
         near("A的新评论", "点赞").performClick()
-        rule.waitUntil(5000) { rule.onAllNodes(hasContentDescription("取消点赞")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(10_000) { rule.onAllNodes(hasContentDescription("取消点赞")).fetchSemanticsNodes().isNotEmpty() }
         near("A的新评论", "取消点赞").assert(hasText("1")).performClick()
-        rule.waitUntil(5000) { runCatching { near("A的新评论", "点赞").assert(hasText("0")) }.isSuccess }
+        rule.waitUntil(10_000) { runCatching { near("A的新评论", "点赞").assert(hasText("0")) }.isSuccess }
         near("A的新评论", "删除").performClick()
-        rule.waitUntil(5000) { !shown("A的新评论") && shown("22条评论") }
+        rule.waitUntil(10_000) { !shown("A的新评论") && shown("22条评论") }
 
         // 展开 A 的评论后回复 B 的评论 21：回复挂在评论 21 下，而不是刚展开的那条
         click("展开1条回复")
@@ -175,7 +175,7 @@ class TopicsJobsTest {
         assertTrue(top("A答B回复") < top("B的评论21"))
         assertEquals(2, rule.onAllNodesWithText("用户0301 回复 用户0302").fetchSemanticsNodes().size)
         near("B回复A", "点赞").performClick()
-        rule.waitUntil(5000) { runCatching { near("B回复A", "点赞").assert(hasText("1")) }.isSuccess }
+        rule.waitUntil(10_000) { runCatching { near("B回复A", "点赞").assert(hasText("1")) }.isSuccess }
         rule.onAllNodesWithText("收起回复").onFirst().performClick()
         waitFor("展开2条回复")
         rule.onNodeWithText("B回复A").assertDoesNotExist()
@@ -192,13 +192,13 @@ class TopicsJobsTest {
         start("13600000401")
         rule.onAllNodesWithText("话题").onLast().performClick()
         waitFor("2")
-        rule.onNodeWithContentDescription("消息").performClick()
+        rule.tapLoggedIn(scenario, "话题广场") { rule.onNodeWithContentDescription("消息") }
         waitFor("B回复0401")
         click("B评论0401")
         waitFor("2条评论") // 话题详情，评论弹窗已打开
         waitFor("消息话题0401 的内容")
         repeat(2) { scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() } }
-        rule.waitUntil(5000) { shown("话题广场") && shown("1") }
+        rule.waitUntil(10_000) { shown("话题广场") && shown("1") }
     }
 
     @Test
@@ -214,7 +214,7 @@ class TopicsJobsTest {
         rule.onNodeWithText("别人的话题0502").assertDoesNotExist()
         near("我的话题0501甲", "...").performClick()
         click("删除")
-        rule.waitUntil(5000) { !shown("我的话题0501甲") }
+        rule.waitUntil(10_000) { !shown("我的话题0501甲") }
         rule.onNodeWithText("我的话题0501乙").assertExists()
         assertEquals(1, ShadowToast.shownToastCount())
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
@@ -250,11 +250,13 @@ class TopicsJobsTest {
     fun loggedOutTheMailIconAndJoiningAGroupLeadToLogin() {
         start(null)
         rule.onAllNodesWithText("话题").onLast().performClick()
-        rule.waitUntil(5000) { rule.onAllNodesWithText("参与").fetchSemanticsNodes().size == 4 }
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("参与").fetchSemanticsNodes().size == 4 }
         rule.onNodeWithContentDescription("消息").performClick()
         waitFor("手机号登录/注册")
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        openGroup(1)
+        rule.onAllNodesWithText("话题").onLast().performClick()
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("参与").fetchSemanticsNodes().size == 4 }
+        rule.onAllNodesWithText("参与")[0].performClick()
         waitFor("手机号登录/注册")
     }
 

@@ -1,0 +1,32 @@
+package cn.selvolio.wushan
+
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+
+/**
+ * Taps [node] on the page that shows [page] until another page (not the login page) is open. 话题广场 and the add menu
+ * ask the server whether the user is logged in when they open, and until that answer comes their taps lead to the
+ * login page: from there the test goes back and, after a pause, taps again.
+ */
+fun ComposeTestRule.tapLoggedIn(
+    scenario: ActivityScenario<out ComponentActivity>,
+    page: String,
+    node: () -> SemanticsNodeInteraction,
+) {
+    fun shown(text: String) = onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    var pause = 50L
+    waitUntil(10_000) {
+        if (shown("登录体验更多")) {
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            waitForIdle()
+            Thread.sleep(pause) // the page asks again when it comes back: give the answer longer each time
+            pause *= 2
+        } else if (shown(page)) node().performClick()
+        waitForIdle()
+        !shown(page) && !shown("登录体验更多")
+    }
+}
