@@ -52,7 +52,7 @@ final class AccountApi {
 
     private User login(Req r) {
         JsonObject body = r.json();
-        String mobile = Req.field(body, "mobile", "phone", "username").trim();
+        String mobile = Req.field(body, "mobile").trim();
         String password = Req.field(body, "password");
         if (mobile.isEmpty() || password.isEmpty()) throw new Fail("请输入手机号和密码");
         Account a = store.byMobile(mobile);
@@ -86,39 +86,13 @@ final class AccountApi {
         return new Models.SmsResponse(store.newToken(a), a.id, msg);
     }
 
-    /**
-     * Sets a new password. The body is lenient about names: mobile/phone, password/newPassword,
-     * code/smsCode/verifyCode. With a code the number's SMS code is checked; without one the
-     * request must carry the user's token.
-     */
+    /** Sets a new password for the user of the request's token. */
     private User resetPassword(Req r) {
-        JsonObject body = r.json();
-        Account a = store.userOrNull(r);
-        String mobile = Req.field(body, "mobile", "phone").trim();
-        String code = Req.field(body, "code", "smsCode", "verifyCode", "verificationCode").trim();
-        String password = Req.field(body, "password", "newPassword", "pwd");
-        String confirm = Req.field(body, "confirmPassword", "rePassword", "password2", "checkPassword");
-        String old = Req.field(body, "oldPassword");
-        if (!code.isEmpty()) {
-            String number = mobile.isEmpty() && a != null ? a.mobile : mobile;
-            useCode(number, code);
-            Account owner = store.byMobile(number);
-            if (owner == null) throw new Fail("账号不存在");
-            if (a != null && a != owner) throw new Fail("手机号与当前账号不一致");
-            a = owner;
-        } else if (a == null) {
-            throw Fail.notLoggedIn();
-        } else if (!mobile.isEmpty() && !mobile.equals(a.mobile)) {
-            throw new Fail("手机号与当前账号不一致");
-        }
+        Account a = store.user(r);
+        String password = Req.field(r.json(), "password");
         if (password.isBlank()) throw new Fail("密码不能为空");
-        if (!confirm.isEmpty() && !confirm.equals(password)) throw new Fail("两次输入的密码不一致");
-        if (!old.isEmpty() && !a.passwordHash.isEmpty() && !a.passwordHash.equals(Store.hash(old))) {
-            throw new Fail("原密码错误");
-        }
         a.passwordHash = Store.hash(password);
-        boolean ownToken = r.token != null && Long.valueOf(a.id).equals(store.tokens.get(r.token));
-        return new User(a, ownToken ? r.token : "");
+        return new User(a, r.token);
     }
 
     /** Either a new avatar (a multipart file) or a new name ({@code ?name=}). */

@@ -146,12 +146,9 @@ final class Req {
         throw new Fail("请求内容格式错误");
     }
 
-    /** The first non-empty string among the given JSON fields, "" when none. */
-    static String field(JsonObject o, String... names) {
-        for (String n : names) {
-            JsonElement e = o.get(n);
-            if (e != null && e.isJsonPrimitive() && !e.getAsString().isEmpty()) return e.getAsString();
-        }
-        return "";
+    /** The JSON field {@code name} as a string, "" when absent or not a plain value. */
+    static String field(JsonObject o, String name) {
+        JsonElement e = o.get(name);
+        return e != null && e.isJsonPrimitive() ? e.getAsString() : "";
     }
 }

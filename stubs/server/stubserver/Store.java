@@ -69,14 +69,10 @@ final class Store {
 
     /** The user behind the request's token, or the "logged out" failure. */
     Account user(Req r) {
-        Account a = userOrNull(r);
+        Long id = r.token == null ? null : tokens.get(r.token);
+        Account a = id == null ? null : accounts.get(id);
         if (a == null) throw Fail.notLoggedIn();
         return a;
-    }
-
-    Account userOrNull(Req r) {
-        Long id = r.token == null ? null : tokens.get(r.token);
-        return id == null ? null : accounts.get(id);
     }
 
     Account byMobile(String mobile) {
