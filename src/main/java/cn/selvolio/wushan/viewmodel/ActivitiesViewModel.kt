@@ -33,8 +33,8 @@ class ActivitiesViewModel : ViewModel() {
     // 关键字变化时重新建立分页
     @OptIn(ExperimentalCoroutinesApi::class)
     val activitiesPager: Flow<PagingData<Activities>> = _keyword.flatMapLatest { query ->
-        activitiesRepository.getActivitiesPager(keyword = query).cachedIn(viewModelScope)
-    }
+        activitiesRepository.getActivitiesPager(keyword = query)
+    }.cachedIn(viewModelScope)
 
     fun updateKeyword(newKeyword: String) {
         _keyword.value = newKeyword

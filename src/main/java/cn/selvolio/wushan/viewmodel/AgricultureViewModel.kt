@@ -38,8 +38,8 @@ class AgricultureViewModel : ViewModel() {
         Pager(
             config = PagingConfig(pageSize = 20, enablePlaceholders = false, initialLoadSize = 40),
             pagingSourceFactory = { agricultureRepository.getPagingSource(query) }
-        ).flow.cachedIn(viewModelScope)
-    }
+        ).flow
+    }.cachedIn(viewModelScope)
 
     fun updateKeyword(newKeyword: String) {
         _keyword.value = newKeyword
