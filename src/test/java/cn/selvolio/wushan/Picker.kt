@@ -18,10 +18,13 @@ import javax.imageio.ImageIO
 fun forgetFileProviderRoots() =
     (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
+/** A small real PNG, as a gallery or an upload would hold. */
+fun png(): ByteArray = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+
 /** Answers the picker's ACTION_GET_CONTENT, started by [activity], with [count] real PNGs from the device's gallery. */
 fun answerPicker(activity: Activity, count: Int) {
     forgetFileProviderRoots()
-    val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+    val png = png()
     val tag = System.nanoTime()
     val uris = (1..count).map { Uri.parse("content://media/external/images/media/$tag$it") }
     uris.forEach { shadowOf(activity.contentResolver).registerInputStreamSupplier(it) { png.inputStream() } }

@@ -1,11 +1,23 @@
 package cn.selvolio.wushan
 
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
+import org.robolectric.Shadows.shadowOf
+
+/** Whether a node with exactly [text] is on screen. */
+fun ComposeTestRule.shown(text: String) = onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+/** Waits up to 10 s for [condition], letting the main looper run (network answers, toasts) before each look. */
+fun ComposeTestRule.waitFor(condition: () -> Boolean) =
+    waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+
+/** Waits up to 10 s until [text] is on screen. */
+fun ComposeTestRule.waitText(text: String) = waitFor { shown(text) }
 
 /**
  * Taps [node] on the page that shows [page] until another page (not the login page) is open. 话题广场 and the add menu
@@ -17,7 +29,6 @@ fun ComposeTestRule.tapLoggedIn(
     page: String,
     node: () -> SemanticsNodeInteraction,
 ) {
-    fun shown(text: String) = onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     var pause = 50L
     waitUntil(10_000) {
         if (shown("登录体验更多")) {

@@ -31,6 +31,9 @@ import cn.selvolio.wushan.MyApp
 import cn.selvolio.wushan.TestServer
 import cn.selvolio.wushan.UiDispatcherRule
 import cn.selvolio.wushan.answerPicker
+import cn.selvolio.wushan.png
+import cn.selvolio.wushan.waitFor
+import cn.selvolio.wushan.waitText
 import cn.selvolio.wushan.model.User
 import cn.selvolio.wushan.model.UserParams
 import cn.selvolio.wushan.navigation.Destination
@@ -52,9 +55,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
-import javax.imageio.ImageIO
 
 /** Issue 10: profile, user info, my posts, settings, account, feedback, about pages, sendSms and publish routes. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,13 +76,10 @@ class AccountJobsTest {
     }
 
     // 网络结果经主线程 Looper 送回：等待时让它运转
-    private fun waitFor(cond: () -> Boolean) = rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
-    private fun waitText(text: String) = waitFor { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-    private fun tap(vararg labels: String) = labels.forEach { waitText(it); rule.onNodeWithText(it).performClick(); rule.waitForIdle() }
+    private fun tap(vararg labels: String) = labels.forEach { rule.waitText(it); rule.onNodeWithText(it).performClick(); rule.waitForIdle() }
     private fun field(i: Int) = rule.onAllNodes(hasSetTextAction())[i]
     private fun passwordLogin(phone: String, password: String) = runBlocking { api.login(User("", 0, phone, "", "", password)) }
 
-    private fun png() = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
     private fun part() = listOf(MultipartBody.Part.createFormData("file", "0.jpg", png().toRequestBody("image/*".toMediaType())))
 
     private fun pickImage(scenario: ActivityScenario<MainActivity>) = scenario.onActivity { answerPicker(it, 1) }
@@ -99,22 +96,22 @@ class AccountJobsTest {
     fun profileShowsTheUserAndUserInfoSavesAvatarAndName() {
         val scenario = start("13500000010")
         tap("我的")
-        waitText("用户0010")
+        rule.waitText("用户0010")
         rule.onNodeWithText("设置").assertExists()
         rule.onNodeWithText("我的发布").assertExists()
         rule.onAllNodesWithText("话题").assertCountEquals(2) // 底栏与“我的话题”入口
         tap("用户0010", "头像")
         rule.onNodeWithText("保存").assertIsNotEnabled()
         pickImage(scenario)
-        waitFor { rule.onAllNodes(hasText("保存") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitFor { rule.onAllNodes(hasText("保存") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         tap("保存")
-        waitText("我的发布")
+        rule.waitText("我的发布")
         assertTrue(runBlocking { api.getUserInfo() }.data!!.avatarUrl.startsWith("https://"))
         tap("用户0010", "用户名")
         rule.onNodeWithText("请输入新用户名").performTextInput("新名字10")
         tap("确定", "保存")
-        waitText("我的发布")
-        waitText("新名字10")
+        rule.waitText("我的发布")
+        rule.waitText("新名字10")
         assertEquals("新名字10", runBlocking { api.getUserInfo() }.data!!.username)
     }
 
@@ -128,17 +125,17 @@ class AccountJobsTest {
         }
         start()
         tap("我的")
-        waitText("用户0011")
+        rule.waitText("用户0011")
         tap("我的发布")
-        waitText("我的房甲11")
+        rule.waitText("我的房甲11")
         rule.onNode(hasClickAction() and hasAnyChild(hasContentDescription("删除")) and hasAnySibling(hasText("我的房甲11")),
             useUnmergedTree = true).performClick()
-        waitFor { rule.onAllNodesWithText("我的房甲11").fetchSemanticsNodes().isEmpty() }
+        rule.waitFor { rule.onAllNodesWithText("我的房甲11").fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithText("我的房乙11").assertExists()
         assertEquals(listOf("我的房乙11"), runBlocking { api.myHousePage(1, 20) }.data!!.list.map { it.detail })
         for ((tab, text) in listOf("二手闲置" to "我的二手11", "图文" to "我的图文11", "同城" to "我的同城11", "农产品" to "我的农产11")) {
             tap(tab)
-            waitText(text)
+            rule.waitText(text)
         }
     }
 
@@ -146,12 +143,12 @@ class AccountJobsTest {
     fun logoutLeadsBackToTheLoginEntry() {
         start("13500000012")
         tap("我的")
-        waitText("用户0012")
+        rule.waitText("用户0012")
         tap("设置", "退出登录")
-        waitText("房屋租售")
+        rule.waitText("房屋租售")
         assertNull(TokenManager.getToken(context))
         tap("我的", "登录/注册")
-        waitText("登录体验更多")
+        rule.waitText("登录体验更多")
     }
 
     @Test
@@ -160,12 +157,12 @@ class AccountJobsTest {
         runBlocking { api.resetPassword(UserParams("old123a")) }
         start()
         tap("我的")
-        waitText("用户0013") // 设置页按资料是否已载入决定去向
+        rule.waitText("用户0013") // 设置页按资料是否已载入决定去向
         tap("设置", "账号设置", "重置账号密码")
         field(0).performTextInput("new123a")
         field(1).performTextInput("new123a")
         tap("确定")
-        waitText("账号注销")
+        rule.waitText("账号注销")
         assertEquals(0, passwordLogin("13500000013", "new123a").code)
         assertEquals("密码错误", passwordLogin("13500000013", "old123a").msg)
     }
@@ -176,12 +173,12 @@ class AccountJobsTest {
         runBlocking { api.resetPassword(UserParams("pw1234a")) }
         start()
         tap("我的")
-        waitText("用户0014")
+        rule.waitText("用户0014")
         tap("设置", "账号设置", "账号注销", "我手滑了")
         rule.onNodeWithText("确定要注销账号吗？").assertDoesNotExist()
         assertEquals(0, passwordLogin("13500000014", "pw1234a").code)
         tap("账号注销", "我已确定")
-        waitText("房屋租售")
+        rule.waitText("房屋租售")
         assertNull(TokenManager.getToken(context))
         assertTrue(passwordLogin("13500000014", "pw1234a").code != 0)
     }
@@ -190,7 +187,7 @@ class AccountJobsTest {
     fun feedbackRefusesEmptyTextAndSendsTextWithImages() {
         val scenario = start("13500000015")
         tap("我的")
-        waitText("用户0015")
+        rule.waitText("用户0015")
         tap("设置", "意见反馈", "提交")
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast())
         field(0).performTextInput("反馈内容15")
@@ -199,23 +196,23 @@ class AccountJobsTest {
         rule.onAllNodes(hasClickAction() and !hasSetTextAction() and !hasText("提交") and !hasContentDescription("返回"))
             .onFirst().performClick()
         pickImage(scenario)
-        waitFor { clickable() > before } // 压缩后的图片带着删除按钮进了网格
+        rule.waitFor { clickable() > before } // 压缩后的图片带着删除按钮进了网格
         tap("提交")
-        waitFor { ShadowToast.getTextOfLatestToast() == "感谢您的反馈" }
-        waitText("关于")
+        rule.waitFor { ShadowToast.getTextOfLatestToast() == "感谢您的反馈" }
+        rule.waitText("关于")
     }
 
     @Test
     fun aboutShowsTheVersionAndItsPagesLoadTheirAddresses() {
         val scenario = start()
         tap("我的", "设置", "关于")
-        waitText("Version 1.0")
+        rule.waitText("Version 1.0")
         for ((entry, url) in listOf("用户协议" to "https://m.site.example/agree", "隐私政策" to "https://m.site.example/privacy",
                 "陇ICP备2021000742号-3A" to "https://beian.miit.gov.cn/")) {
             tap(entry)
             assertEquals(url, loadedUrl(scenario))
             rule.onNodeWithContentDescription("Back").performClick()
-            waitText("Version 1.0")
+            rule.waitText("Version 1.0")
         }
     }
 
@@ -231,7 +228,7 @@ class AccountJobsTest {
         rule.onNodeWithText("发送验证码").assertIsNotEnabled()
         field(0).performTextInput("13500000017")
         tap("发送验证码")
-        waitFor { ShadowToast.getTextOfLatestToast() == "验证已发送" }
+        rule.waitFor { ShadowToast.getTextOfLatestToast() == "验证已发送" }
         assertEquals(6, TestServer.server.lastSmsCode("13500000017").length)
     }
 
@@ -243,10 +240,10 @@ class AccountJobsTest {
             api.saveUsed(part(), "公开二手16", 0); api.saveHomeService(part(), "公开同城16", 0)
         }
         route(Destination.PublishScreen.route) { PublishScreen(it) }
-        waitText("公开房16")
+        rule.waitText("公开房16")
         for ((tab, text) in listOf("活动" to "公开图文16", "二手" to "公开二手16", "家政" to "公开同城16")) {
             tap(tab)
-            waitText(text)
+            rule.waitText(text)
         }
     }
 }

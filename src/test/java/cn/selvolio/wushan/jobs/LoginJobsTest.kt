@@ -18,6 +18,8 @@ import cn.selvolio.wushan.MainActivity
 import cn.selvolio.wushan.MyApp
 import cn.selvolio.wushan.TestServer
 import cn.selvolio.wushan.UiDispatcherRule
+import cn.selvolio.wushan.waitFor
+import cn.selvolio.wushan.waitText
 import cn.selvolio.wushan.model.UserParams
 import cn.selvolio.wushan.utils.TokenManager
 import kotlinx.coroutines.runBlocking
@@ -26,7 +28,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
@@ -51,8 +52,6 @@ class LoginJobsTest {
 
     private fun field(i: Int) = rule.onAllNodes(hasSetTextAction())[i]
     // 网络结果经主线程 Looper 送回：等待时让它运转
-    private fun waitFor(cond: () -> Boolean) = rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
-    private fun waitText(text: String) = waitFor { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun phoneCodeLoginRegistersTheNumberAndProfileShowsTheUser() {
@@ -62,19 +61,19 @@ class LoginJobsTest {
         rule.onNodeWithText("手机号登录/注册").performClick()
         field(0).performTextInput("13500000001")
         rule.onNodeWithText("获取验证码").performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == "验证码已发送" }
+        rule.waitFor { ShadowToast.getTextOfLatestToast() == "验证码已发送" }
         val code = TestServer.server.lastSmsCode("13500000001")
         field(1).performTextInput(if (code == "000000") "111111" else "000000")
         rule.onNodeWithText("登录").performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == "验证码错误" }
+        rule.waitFor { ShadowToast.getTextOfLatestToast() == "验证码错误" }
         rule.waitForIdle()
         rule.onNodeWithText("登录").assertIsEnabled()
         field(1).performTextReplacement(code)
         rule.onNodeWithText("登录").performClick()
-        waitText("房屋租售")
+        rule.waitText("房屋租售")
         assertNotNull(TokenManager.getToken(context))
         rule.onNodeWithText("我的").performClick()
-        waitText("用户0001")
+        rule.waitText("用户0001")
     }
 
     @Test
@@ -90,23 +89,23 @@ class LoginJobsTest {
         rule.onNodeWithText("请先勾选同意后在进行登录").assertExists()
         rule.onNode(isToggleable()).performClick()
         rule.onNodeWithText("登录").performClick()
-        waitText("密码错误")
+        rule.waitText("密码错误")
         field(1).performTextReplacement("abc123")
         rule.onNodeWithText("登录").performClick()
-        waitText("房屋租售")
+        rule.waitText("房屋租售")
         rule.onNodeWithText("我的").performClick()
-        waitText("用户0002")
+        rule.waitText("用户0002")
     }
 
     @Test
     fun anExpiredTokenShowsTheLoginEntryAgain() {
         TestServer.login(context, "13500000003")
         start("我的")
-        waitText("用户0003")
+        rule.waitText("用户0003")
         runBlocking { TestServer.api().logout() } // 服务端让 token 失效，本地仍留着它
         rule.onNodeWithText("主页").performClick()
         rule.onNodeWithText("我的").performClick()
-        waitFor { rule.onAllNodesWithText("用户0003").fetchSemanticsNodes().isEmpty() }
+        rule.waitFor { rule.onAllNodesWithText("用户0003").fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithText("登录/注册").performClick()
         rule.onNodeWithText("登录体验更多").assertExists()
     }

@@ -4,7 +4,6 @@ import android.content.Intent
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -17,6 +16,7 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import cn.selvolio.wushan.ComponentActivityRule
 import cn.selvolio.wushan.TestServer
+import cn.selvolio.wushan.waitText
 import cn.selvolio.wushan.model.Job
 import cn.selvolio.wushan.navigation.Destination
 import cn.selvolio.wushan.ui.theme.HappyWushanTheme
@@ -65,9 +65,6 @@ class PublishJobTest {
     private fun fill(vararg texts: String) =
         texts.forEachIndexed { i, t -> if (t.isNotEmpty()) rule.onAllNodes(hasSetTextAction())[i].performTextInput(t) }
 
-    private fun waitText(text: String) =
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-
     private fun serverJob(): Job? = runBlocking { TestServer.api().jobPage(1, 100) }.data!!.list.find { it.jobName == name }
 
     @Test
@@ -75,10 +72,10 @@ class PublishJobTest {
         open("13700000021")
         fill(name, "面议 每月 五千", "武山县 城关镇", "负责后厨 做饭\n包吃住")
         rule.onNodeWithText("确定").performClick()
-        waitText("主页")
+        rule.waitText("主页")
         val id = serverJob()!!.id
         rule.runOnUiThread { nav.navigate("jobDetail/$id") }
-        waitText(name)
+        rule.waitText(name)
         for (t in listOf("面议 每月 五千", "武山县 城关镇", "负责后厨 做饭\n包吃住")) rule.onNodeWithText(t).assertExists()
         rule.onNodeWithText("拨打电话").performClick()
         val dial = shadowOf(rule.activity).nextStartedActivity

@@ -24,9 +24,10 @@ import cn.selvolio.wushan.MainActivity
 import cn.selvolio.wushan.MyApp
 import cn.selvolio.wushan.TestServer
 import cn.selvolio.wushan.answerPicker
-import cn.selvolio.wushan.tapLoggedIn
 import cn.selvolio.wushan.forgetFileProviderRoots
 import cn.selvolio.wushan.restartUiDispatcher
+import cn.selvolio.wushan.tapLoggedIn
+import cn.selvolio.wushan.waitText
 import cn.selvolio.wushan.utils.TokenManager
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -62,9 +63,6 @@ class PublishTest {
 
     /** Lets network answers arrive (compose idling does not track OkHttp). */
     private fun settle() = repeat(3) { Thread.sleep(300); rule.waitForIdle() }
-
-    private fun waitText(text: String, ms: Long = 10_000) =
-        rule.waitUntil(ms) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     /** Home's + button, then a category of the add menu (after the menu's login check has come back). */
     private fun openPublish(category: String) {
@@ -130,15 +128,15 @@ class PublishTest {
             rule.waitUntil(10_000) { rule.onAllNodes(removeButton).fetchSemanticsNodes().size == 2 }
             rule.onNode(hasSetTextAction()).performTextInput(text)
             rule.onNodeWithText(button).performClick()
-            waitText("幸福武山")
+            rule.waitText("幸福武山")
             rule.onNodeWithText(tab).performClick()
-            waitText(text)
+            rule.waitText(text)
             rule.onNodeWithText(text).performClick()
-            waitText(detail)
-            waitText("1/2")
+            rule.waitText(detail)
+            rule.waitText("1/2")
             rule.onNodeWithText(text).assertExists()
             rule.onAllNodesWithContentDescription("").onFirst().performClick() // 返回
-            waitText("幸福武山")
+            rule.waitText("幸福武山")
         }
     }
 
@@ -161,11 +159,11 @@ class PublishTest {
         rule.waitForIdle()
         rule.onNodeWithText("要删掉的").assertDoesNotExist()
         rule.onNodeWithText("发 布").performClick()
-        waitText("幸福武山")
+        rule.waitText("幸福武山")
         rule.onNodeWithText("图文").performClick()
-        waitText(title)
+        rule.waitText(title)
         rule.onNodeWithText(title).performClick()
-        waitText(first)
+        rule.waitText(first)
         // 详情里按顺序：文字、图片（https 段落成图片，不是文字）、文字
         val shown = rule.onAllNodes(isRoot(), true).fetchSemanticsNodes().flatMap { tokens(it) }
         val i = shown.indexOf(first)
@@ -179,17 +177,17 @@ class PublishTest {
         val prompt = "今天 天气真好 $tag"
         rule.onNode(hasSetTextAction()).performTextInput(prompt)
         rule.onNodeWithText("生成配图").performClick()
-        waitText("选择配图")
+        rule.waitText("选择配图")
         rule.onAllNodesWithContentDescription("配图").onFirst().performClick()
         rule.onNodeWithText("下一步").performClick()
-        waitText("${prompt.length}/100")
+        rule.waitText("${prompt.length}/100")
         val text = "$prompt 出门走走+晒太阳"
         rule.onNode(hasSetTextAction()).performTextReplacement(text)
-        waitText("${text.length}/100")
+        rule.waitText("${text.length}/100")
         rule.onNodeWithText("发布").performClick()
-        waitText("幸福武山")
+        rule.waitText("幸福武山")
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast())
         rule.onNodeWithText("同城").performClick()
-        waitText(text)
+        rule.waitText(text)
     }
 }

@@ -27,7 +27,9 @@ import cn.selvolio.wushan.MainActivity
 import cn.selvolio.wushan.MyApp
 import cn.selvolio.wushan.TestServer
 import cn.selvolio.wushan.answerPicker
+import cn.selvolio.wushan.shown
 import cn.selvolio.wushan.tapLoggedIn
+import cn.selvolio.wushan.waitText
 import cn.selvolio.wushan.api.ApiService
 import cn.selvolio.wushan.utils.TokenManager
 import kotlinx.coroutines.runBlocking
@@ -66,8 +68,6 @@ class TopicsJobsTest {
         rule.waitForIdle()
     }
 
-    private fun shown(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    private fun waitFor(text: String) = rule.waitUntil(10_000) { shown(text) }
     private fun click(text: String) = rule.onNodeWithText(text).performClick().also { rule.waitForIdle() }
     private fun send(text: String) {
         rule.onNode(hasSetTextAction()).performTextInput(text)
@@ -91,9 +91,9 @@ class TopicsJobsTest {
 
     private fun openTopic(group: Int, title: String) {
         openGroup(group)
-        waitFor(title)
+        rule.waitText(title)
         click(title)
-        waitFor("$title 的内容")
+        rule.waitText("$title 的内容")
     }
 
     @Test
@@ -103,13 +103,13 @@ class TopicsJobsTest {
         asUser("13600000102") { saveComment(mine.id, "来自0102的评论") }
         start("13600000101")
         openGroup(2)
-        waitFor("美食话题0101")
+        rule.waitText("美食话题0101")
         rule.onNodeWithText("美食分享").assertExists()
         rule.onNodeWithText("同城话题0102").assertDoesNotExist()
         rule.onNodeWithContentDescription("返回").performClick()
-        rule.waitUntil(10_000) { shown("话题广场") && shown("1") } // 未读数角标
+        rule.waitUntil(10_000) { rule.shown("话题广场") && rule.shown("1") } // 未读数角标
         rule.tapLoggedIn(scenario, "话题广场") { rule.onNodeWithContentDescription("消息") }
-        waitFor("来自0102的评论")
+        rule.waitText("来自0102的评论")
     }
 
     @Test
@@ -123,13 +123,13 @@ class TopicsJobsTest {
             rule.onAllNodes(hasSetTextAction())[0].performTextInput(title)
             rule.onAllNodes(hasSetTextAction())[1].performTextInput("$title 的内容")
             click("发布")
-            rule.waitUntil(10_000) { shown("房屋租售") }
+            rule.waitText("房屋租售")
         }
         openTopic(3, "无图话题0201")
         rule.onNodeWithText("1/2").assertDoesNotExist()
         rule.onNodeWithContentDescription("Search").performClick() // 详情页返回键的描述
         click("有图话题0201")
-        waitFor("有图话题0201 的内容")
+        rule.waitText("有图话题0201 的内容")
         rule.onNodeWithText("1/2").assertExists()
     }
 
@@ -142,7 +142,7 @@ class TopicsJobsTest {
         start("13600000301")
         openTopic(4, "评论话题0301")
         click("说点什么...")
-        waitFor("22条评论")
+        rule.waitText("22条评论")
         // 第一页 20 条，滚到底再取下一页
         val list = rule.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("B的评论", substring = true)))
         for (last in listOf("B的评论1", "没有更多评论了"))
@@ -150,34 +150,34 @@ class TopicsJobsTest {
         list.performScrollToIndex(0)
 
         send("A的新评论")
-        waitFor("23条评论")
+        rule.waitText("23条评论")
         near("A的新评论", "点赞").performClick()
         rule.waitUntil(10_000) { rule.onAllNodes(hasContentDescription("取消点赞")).fetchSemanticsNodes().isNotEmpty() }
         near("A的新评论", "取消点赞").assert(hasText("1")).performClick()
         rule.waitUntil(10_000) { runCatching { near("A的新评论", "点赞").assert(hasText("0")) }.isSuccess }
         near("A的新评论", "删除").performClick()
-        rule.waitUntil(10_000) { !shown("A的新评论") && shown("22条评论") }
+        rule.waitUntil(10_000) { !rule.shown("A的新评论") && rule.shown("22条评论") }
 
         // 展开 A 的评论后回复 B 的评论 21：回复挂在评论 21 下，而不是刚展开的那条
         click("展开1条回复")
-        waitFor("用户0302 回复 用户0301")
+        rule.waitText("用户0302 回复 用户0301")
         near("B的评论21", "回复").performClick()
-        waitFor("回复 @用户0302")
+        rule.waitText("回复 @用户0302")
         send("A答评论21")
-        waitFor("A答评论21")
+        rule.waitText("A答评论21")
         fun top(text: String) = rule.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
         assertTrue(top("A答评论21") > top("B的评论21"))
         // 回复某条回复：挂在该回复所属的评论下，写明回复的是谁
         near("B回复A", "回复").performClick()
-        waitFor("回复 @用户0302")
+        rule.waitText("回复 @用户0302")
         send("A答B回复")
-        waitFor("A答B回复")
+        rule.waitText("A答B回复")
         assertTrue(top("A答B回复") < top("B的评论21"))
         assertEquals(2, rule.onAllNodesWithText("用户0301 回复 用户0302").fetchSemanticsNodes().size)
         near("B回复A", "点赞").performClick()
         rule.waitUntil(10_000) { runCatching { near("B回复A", "点赞").assert(hasText("1")) }.isSuccess }
         rule.onAllNodesWithText("收起回复").onFirst().performClick()
-        waitFor("展开2条回复")
+        rule.waitText("展开2条回复")
         rule.onNodeWithText("B回复A").assertDoesNotExist()
     }
 
@@ -191,14 +191,14 @@ class TopicsJobsTest {
         }
         start("13600000401")
         rule.onAllNodesWithText("话题").onLast().performClick()
-        waitFor("2")
+        rule.waitText("2")
         rule.tapLoggedIn(scenario, "话题广场") { rule.onNodeWithContentDescription("消息") }
-        waitFor("B回复0401")
+        rule.waitText("B回复0401")
         click("B评论0401")
-        waitFor("2条评论") // 话题详情，评论弹窗已打开
-        waitFor("消息话题0401 的内容")
+        rule.waitText("2条评论") // 话题详情，评论弹窗已打开
+        rule.waitText("消息话题0401 的内容")
         repeat(2) { scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() } }
-        rule.waitUntil(10_000) { shown("话题广场") && shown("1") }
+        rule.waitUntil(10_000) { rule.shown("话题广场") && rule.shown("1") }
     }
 
     @Test
@@ -208,13 +208,13 @@ class TopicsJobsTest {
         topic("13600000502", "别人的话题0502")
         start("13600000501")
         click("我的")
-        waitFor("用户0501")
+        rule.waitText("用户0501")
         rule.onAllNodesWithText("话题").onFirst().performClick()
-        waitFor("我的话题0501甲")
+        rule.waitText("我的话题0501甲")
         rule.onNodeWithText("别人的话题0502").assertDoesNotExist()
         near("我的话题0501甲", "...").performClick()
         click("删除")
-        rule.waitUntil(10_000) { !shown("我的话题0501甲") }
+        rule.waitUntil(10_000) { !rule.shown("我的话题0501甲") }
         rule.onNodeWithText("我的话题0501乙").assertExists()
         assertEquals(1, ShadowToast.shownToastCount())
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
@@ -226,7 +226,7 @@ class TopicsJobsTest {
         start("13600000601")
         openTopic(1, "空评论话题0601")
         click("说点什么...")
-        waitFor("暂无评论，快来抢沙发吧")
+        rule.waitText("暂无评论，快来抢沙发吧")
         rule.onNodeWithText("发送").assertIsNotEnabled()
         rule.onNode(hasSetTextAction()).performTextInput("   ")
         rule.onNodeWithText("发送").assertIsNotEnabled()
@@ -239,7 +239,7 @@ class TopicsJobsTest {
         start("13600000701")
         openTopic(1, "他人评论话题0701")
         click("说点什么...")
-        waitFor("B的评论0702")
+        rule.waitText("B的评论0702")
         rule.onNodeWithText("删除").assertDoesNotExist()
         val refused = runBlocking { TestServer.api().deleteComment(theirs.id) }
         assertEquals("只能删除自己的评论", refused.msg)
@@ -252,12 +252,12 @@ class TopicsJobsTest {
         rule.onAllNodesWithText("话题").onLast().performClick()
         rule.waitUntil(10_000) { rule.onAllNodesWithText("参与").fetchSemanticsNodes().size == 4 }
         rule.onNodeWithContentDescription("消息").performClick()
-        waitFor("手机号登录/注册")
+        rule.waitText("手机号登录/注册")
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         rule.onAllNodesWithText("话题").onLast().performClick()
         rule.waitUntil(10_000) { rule.onAllNodesWithText("参与").fetchSemanticsNodes().size == 4 }
         rule.onAllNodesWithText("参与")[0].performClick()
-        waitFor("手机号登录/注册")
+        rule.waitText("手机号登录/注册")
     }
 
     private fun pickImages(n: Int) {

@@ -3,7 +3,6 @@ package cn.selvolio.wushan.component.refresh
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.paging.LoadState
@@ -17,6 +16,7 @@ import androidx.paging.compose.collectAsLazyPagingItems
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 import cn.selvolio.wushan.ComponentActivityRule
+import cn.selvolio.wushan.waitText
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,13 +40,10 @@ class PagingListTest {
     /** 已加载完毕：首次加载结束，前后都没有更多 */
     private val loaded = LoadStates(LoadState.NotLoading(false), LoadState.NotLoading(true), LoadState.NotLoading(true))
 
-    private fun waitFor(text: String) =
-        rule.waitUntil(5_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     @Test
     fun showsItemsThenEndOfList() {
         show(flowOf(PagingData.from(listOf("第一条", "第二条"), loaded)))
-        waitFor("第一条")
+        rule.waitText("第一条")
         rule.onNodeWithText("第二条").assertExists()
         rule.onNodeWithText("没有更多了").assertExists()
         rule.onNodeWithText("空空如也").assertDoesNotExist()
@@ -55,7 +52,7 @@ class PagingListTest {
     @Test
     fun showsEmptySlotForNoItems() {
         show(flowOf(PagingData.from(emptyList(), loaded)))
-        waitFor("空空如也")
+        rule.waitText("空空如也")
     }
 
     @Test
@@ -71,10 +68,10 @@ class PagingListTest {
             }
         }
         show(pager.flow)
-        waitFor("网络错误")
+        rule.waitText("网络错误")
         fail = false
         rule.onNodeWithText("重试").performClick()
-        waitFor("重试后的数据")
+        rule.waitText("重试后的数据")
         rule.onNodeWithText("网络错误").assertDoesNotExist()
     }
 }
