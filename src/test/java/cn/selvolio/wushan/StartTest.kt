@@ -22,7 +22,10 @@ import org.robolectric.shadows.ShadowAlertDialog
 /** The start through MainActivity against the server of stubs/: home, bottom bar, privacy dialog, update check. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val uiDispatcher = UiDispatcherRule()
+
+    @get:Rule(order = 1)
     val rule = createEmptyComposeRule()
 
     private val context = ApplicationProvider.getApplicationContext<MyApp>()

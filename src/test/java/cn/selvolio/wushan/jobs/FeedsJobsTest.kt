@@ -10,6 +10,7 @@ import androidx.test.core.app.ApplicationProvider
 import cn.selvolio.wushan.MainActivity
 import cn.selvolio.wushan.MyApp
 import cn.selvolio.wushan.TestServer
+import cn.selvolio.wushan.UiDispatcherRule
 import cn.selvolio.wushan.utils.TokenManager
 import java.net.URLEncoder
 import kotlinx.coroutines.runBlocking
@@ -31,7 +32,10 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp")
 class FeedsJobsTest {
     // 默认的 UnconfinedTestDispatcher 让 SearchScreen 的协程在 DataStore 的线程上继续（navigate 要求主线程）：改用排队执行的调度器
-    @get:Rule
+    @get:Rule(order = 0)
+    val uiDispatcher = UiDispatcherRule()
+
+    @get:Rule(order = 1)
     val rule = createEmptyComposeRule(kotlinx.coroutines.test.StandardTestDispatcher())
 
     private val context = ApplicationProvider.getApplicationContext<MyApp>()

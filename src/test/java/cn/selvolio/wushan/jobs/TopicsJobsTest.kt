@@ -26,6 +26,7 @@ import androidx.test.core.app.ApplicationProvider
 import cn.selvolio.wushan.MainActivity
 import cn.selvolio.wushan.MyApp
 import cn.selvolio.wushan.TestServer
+import cn.selvolio.wushan.UiDispatcherRule
 import cn.selvolio.wushan.answerPicker
 import cn.selvolio.wushan.shown
 import cn.selvolio.wushan.tapLoggedIn
@@ -47,7 +48,10 @@ import kotlin.math.abs
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class TopicsJobsTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val uiDispatcher = UiDispatcherRule()
+
+    @get:Rule(order = 1)
     val rule = createEmptyComposeRule()
     private val context = ApplicationProvider.getApplicationContext<MyApp>()
     private lateinit var scenario: ActivityScenario<MainActivity>
