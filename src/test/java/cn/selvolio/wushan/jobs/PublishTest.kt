@@ -23,9 +23,9 @@ import androidx.test.core.app.ApplicationProvider
 import cn.selvolio.wushan.MainActivity
 import cn.selvolio.wushan.MyApp
 import cn.selvolio.wushan.TestServer
+import cn.selvolio.wushan.UiDispatcherRule
 import cn.selvolio.wushan.answerPicker
 import cn.selvolio.wushan.forgetFileProviderRoots
-import cn.selvolio.wushan.restartUiDispatcher
 import cn.selvolio.wushan.tapLoggedIn
 import cn.selvolio.wushan.waitText
 import cn.selvolio.wushan.utils.TokenManager
@@ -42,7 +42,10 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class PublishTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val uiDispatcher = UiDispatcherRule()
+
+    @get:Rule(order = 1)
     val rule = createEmptyComposeRule()
     private val context = ApplicationProvider.getApplicationContext<MyApp>()
     private lateinit var scenario: ActivityScenario<MainActivity>
@@ -53,7 +56,6 @@ class PublishTest {
     fun forgetRoots() = forgetFileProviderRoots()
 
     private fun start(phone: String?) {
-        restartUiDispatcher()
         TestServer.server
         TokenManager.savePrivacy(context, false)
         phone?.let { TestServer.login(context, it) }
