@@ -39,6 +39,7 @@ public final class StubServer {
 
     private StubServer(int port) throws Exception {
         Tls.Identity id = Tls.selfSigned(tlsDir);
+        Tls.trustInThisProcess(tlsDir, id.certificate());
         https = HttpsServer.create(new InetSocketAddress(0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(id.context()));
         https.createContext("/files/", this::handle);
@@ -96,6 +97,7 @@ public final class StubServer {
         https.stop(0);
         pool.shutdownNow();
         tlsDir.resolve("stub.p12").toFile().delete();
+        tlsDir.resolve("trust.p12").toFile().delete();
         tlsDir.toFile().delete();
     }
 

@@ -3,6 +3,7 @@ package stubserver;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -39,5 +40,23 @@ final class Tls {
         SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
         return new Identity(ctx, ks.getCertificate("stub"));
+    }
+
+    /**
+     * Makes TLS clients created later in this process (the app's, when it runs beside the server) trust this
+     * server's certificate, and only it: a trust store holding it, set as the process's default.
+     */
+    static void trustInThisProcess(Path dir, Certificate certificate) throws Exception {
+        Path file = dir.resolve("trust.p12");
+        String pass = UUID.randomUUID().toString();
+        KeyStore ts = KeyStore.getInstance("PKCS12");
+        ts.load(null, null);
+        ts.setCertificateEntry("stub", certificate);
+        try (OutputStream out = Files.newOutputStream(file)) {
+            ts.store(out, pass.toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", file.toString());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", pass);
     }
 }

@@ -1,7 +1,10 @@
 package cn.selvolio.wushan
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -15,6 +18,18 @@ fun ComposeTestRule.shown(text: String) = onAllNodesWithText(text).fetchSemantic
 /** Waits up to 10 s for [condition], letting the main looper run (network answers, toasts) before each look. */
 fun ComposeTestRule.waitFor(condition: () -> Boolean) =
     waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+
+/** The colour drawn (Robolectric's native graphics) at the middle of the node [matcher] finds in the unmerged tree. */
+fun ComposeTestRule.middlePixel(scenario: ActivityScenario<out ComponentActivity>, matcher: SemanticsMatcher): Int {
+    val middle = onNode(matcher, true).fetchSemanticsNode().boundsInWindow.center
+    var pixel = 0
+    scenario.onActivity {
+        val view = it.window.decorView
+        val drawn = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { b -> view.draw(Canvas(b)) }
+        pixel = drawn.getPixel(middle.x.toInt(), middle.y.toInt())
+    }
+    return pixel
+}
 
 /** Waits up to 10 s until [text] is on screen. */
 fun ComposeTestRule.waitText(text: String) = waitFor { shown(text) }

@@ -1,6 +1,7 @@
 package cn.selvolio.wushan.jobs
 
 import android.content.Intent
+import android.graphics.Color
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.*
@@ -11,6 +12,9 @@ import cn.selvolio.wushan.MainActivity
 import cn.selvolio.wushan.MyApp
 import cn.selvolio.wushan.TestServer
 import cn.selvolio.wushan.UiDispatcherRule
+import cn.selvolio.wushan.middlePixel
+import cn.selvolio.wushan.png
+import cn.selvolio.wushan.waitFor
 import cn.selvolio.wushan.utils.TokenManager
 import java.net.URLEncoder
 import kotlinx.coroutines.runBlocking
@@ -44,7 +48,7 @@ class FeedsJobsTest {
     private lateinit var scenario: ActivityScenario<MainActivity>
 
     private fun parts(vararg names: String) = names.map {
-        MultipartBody.Part.createFormData("file", it, byteArrayOf(1, 2, 3).toRequestBody("image/*".toMediaType()))
+        MultipartBody.Part.createFormData("file", it, png().toRequestBody("image/*".toMediaType()))
     }
 
     private fun enc(s: String) = URLEncoder.encode(s, "UTF-8")
@@ -77,6 +81,9 @@ class FeedsJobsTest {
         scenario.onActivity { intent = shadowOf(it).nextStartedActivity }
         return intent
     }
+
+    /** Waits until the image [matcher] finds shows the uploaded picture (png(), black) loaded from the server. */
+    private fun waitPicture(matcher: SemanticsMatcher) = rule.waitFor { rule.middlePixel(scenario, matcher) == Color.BLACK }
 
     private fun back() = scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }.also { rule.waitForIdle() }
 
@@ -139,7 +146,7 @@ class FeedsJobsTest {
             waitFor(td.second)
             rule.onNodeWithText("用户0702").assertExists()
             rule.onNodeWithText(text).assertExists()
-            rule.onNodeWithContentDescription("图片1").assertExists()
+            waitPicture(hasContentDescription("图片1"))
             click("拨打电话")
             assertEquals("tel:$phone", lastDial()!!.data.toString())
             back()
@@ -149,6 +156,7 @@ class FeedsJobsTest {
         click("图文详$tag")
         waitFor("段二$tag")
         rule.onNodeWithText("用户0702").assertExists()
+        waitPicture(hasContentDescription("") and !hasClickAction())
         // 文字与图片按发布时的顺序排列
         val blocks = rule.onAllNodes(hasText("段一$tag") or hasText("段二$tag") or hasContentDescription(""), true)
             .fetchSemanticsNodes().map { it.config.getOrNull(SemanticsProperties.Text)?.first()?.text ?: "图" }
