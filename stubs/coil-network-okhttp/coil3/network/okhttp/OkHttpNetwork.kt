@@ -4,6 +4,7 @@
 package coil3.network.okhttp
 
 import coil3.Uri
+import coil3.annotation.ExperimentalCoilApi
 import coil3.annotation.InternalCoilApi
 import coil3.network.NetworkClient
 import coil3.network.NetworkFetcher
@@ -45,7 +46,7 @@ class OkHttpNetworkClient(private val client: OkHttpClient) : NetworkClient {
 }
 
 /** Registers the network fetcher for http(s) URIs with every ImageLoader. */
-@OptIn(InternalCoilApi::class)
+@OptIn(InternalCoilApi::class, ExperimentalCoilApi::class)
 class OkHttpFetcherServiceLoaderTarget : FetcherServiceLoaderTarget<Uri> {
     override fun factory() = NetworkFetcher.Factory(networkClient = { OkHttpNetworkClient(OkHttpClient()) })
 

@@ -1,8 +1,10 @@
 package cn.selvolio.wushan
 
 import android.content.pm.ActivityInfo
+import android.graphics.Bitmap
 import android.os.Handler
 import androidx.compose.ui.platform.AndroidUiDispatcher
+import java.nio.ByteBuffer
 import kotlin.coroutines.ContinuationInterceptor
 import androidx.activity.ComponentActivity
 import org.junit.rules.ExternalResource
@@ -13,6 +15,7 @@ import org.robolectric.Shadows.shadowOf
 class ComponentActivityRule : ExternalResource() {
     override fun before() {
         restartUiDispatcher()
+        readyNativeGraphics()
         shadowOf(RuntimeEnvironment.getApplication().packageManager).addOrUpdateActivity(
             ActivityInfo().apply { name = ComponentActivity::class.java.name; packageName = "cn.selvolio.wushan" })
     }
@@ -28,7 +31,18 @@ fun restartUiDispatcher() {
     (field("handler") as Handler).post(field("dispatchCallback") as Runnable)
 }
 
-/** Restarts AndroidUiDispatcher before each test (see restartUiDispatcher). */
+/**
+ * Robolectric's native graphics look up their JNI classes (java.nio buffers, FileDescriptor) once, at their first use.
+ * When that first use is a picture that Coil decodes on a background thread, and Coil interrupts that thread because
+ * the picture left the screen, the lookup fails and the native code aborts the whole test JVM. Makes the first use
+ * here, on the main thread.
+ */
+fun readyNativeGraphics() = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4))
+
+/** Restarts AndroidUiDispatcher (see restartUiDispatcher) and readies native graphics before each test. */
 class UiDispatcherRule : ExternalResource() {
-    override fun before() = restartUiDispatcher()
+    override fun before() {
+        restartUiDispatcher()
+        readyNativeGraphics()
+    }
 }

@@ -1,15 +1,14 @@
 package cn.selvolio.wushan
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
 import androidx.activity.ComponentActivity
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import coil3.SingletonImageLoader
 import org.robolectric.Shadows.shadowOf
 
 /** Whether a node with exactly [text] is on screen. */
@@ -19,17 +18,11 @@ fun ComposeTestRule.shown(text: String) = onAllNodesWithText(text).fetchSemantic
 fun ComposeTestRule.waitFor(condition: () -> Boolean) =
     waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
-/** The colour drawn (Robolectric's native graphics) at the middle of the node [matcher] finds in the unmerged tree. */
-fun ComposeTestRule.middlePixel(scenario: ActivityScenario<out ComponentActivity>, matcher: SemanticsMatcher): Int {
-    val middle = onNode(matcher, true).fetchSemanticsNode().boundsInWindow.center
-    var pixel = 0
-    scenario.onActivity {
-        val view = it.window.decorView
-        val drawn = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { b -> view.draw(Canvas(b)) }
-        pixel = drawn.getPixel(middle.x.toInt(), middle.y.toInt())
-    }
-    return pixel
-}
+/** Waits up to 10 s until the app's image loader holds a picture loaded from [url] (a failed load leaves none). */
+fun ComposeTestRule.waitLoaded(url: String) = waitFor { loadedPictures().keys.any { it.key == url } }
+
+/** The memory cache of the app's image loader (one per process), to be cleared before a screen is to load again. */
+fun loadedPictures() = SingletonImageLoader.get(ApplicationProvider.getApplicationContext<MyApp>()).memoryCache!!
 
 /** Waits up to 10 s until [text] is on screen. */
 fun ComposeTestRule.waitText(text: String) = waitFor { shown(text) }

@@ -1,7 +1,6 @@
 package cn.selvolio.wushan.jobs
 
 import android.content.Intent
-import android.graphics.Color
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.*
@@ -12,9 +11,9 @@ import cn.selvolio.wushan.MainActivity
 import cn.selvolio.wushan.MyApp
 import cn.selvolio.wushan.TestServer
 import cn.selvolio.wushan.UiDispatcherRule
-import cn.selvolio.wushan.middlePixel
+import cn.selvolio.wushan.loadedPictures
 import cn.selvolio.wushan.png
-import cn.selvolio.wushan.waitFor
+import cn.selvolio.wushan.waitLoaded
 import cn.selvolio.wushan.utils.TokenManager
 import java.net.URLEncoder
 import kotlinx.coroutines.runBlocking
@@ -82,9 +81,6 @@ class FeedsJobsTest {
         return intent
     }
 
-    /** Waits until the image [matcher] finds shows the uploaded picture (png(), black) loaded from the server. */
-    private fun waitPicture(matcher: SemanticsMatcher) = rule.waitFor { rule.middlePixel(scenario, matcher) == Color.BLACK }
-
     private fun back() = scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }.also { rule.waitForIdle() }
 
     /** From Home's search field: types [keyword] and submits it. */
@@ -128,35 +124,41 @@ class FeedsJobsTest {
     @Test
     fun detailsShowAuthorDateImagesAndTextAndDialTheNumber() {
         val phone = "13900000702"
-        val dates = seed(phone) {
+        // 标签、发布日期、图片地址
+        val posts = seed(phone) {
             listOf(
-                "房屋租售" to api.saveHouse(parts("0.jpg"), enc("房详$tag")).data!!.createDate,
-                "二手闲置" to api.saveUsed(parts("0.jpg"), enc("二手详$tag"), 0).data!!.createDate,
-                "同城" to api.saveHomeService(parts("0.jpg"), enc("同城详$tag"), 0).data!!.createDate,
-                "农产品" to api.saveAgriculture(parts("0.jpg"), enc("农详$tag")).data!!.createDate,
+                api.saveHouse(parts("0.jpg"), enc("房详$tag")).data!!.run { Triple("房屋租售", createDate, coverImage) },
+                api.saveUsed(parts("0.jpg"), enc("二手详$tag"), 0).data!!.run { Triple("二手闲置", createDate, coverImage) },
+                api.saveHomeService(parts("0.jpg"), enc("同城详$tag"), 0).data!!.run { Triple("同城", createDate, coverImage) },
+                api.saveAgriculture(parts("0.jpg"), enc("农详$tag")).data!!.run { Triple("农产品", createDate, coverImage) },
             )
         }
-        seed(phone) { api.saveActivities("图文详$tag", enc("段一${tag}selvolio1.jpgselvolio段二$tag"), parts("1.jpg")) }
+        val activityPicture = seed(phone) {
+            api.saveActivities("图文详$tag", enc("段一${tag}selvolio1.jpgselvolio段二$tag"), parts("1.jpg")).data!!.coverImage
+        }
         launch()
-        for ((i, td) in dates.withIndex()) {
+        for ((i, td) in posts.withIndex()) {
             val text = listOf("房详", "二手详", "同城详", "农详")[i] + tag
             tab(td.first)
             waitFor(text)
+            loadedPictures().clear() // 列表的封面是同一张图：详情须自己加载
             click(text)
             waitFor(td.second)
             rule.onNodeWithText("用户0702").assertExists()
             rule.onNodeWithText(text).assertExists()
-            waitPicture(hasContentDescription("图片1"))
+            rule.onNodeWithContentDescription("图片1").assertExists()
+            rule.waitLoaded(td.third)
             click("拨打电话")
             assertEquals("tel:$phone", lastDial()!!.data.toString())
             back()
         }
         tab("图文")
         waitFor("图文详$tag")
+        loadedPictures().clear()
         click("图文详$tag")
         waitFor("段二$tag")
         rule.onNodeWithText("用户0702").assertExists()
-        waitPicture(hasContentDescription("") and !hasClickAction())
+        rule.waitLoaded(activityPicture)
         // 文字与图片按发布时的顺序排列
         val blocks = rule.onAllNodes(hasText("段一$tag") or hasText("段二$tag") or hasContentDescription(""), true)
             .fetchSemanticsNodes().map { it.config.getOrNull(SemanticsProperties.Text)?.first()?.text ?: "图" }

@@ -148,7 +148,6 @@ class PublishTest {
         openPublish("图文")
         val (title, first, second) = listOf("图文标题 $tag", "第一段 文字 $tag", "第二段  文字 $tag")
         fun icon(i: Int) = rule.onAllNodesWithContentDescription("")[i] // 返回、选图、加文字
-        rule.onAllNodes(hasSetTextAction())[0].performTextInput(title)
         icon(2).performClick()
         rule.onAllNodes(hasSetTextAction())[1].performTextInput("先写后改")
         pick(icon(1), 2) // 一次选两张：两张都成图片块
@@ -160,6 +159,11 @@ class PublishTest {
         rule.onAllNodesWithContentDescription("删除")[1].performClick()
         rule.waitForIdle()
         rule.onNodeWithText("要删掉的").assertDoesNotExist()
+        // 先不填标题被拒一次，填上再发：每段只发一次
+        rule.onNodeWithText("发 布").performClick()
+        rule.waitForIdle()
+        assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast())
+        rule.onAllNodes(hasSetTextAction())[0].performTextInput(title)
         rule.onNodeWithText("发 布").performClick()
         rule.waitText("幸福武山")
         rule.onNodeWithText("图文").performClick()
@@ -170,6 +174,7 @@ class PublishTest {
         val shown = rule.onAllNodes(isRoot(), true).fetchSemanticsNodes().flatMap { tokens(it) }
         val i = shown.indexOf(first)
         assertEquals(listOf(first, "图片", "图片", second), shown.subList(i, i + 4))
+        assertEquals(1, shown.count { it == first })
     }
 
     @Test

@@ -27,6 +27,8 @@ import cn.selvolio.wushan.MainActivity
 import cn.selvolio.wushan.MyApp
 import cn.selvolio.wushan.TestServer
 import cn.selvolio.wushan.UiDispatcherRule
+import cn.selvolio.wushan.loadedPictures
+import cn.selvolio.wushan.waitLoaded
 import cn.selvolio.wushan.answerPicker
 import cn.selvolio.wushan.shown
 import cn.selvolio.wushan.tapLoggedIn
@@ -129,12 +131,25 @@ class TopicsJobsTest {
             click("发布")
             rule.waitText("房屋租售")
         }
-        openTopic(3, "无图话题0201")
+        // 两张图的话题：列表的封面是第一张图
+        val pictures = runBlocking { TestServer.api().myTopicPage(1, 20) }.data!!.list.first { it.type == 1 }.coverUrl.split(";")
+        loadedPictures().clear()
+        openGroup(3)
+        rule.waitLoaded(pictures[0])
+        click("无图话题0201")
+        rule.waitText("无图话题0201 的内容")
         rule.onNodeWithText("1/2").assertDoesNotExist()
         rule.onNodeWithContentDescription("Search").performClick() // 详情页返回键的描述
         click("有图话题0201")
         rule.waitText("有图话题0201 的内容")
         rule.onNodeWithText("1/2").assertExists()
+        // 我的话题同样
+        repeat(2) { scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }; rule.waitForIdle() }
+        loadedPictures().clear()
+        click("我的")
+        rule.waitText("用户0201")
+        rule.onAllNodesWithText("话题").onFirst().performClick()
+        rule.waitLoaded(pictures[0])
     }
 
     @Test
