@@ -36,8 +36,6 @@ fun PubActivitiesScreen(navController: NavHostController) {
     val context = LocalContext.current
     val activitiesViewModel: ActivitiesViewModel = viewModel()
     val activitiesState by activitiesViewModel.activitiesState
-    val tags = java.util.ArrayList<String>()
-    val mediaList = java.util.ArrayList<Uri>()
 
     var contentBlocks by remember { mutableStateOf<List<ContentBlock>>(emptyList()) }
     val titleTextState = remember { mutableStateOf("") }
@@ -45,6 +43,8 @@ fun PubActivitiesScreen(navController: NavHostController) {
     val scope = rememberCoroutineScope()
 
     fun submit() {
+        val tags = java.util.ArrayList<String>()
+        val mediaList = java.util.ArrayList<Uri>()
         contentBlocks.forEachIndexed { index, block ->
             when (block) {
                 is ContentBlock.TextBlock -> {

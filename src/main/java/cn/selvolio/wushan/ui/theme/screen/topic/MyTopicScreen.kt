@@ -182,7 +182,7 @@ fun MyTopicScreen(viewModel: MyTopicViewModel = viewModel(), navController: NavH
                                   // 封面图片
                                   if(topic.type == 1) {
                                     AsyncImage(
-                                        model = topic.coverUrl,
+                                        model = topic.coverUrl.split(";")[0],
                                         contentDescription = "封面图片",
                                         modifier =
                                             Modifier.width(120.dp)

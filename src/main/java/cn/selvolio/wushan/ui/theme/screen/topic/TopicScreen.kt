@@ -161,7 +161,7 @@ fun TopicScreen(
 
                         if (item.type == 1) {
                             AsyncImage(
-                                model = item.coverUrl,
+                                model = item.coverUrl.split(";")[0],
                                 contentDescription = "封面图片",
                                 modifier = Modifier
                                     .width(120.dp)
