@@ -103,7 +103,7 @@ class FeedsJobsTest {
     fun homeTabsShowTheirFeedsAndScrollingLoadsTheNextPage() {
         seed("13900000701") {
             for (i in 1..41) api.saveHouse(parts("0.jpg"), enc("房源$tag-$i"))
-            api.saveUsed(parts("0.jpg"), enc("二手$tag"), 0)
+            for (i in 1..3) api.saveUsed(parts("0.jpg"), enc("二手$tag-$i"), 0)
             api.saveHomeService(parts("0.jpg"), enc("同城$tag"), 0)
             api.saveActivities("图文$tag", enc("正文$tag"), parts("0.jpg"))
             api.saveAgriculture(parts("0.jpg"), enc("农产品$tag"))
@@ -114,8 +114,9 @@ class FeedsJobsTest {
         // 首次加载 40 条；滚到末尾才加载下一页
         rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)).performScrollToIndex(40)
         waitFor("房源$tag-1")
-        for ((tab, text) in listOf("二手闲置" to "二手$tag", "同城" to "同城$tag", "图文" to "图文$tag",
-            "农产品" to "农产品$tag", "便民电话" to "报警电话")) {
+        tab("二手闲置")
+        for (i in 1..3) waitFor("二手$tag-$i") // 首页的三条在初次打开时都在
+        for ((tab, text) in listOf("同城" to "同城$tag", "图文" to "图文$tag", "农产品" to "农产品$tag", "便民电话" to "报警电话")) {
             tab(tab)
             waitFor(text)
         }

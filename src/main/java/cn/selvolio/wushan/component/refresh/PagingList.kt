@@ -140,8 +140,8 @@ private fun <T : Any> LazyStaggeredGridScope.applyCommonContent(
         itemContent(lazyPagingItems[index])
     }
 
-    // 统一处理尾部加载/错误状态（用 item 包裹，不使用 sticky）
-    item {
+    // 统一处理尾部加载/错误状态（用 item 包裹，不使用 sticky）；列表还空时不放：瀑布流首位的零高度项会让数据到来后的首屏缺第二项
+    if (lazyPagingItems.itemCount > 0) item {
         when (val append = lazyPagingItems.loadState.append) {
             is LoadState.Loading -> {
                 DefaultLoading()
