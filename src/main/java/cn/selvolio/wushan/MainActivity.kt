@@ -194,8 +194,9 @@ class MainActivity : ComponentActivity() {
         }
 
         if (storePackageName != null) {
-            val launchIntent = context.packageManager.getLaunchIntentForPackage(storePackageName)
-            if (launchIntent != null) {
+            val launchIntent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${context.packageName}"))
+                .setPackage(storePackageName)
+            if (launchIntent.resolveActivity(context.packageManager) != null) {
                 context.startActivity(launchIntent)
                 return
             }

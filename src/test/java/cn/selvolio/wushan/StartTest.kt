@@ -1,5 +1,8 @@
 package cn.selvolio.wushan
 
+import org.robolectric.shadows.ShadowBuild
+import android.content.IntentFilter
+import android.content.ComponentName
 import android.app.AlertDialog
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -68,11 +71,22 @@ class StartTest {
 
     @Test
     fun aNewerServerVersionShowsTheUpdateDialogWhoseButtonOpensTheStore() {
+        // 小米手机，装有小米应用商店：打开商店里本应用的详情页
+        ShadowBuild.setBrand("Xiaomi")
+        val store = ComponentName("com.xiaomi.market", "com.xiaomi.market.Main")
+        shadowOf(context.packageManager).apply {
+            addActivityIfNotPresent(store)
+            addIntentFilterForActivity(store, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+            addIntentFilterForActivity(store, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("market") })
+        }
         start(serverVersion = 2).onActivity { activity ->
             val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
             assertEquals("发现新版本 1.0", shadowOf(dialog).title)
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-            assertEquals(Intent.ACTION_VIEW, shadowOf(activity).nextStartedActivity.action)
+            val opened = shadowOf(activity).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, opened.action)
+            assertEquals("market://details?id=${context.packageName}", opened.dataString)
+            assertEquals("com.xiaomi.market", opened.`package`)
         }
     }
 

@@ -24,6 +24,18 @@ fun ComposeTestRule.waitLoaded(url: String) = waitFor { loadedPictures().keys.an
 /** The memory cache of the app's image loader (one per process), to be cleared before a screen is to load again. */
 fun loadedPictures() = SingletonImageLoader.get(ApplicationProvider.getApplicationContext<MyApp>()).memoryCache!!
 
+/** Presses back until nothing takes it (the app's NavHost is down to one entry): the number of presses, one per entry above. */
+fun ComposeTestRule.backPresses(scenario: ActivityScenario<out ComponentActivity>): Int {
+    var presses = 0
+    fun taken() = scenario.let { var on = false; it.onActivity { a -> on = a.onBackPressedDispatcher.hasEnabledCallbacks() }; on }
+    while (presses < 20 && taken()) {
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitForIdle()
+        presses++
+    }
+    return presses
+}
+
 /** Waits up to 10 s until [text] is on screen. */
 fun ComposeTestRule.waitText(text: String) = waitFor { shown(text) }
 

@@ -1,5 +1,6 @@
 package cn.selvolio.wushan.jobs
 
+import cn.selvolio.wushan.backPresses
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -140,6 +141,8 @@ class PublishTest {
             rule.onAllNodesWithContentDescription("").onFirst().performClick() // 返回
             rule.waitText("幸福武山")
         }
+        // 每次发布只回首页一次：启动时的首页之上各一个首页
+        assertEquals(4, rule.backPresses(scenario))
     }
 
     @Test
@@ -175,6 +178,7 @@ class PublishTest {
         val i = shown.indexOf(first)
         assertEquals(listOf(first, "图片", "图片", second), shown.subList(i, i + 4))
         assertEquals(1, shown.count { it == first })
+        assertEquals(2, rule.backPresses(scenario)) // 详情、发布后回到的首页
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cn.selvolio.wushan.jobs
 
+import cn.selvolio.wushan.backPresses
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.performScrollToIndex
@@ -130,6 +131,7 @@ class TopicsJobsTest {
             rule.onAllNodes(hasSetTextAction())[1].performTextInput("$title 的内容")
             click("发布")
             rule.waitText("房屋租售")
+            assertEquals(1, rule.backPresses(scenario)) // 发布后只回首页一次
         }
         // 两张图的话题：列表的封面是第一张图
         val pictures = runBlocking { TestServer.api().myTopicPage(1, 20) }.data!!.list.first { it.type == 1 }.coverUrl.split(";")

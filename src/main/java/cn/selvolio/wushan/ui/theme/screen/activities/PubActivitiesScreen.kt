@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -94,8 +95,10 @@ fun PubActivitiesScreen(navController: NavHostController) {
         is NetworkResult.Success -> {
             isLoading = false
             // 发布成功，导航到首页
-            navController.navigate(Destination.Home.route) {
-                popUpTo(Destination.Home.route)
+            LaunchedEffect(state) {
+                navController.navigate(Destination.Home.route) {
+                    popUpTo(Destination.Home.route)
+                }
             }
         }
 

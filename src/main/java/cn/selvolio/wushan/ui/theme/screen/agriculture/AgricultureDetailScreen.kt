@@ -40,7 +40,7 @@ fun AgricultureDetailScreen(
 ) {
     val model: AgricultureViewModel = viewModel()
     Log.d("接收参数",id.toString())
-    var phoneNumber by remember { mutableStateOf("13000000000") }
+    var phoneNumber by remember { mutableStateOf("") }
     val agricultureState = model.agricultureState.value
     LaunchedEffect(Unit) {
         model.select(id)

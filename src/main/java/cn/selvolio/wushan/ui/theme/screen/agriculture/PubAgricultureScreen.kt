@@ -24,6 +24,7 @@ import androidx.compose.material.icons.filled.ArrowBackIosNew
 import androidx.compose.material3.Button
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -81,8 +82,10 @@ fun PubAgricultureScreen(navController: NavHostController,model:AgricultureViewM
         is NetworkResult.Success -> {
             Log.d("used", "成功了")
             loading = false
-            navController.navigate(Destination.Home.route) {
-                popUpTo(Destination.Home.route)
+            LaunchedEffect(agricultureStateValue) {
+                navController.navigate(Destination.Home.route) {
+                    popUpTo(Destination.Home.route)
+                }
             }
 
         }

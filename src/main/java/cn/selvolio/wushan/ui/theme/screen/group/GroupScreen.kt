@@ -1,5 +1,6 @@
 package cn.selvolio.wushan.ui.theme.screen.group
 
+import android.net.Uri
 import android.util.Log
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -239,7 +240,7 @@ fun GroupScreen(
                                         modifier = Modifier
                                             .clickable {
                                                 if (isLoggedIn) {
-                                                    navController.navigate("topicHomeScreen/${group.id}/${group.name}")
+                                                    navController.navigate("topicHomeScreen/${group.id}/${Uri.encode(group.name)}")
                                                 } else {
                                                     navController.navigate(Destination.LoginUI.route)
                                                 }

@@ -22,6 +22,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -59,14 +60,14 @@ fun PubHomeServiceScreen(navController: NavHostController, viewModel: HomeServic
         is NetworkResult.Success -> {
             Log.d("used", "成功了")
             showDialog = false
-            navController.navigate(Destination.Home.route) { popUpTo(Destination.Home.route) }
+            LaunchedEffect(result) { navController.navigate(Destination.Home.route) { popUpTo(Destination.Home.route) } }
         }
         is NetworkResult.Error -> {
             Log.d("used", "========出错了============")
             Log.d("used", result.message.toString())
 
             showDialog = false
-            Toast.makeText(context, result.message.toString(), Toast.LENGTH_SHORT).show()
+            LaunchedEffect(result) { Toast.makeText(context, result.message.toString(), Toast.LENGTH_SHORT).show() }
 
         }
         NetworkResult.Loading -> {

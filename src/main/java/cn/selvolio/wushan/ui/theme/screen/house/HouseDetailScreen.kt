@@ -37,7 +37,7 @@ fun HouseDetailScreen(navController: NavHostController, id: Long) {
     val viewModel = viewModel<HouseViewModel>()
     Log.d("接收参数", id.toString())
     val phoneNumber = remember {
-        mutableStateOf("13000000000")
+        mutableStateOf("")
     }
     val houseState = viewModel.houseState.value
     LaunchedEffect(Unit) {

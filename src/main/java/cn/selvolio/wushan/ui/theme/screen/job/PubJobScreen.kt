@@ -20,6 +20,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -58,7 +59,7 @@ fun PubJobScreen(navController: NavHostController) {
         NetworkResult.Loading -> {
         }
 
-        is NetworkResult.Success -> {
+        is NetworkResult.Success -> LaunchedEffect(jobState) {
             navController.navigate(Destination.Home.route) {
                 popUpTo(Destination.Home.route)
             }

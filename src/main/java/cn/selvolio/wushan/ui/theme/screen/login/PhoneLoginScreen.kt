@@ -86,7 +86,7 @@ fun PhoneLoginScreen(
         is NetworkResult.Loading -> {
 
         }
-        is NetworkResult.Success -> {
+        is NetworkResult.Success -> LaunchedEffect(loginState) {
             TokenManager.saveToken(context, (loginState as NetworkResult.Success<SmsResponse>).data.token)
             TokenManager.saveUserId(context, (loginState as NetworkResult.Success<SmsResponse>).data.userId)
             navController.navigate(Destination.Home.route) {

@@ -25,6 +25,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -70,8 +71,10 @@ fun PubTopicScreen(navController: NavHostController,viewModel:TopicViewModel = v
             Log.d("topic","成功了")
             ///跳转到首页
             isLoading = false
-            navController.navigate(Destination.Home.route){
-                popUpTo(Destination.Home.route)
+            LaunchedEffect(state) {
+                navController.navigate(Destination.Home.route){
+                    popUpTo(Destination.Home.route)
+                }
             }
         }
         is NetworkResult.Error -> {

@@ -20,6 +20,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -70,11 +71,13 @@ fun AccountScreen(controller: NavHostController) {
         is NetworkResult.Success -> {
             ShowToast("账号注销将在15个工作日内完成")
 
-            // 注销成功后，清除token
-            TokenManager.deleteToken(context)
+            LaunchedEffect(userState.value) {
+                // 注销成功后，清除token
+                TokenManager.deleteToken(context)
 
-            controller.navigate(Destination.Home.route) {
-                popUpTo(Destination.Home.route)
+                controller.navigate(Destination.Home.route) {
+                    popUpTo(Destination.Home.route)
+                }
             }
         }
 

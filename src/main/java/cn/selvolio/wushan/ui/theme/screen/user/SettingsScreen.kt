@@ -22,6 +22,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -56,7 +57,7 @@ fun SettingsScreen(
 
     // 登出成功后清除 token 并回到首页，失败时提示错误
     when (val it = userState) {
-        is NetworkResult.Success -> {
+        is NetworkResult.Success -> LaunchedEffect(it) {
             TokenManager.deleteToken(context)
             navController.navigate(Destination.Home.route) {
                 popUpTo(Destination.Home.route)
