@@ -109,6 +109,7 @@ interface ApiService {
     suspend fun groupPage(
         @Query("page") page: Int,
         @Query("limit") limit: Int,
+        @Query("keyword") keyword: String
     ): ApiResponse<PageResponse<Group>>
 
     @GET("post")
@@ -414,5 +415,5 @@ interface ApiService {
 
     @GET
     @Streaming
-    suspend fun downloadApk(@Url url: String): ApiResponse<ResponseBody>
+    suspend fun downloadApk(@Url url: String): ResponseBody
 }

@@ -27,10 +27,10 @@ object Compressor {
                 BitmapFactory.decodeStream(it, null, scaledOptions)
             }
             
-            val result = original?.let { addWatermark(it, context) }
+            val result = original?.let { addWatermark(it, context) } ?: return@withContext null
             val file = File.createTempFile("compressed_", ".jpg", context.cacheDir)
             FileOutputStream(file).use { out ->
-                result?.compress(Bitmap.CompressFormat.JPEG, 70, out)
+                result.compress(Bitmap.CompressFormat.JPEG, 70, out)
             }
             FileProvider.getUriForFile(context, "${context.packageName}.provider", file)
         } catch (e: Exception) {
@@ -57,6 +57,7 @@ object Compressor {
             color = Color.argb(76, 220, 220, 220)
             style = Paint.Style.FILL
             textAlign = Paint.Align.CENTER
+            textSize = size
             setShadowLayer(2f, 1f, 1f, Color.argb(50, 0, 0, 0))
         }
 
@@ -69,11 +70,11 @@ object Compressor {
         canvas.save()
         canvas.rotate(-25f, 0f, 0f)
 
-        // Tile the text across the rotated canvas
-        var x = -width * 3
+        // Tile the text across the rotated canvas, whose frame reaches left of 0 by height and below it by width
+        var x = -width * 3 - canvas.height
         while (x < canvas.width + width) {
             var y = size / 2
-            while (y < canvas.height + size * 2) {
+            while (y < canvas.height + canvas.width + size * 2) {
                 canvas.drawText(text, y % 2 * spacing / 2 + x, y, paint)
                 y += spacing
             }

@@ -39,7 +39,7 @@ fun EditUsernameBottomSheet(
     onConfirm: (String) -> Unit,
     onDismiss: () -> Unit
 ) {
-    var text by remember { mutableStateOf(initialUsername) }
+    var text by remember(initialUsername, showDialog) { mutableStateOf(initialUsername) }
     val focusRequester = remember { FocusRequester() }
     val keyboardController = LocalSoftwareKeyboardController.current
 
@@ -49,12 +49,9 @@ fun EditUsernameBottomSheet(
     val isTooLong = remember(text) { text.length > maxLength }
     val invalidCharacters = remember(text) { !text.isBlank() && !text.matches(usernameRegex) }
 
-    // 自动聚焦
+    // 关闭时收起键盘（打开时的自动聚焦在弹窗内容里，输入框挂上 focusRequester 之后）
     LaunchedEffect(showDialog) {
-        if (showDialog) {
-            focusRequester.requestFocus()
-            keyboardController?.show()
-        } else {
+        if (!showDialog) {
             keyboardController?.hide()
         }
     }
@@ -127,6 +124,12 @@ fun EditUsernameBottomSheet(
                         }
                     }
                 )
+
+                // 自动聚焦
+                LaunchedEffect(Unit) {
+                    focusRequester.requestFocus()
+                    keyboardController?.show()
+                }
 
                 Row(
                     modifier = Modifier

@@ -21,7 +21,7 @@ class GroupRepository(apiService: ApiService) : BaseRepository(apiService) {
                     page: Int,
                     pageSize: Int
                 ): NetworkResult<PageResponse<Group>> = safeApiCall {
-                    apiService.groupPage(page, pageSize)
+                    apiService.groupPage(page, pageSize, keyword)
                 }
             }
         }
@@ -30,13 +30,13 @@ class GroupRepository(apiService: ApiService) : BaseRepository(apiService) {
     /**
      * 获取分组列表 Paging3
      */
-    fun getPagingSource(): BasePagingDataSource<Group> {
+    fun getPagingSource(keyword: String): BasePagingDataSource<Group> {
         return object : BasePagingDataSource<Group>() {
             override suspend fun loadData(
                 page: Int,
                 pageSize: Int
             ): NetworkResult<PageResponse<Group>> = safeApiCall {
-                apiService.groupPage(page, pageSize)
+                apiService.groupPage(page, pageSize, keyword)
             }
         }
     }

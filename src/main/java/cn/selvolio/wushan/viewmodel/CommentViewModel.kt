@@ -119,6 +119,7 @@ class CommentViewModel : ViewModel() {
                         _comments.clear()
                         _comments.addAll(newComments)
                         
+                        currentPage = 1
                         totalPages = response.totalPages
                         totalComments = response.total
                         _hasMore.value = currentPage < totalPages
@@ -185,7 +186,8 @@ class CommentViewModel : ViewModel() {
                                 currentPage = nextPage
                                 // 检查是否还有下一页
                                 if (currentPage < totalPages) {
-                                    // 没到总页数，再尝试加载下一页
+                                    // 没到总页数，再尝试加载下一页（先放开加载标记，否则这次调用直接返回）
+                                    _loadingMoreState.value = false
                                     loadMoreComments()
                                 } else {
                                     // 已到达真实总页数，停止加载

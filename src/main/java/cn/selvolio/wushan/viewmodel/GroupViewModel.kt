@@ -15,8 +15,10 @@ import cn.selvolio.wushan.network.NetworkModule
 import cn.selvolio.wushan.network.NetworkResult
 import cn.selvolio.wushan.repository.GroupRepository
 
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.flatMapLatest
 
 class GroupViewModel : ViewModel() {
     private val apiService = NetworkModule.createService(ApiService::class.java)
@@ -28,16 +30,17 @@ class GroupViewModel : ViewModel() {
     // 关键词流
     private val _keyword = MutableStateFlow("")
 
-    // 分页数据流
-    val groupPager: Flow<PagingData<Group>> = Pager(
+    // 分页数据流，关键词变化时重新建立分页
+    @OptIn(ExperimentalCoroutinesApi::class)
+    val groupPager: Flow<PagingData<Group>> = _keyword.flatMapLatest { keyword -> Pager(
         config = PagingConfig(
             pageSize = 20, // 每页加载数量
             prefetchDistance = 5, // 距离底部5条时开始加载下一页
             enablePlaceholders = false, // 禁用占位符
             initialLoadSize = 40 // 初始加载数量
         ),
-        pagingSourceFactory = { groupRepository.getPagingSource() }
-    ).flow.cachedIn(viewModelScope)
+        pagingSourceFactory = { groupRepository.getPagingSource(keyword) }
+    ).flow }.cachedIn(viewModelScope)
 
     /**
      * 更新搜索关键词

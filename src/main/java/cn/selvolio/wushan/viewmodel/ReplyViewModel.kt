@@ -168,6 +168,10 @@ class ReplyViewModel : ViewModel() {
                                         likeStatusMap[reply.id] = false
                                     }
                                 }
+                            } else {
+                                // 整页都已加载过：仍然翻到下一页
+                                _pageMap[commentId] = nextPage
+                                _hasMoreMap[commentId] = nextPage < pageResponse.totalPages
                             }
                         } else {
                             _hasMoreMap[commentId] = false

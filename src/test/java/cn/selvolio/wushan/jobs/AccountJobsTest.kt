@@ -1,5 +1,6 @@
 package cn.selvolio.wushan.jobs
 
+import androidx.compose.ui.test.assertIsFocused
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -108,6 +109,7 @@ class AccountJobsTest {
         rule.waitText("我的发布")
         assertTrue(runBlocking { api.getUserInfo() }.data!!.avatarUrl.startsWith("https://"))
         tap("用户0010", "用户名")
+        rule.onNode(hasSetTextAction()).assertIsFocused()
         rule.onNodeWithText("请输入新用户名").performTextInput("新名字10")
         tap("确定", "保存")
         rule.waitText("我的发布")

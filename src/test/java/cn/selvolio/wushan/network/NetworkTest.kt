@@ -68,6 +68,8 @@ class NetworkTest {
         assertEquals("九成新 自行车", saved.data.content)
         val found = used.getPagingSource("自行车").loadData(1, 20) as NetworkResult.Success
         assertEquals(listOf(saved.data.id), found.data.list.map { it.id })
+        // 下载接口取回文件本身，不当作 JSON 解析
+        assertEquals(listOf<Byte>(1, 2, 3), TestServer.api().downloadApk(saved.data.images).bytes().toList())
         assertTrue((used.getPagingSource("沙发").loadData(1, 20) as NetworkResult.Success).data.list.none { it.id == saved.data.id })
         assertTrue(MyUsedRepository(TestServer.api()).deleteMyUsed(saved.data.id).last() is NetworkResult.Success)
         assertTrue((used.getPagingSource("自行车").loadData(1, 20) as NetworkResult.Success).data.list.isEmpty())

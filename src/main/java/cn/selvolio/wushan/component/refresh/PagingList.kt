@@ -73,10 +73,7 @@ fun <T : Any> PagingList(
             lazyPagingItems.loadState.refresh is LoadState.Error -> {
                 val error = lazyPagingItems.loadState.refresh as LoadState.Error
                 val retry = remember(lazyPagingItems) { { lazyPagingItems.retry() } }
-                DefaultErrorContent(
-                    message = error.error.message ?: "加载失败",
-                    onRetry = retry
-                )
+                errorContent(error.error.message ?: "加载失败", retry)
             }
 
             // 空数据

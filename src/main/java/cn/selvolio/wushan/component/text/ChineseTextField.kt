@@ -49,10 +49,11 @@ fun ChineseTextField(
         .fillMaxWidth()
         .height(65.dp)
         .onFocusChanged { focusState ->
+            val wasFocused = isFocused.value
             isFocused.value = focusState.hasFocus
 
             // 当失去焦点时进行验证
-            if (!focusState.hasFocus) {
+            if (wasFocused && !focusState.hasFocus) {
                 validateInput(
                     isRequired,
                     maxLength,

@@ -218,7 +218,7 @@ fun CustomTextField(
                     is InputType.Phone -> {
                         if (text.isNotEmpty()) {
                             IconButton(
-                                onClick = { text = "" }
+                                onClick = { handleValueChange("") }
                             ) {
                                 Icon(
                                     imageVector = Icons.Default.Cancel,

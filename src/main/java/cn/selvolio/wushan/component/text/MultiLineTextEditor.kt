@@ -37,6 +37,7 @@ fun MultiLineTextEditor(
     // 内部维护的文本状态
     var text by remember { mutableStateOf("") }
     var hasBeenFocused by remember { mutableStateOf(false) } // 标记输入框是否处于过非焦点状态
+    var isFocused by remember { mutableStateOf(false) }
     var showLimitError by remember { mutableStateOf(false) } // 标记是否显示超过限制的提示
 
     val focusRequester = remember { FocusRequester() } // 创建 FocusRequester 实例
@@ -86,12 +87,13 @@ fun MultiLineTextEditor(
                     .fillMaxSize() // 填充整个容器
                     .padding(12.dp) // 设置内边距
                     .onFocusChanged { focusState ->
-                        // 未处于焦点时开始校验空内容
-                        if (!focusState.isFocused) {
-                            // This flag is never reset. After the first unfocused report, empty
+                        // 离开焦点后开始校验空内容
+                        if (isFocused && !focusState.isFocused) {
+                            // This flag is never reset. After the field is first left, empty
                             // text always shows the error.
                             hasBeenFocused = true
                         }
+                        isFocused = focusState.isFocused
                     }, // 监听焦点变化
                 textStyle = textStyle.copy(
                     color = if (errorMessage != null) Color.Red else Color.Black,

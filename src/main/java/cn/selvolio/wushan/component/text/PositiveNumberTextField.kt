@@ -57,8 +57,9 @@ fun PositiveIntegerTextField(
             .fillMaxWidth()
             .height(65.dp)
             .onFocusChanged {
+                val wasFocused = isFocused.value
                 isFocused.value = it.hasFocus
-                if (!it.hasFocus) {
+                if (wasFocused && !it.hasFocus) {
                     // 失焦的时候进行校验，展示错误
                     validateInput(isRequired, errorMessage, isError, inputState.value)
                 }
@@ -108,7 +109,7 @@ private fun validateInput(
         } else {
             val intValue = input.toIntOrNull()
             if (intValue == null || intValue <= 0) {
-                errorMessage.value = "必须大于0"
+                errorMessage.value = if (intValue == null) "请输入有效整数" else "必须大于0"
                 inputError = true
             }
         }

@@ -1,5 +1,7 @@
 package cn.selvolio.wushan.component.text
 
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Column
 import androidx.compose.ui.test.hasSetTextAction
@@ -51,6 +53,22 @@ class TextFieldValidationTest {
         rule.runOnIdle { assertEquals(false, results.last()) }
         field.performTextInput("8")
         rule.runOnIdle { assertEquals(true, results.last()) }
+        rule.onNodeWithContentDescription("Clear").performClick()
+        rule.runOnIdle { assertEquals(false, results.last()) }
+    }
+
+    @Test
+    fun requiredChineseFieldComplainsOnlyAfterItIsLeft() {
+        rule.setContent {
+            Column {
+                ChineseTextField(maxLength = 20, isRequired = true, placeholder = "职位名")
+                ChineseTextField(maxLength = 20, placeholder = "薪资")
+            }
+        }
+        rule.onNodeWithText("不能为空").assertDoesNotExist()
+        rule.onAllNodes(hasSetTextAction())[0].requestFocus()
+        rule.onAllNodes(hasSetTextAction())[1].requestFocus()
+        rule.onNodeWithText("不能为空").assertExists()
     }
 
     @Test
