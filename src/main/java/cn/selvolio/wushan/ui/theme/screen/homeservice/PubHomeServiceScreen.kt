@@ -38,6 +38,7 @@ import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import cn.selvolio.wushan.component.AdaptiveTextField
+import cn.selvolio.wushan.component.ShowToast
 import cn.selvolio.wushan.component.gridview.ImageGridScreen
 import cn.selvolio.wushan.component.gridview.ImageGridViewModel
 import cn.selvolio.wushan.component.gridview.ImageGridViewModelFactory
@@ -67,7 +68,7 @@ fun PubHomeServiceScreen(navController: NavHostController, viewModel: HomeServic
             Log.d("used", result.message.toString())
 
             showDialog = false
-            LaunchedEffect(result) { Toast.makeText(context, result.message.toString(), Toast.LENGTH_SHORT).show() }
+            ShowToast(result.message.toString())
 
         }
         NetworkResult.Loading -> {
