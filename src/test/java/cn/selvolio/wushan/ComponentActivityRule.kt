@@ -12,10 +12,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** ui-test-manifest's manifest is not merged here: registers its ComponentActivity before a compose rule starts it. */
-class ComponentActivityRule : ExternalResource() {
+class ComponentActivityRule : UiDispatcherRule() {
     override fun before() {
-        restartUiDispatcher()
-        readyNativeGraphics()
+        super.before()
         shadowOf(RuntimeEnvironment.getApplication().packageManager).addOrUpdateActivity(
             ActivityInfo().apply { name = ComponentActivity::class.java.name; packageName = "cn.selvolio.wushan" })
     }
@@ -40,7 +39,7 @@ fun restartUiDispatcher() {
 fun readyNativeGraphics() = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4))
 
 /** Restarts AndroidUiDispatcher (see restartUiDispatcher) and readies native graphics before each test. */
-class UiDispatcherRule : ExternalResource() {
+open class UiDispatcherRule : ExternalResource() {
     override fun before() {
         restartUiDispatcher()
         readyNativeGraphics()

@@ -27,7 +27,11 @@ fun loadedPictures() = SingletonImageLoader.get(ApplicationProvider.getApplicati
 /** Presses back until nothing takes it (the app's NavHost is down to one entry): the number of presses, one per entry above. */
 fun ComposeTestRule.backPresses(scenario: ActivityScenario<out ComponentActivity>): Int {
     var presses = 0
-    fun taken() = scenario.let { var on = false; it.onActivity { a -> on = a.onBackPressedDispatcher.hasEnabledCallbacks() }; on }
+    fun taken(): Boolean {
+        var on = false
+        scenario.onActivity { on = it.onBackPressedDispatcher.hasEnabledCallbacks() }
+        return on
+    }
     while (presses < 20 && taken()) {
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         waitForIdle()
