@@ -36,7 +36,7 @@ class MainActivity : ComponentActivity() {
 
     private var currentAppVersion: AppVersion? = null
     private val homeViewModel: HomeTabViewModel by viewModels()
-    private val viewModel: VersionViewModel by viewModels()
+    private val versionViewModel: VersionViewModel by viewModels()
 
     private val TAG = "MainActivity"
 
@@ -44,7 +44,7 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
         setContent {
-            HappyWushanTheme () {
+            HappyWushanTheme {
                 val context = LocalContext.current
 
                 // 使用 remember 保存隐私协议状态
@@ -54,11 +54,11 @@ class MainActivity : ComponentActivity() {
                 // 隐私协议状态为 false 时，检查版本更新
                 if (!privacy.value) {
 
-                    val versionState = viewModel.versionState.value
+                    val versionState = versionViewModel.versionState.value
 
                     // 仅用于检查版本更新
                     LaunchedEffect(Unit) {
-                        viewModel.checkUpdate()
+                        versionViewModel.checkUpdate()
                     }
 
                     when (versionState) {
@@ -120,7 +120,7 @@ class MainActivity : ComponentActivity() {
             }
         }
 
-        if (context is androidx.activity.ComponentActivity) {
+        if (context is ComponentActivity) {
             context.onBackPressedDispatcher.addCallback(context, onBackPressedCallback)
         }
 

@@ -15,7 +15,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBackIosNew
@@ -50,7 +50,7 @@ fun AddScreen(navController: NavHostController, viewModel: UserViewModel = viewM
     val coroutineScope = rememberCoroutineScope()
     // Kept across recompositions but reset to false whenever the screen leaves composition and
     // returns.
-    val status = remember { mutableStateOf(false) }
+    val isLoggedIn = remember { mutableStateOf(false) }
     // Keyed on Unit, the login check runs once when the screen enters composition, not on every
     // recomposition.
     LaunchedEffect(Unit) {
@@ -90,11 +90,11 @@ fun AddScreen(navController: NavHostController, viewModel: UserViewModel = viewM
                     contentPadding = PaddingValues(6.dp),
                     verticalArrangement = Arrangement.spacedBy(3.dp)
                 ) {
-                    itemsIndexed(PostCategory.entries){_,i->
+                    items(PostCategory.entries){i->
                         Row(
                             modifier = Modifier.fillMaxWidth().background(Color.White).clickable {
                                 // 未登录先去登录
-                                if (!status.value) {
+                                if (!isLoggedIn.value) {
                                     navController.navigate(Destination.LoginUI.route)
                                     return@clickable
                                 }
@@ -127,7 +127,7 @@ fun AddScreen(navController: NavHostController, viewModel: UserViewModel = viewM
                     // was.
                     if (state.code == 10021 || state.code == 10020) {
                         Log.d("user", "登录过期")
-                        status.value = false
+                        isLoggedIn.value = false
                     }
                 }
 
@@ -137,7 +137,7 @@ fun AddScreen(navController: NavHostController, viewModel: UserViewModel = viewM
 
                 is NetworkResult.Success -> {
                     // Any successful user result marks the flag true, whatever its payload.
-                    status.value = true
+                    isLoggedIn.value = true
                 }
             }
         }

@@ -60,7 +60,7 @@ fun HomeScreen(navController: NavHostController) {
 
     // Remembered so the list is built once. Its order must match the page indices in the when
     // below: 0 is the first tab, 5 the last.
-    val tab = remember {
+    val tabs = remember {
         listOf<TabItem>(
             TabItem("房屋租售"),
             TabItem("二手闲置"),
@@ -100,7 +100,7 @@ fun HomeScreen(navController: NavHostController) {
             }
             //导航tab布局
             HomeTopTabBar(
-                tab,
+                tabs,
                 Modifier.fillMaxSize(),
             ) { page ->
                 when (page) {

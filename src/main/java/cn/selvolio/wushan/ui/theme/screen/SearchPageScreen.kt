@@ -56,7 +56,7 @@ import cn.selvolio.wushan.ui.theme.screen.used.UsedScreen
 @Composable
 fun SearchPageScreen(navController: NavHostController, keyword: String) {
     var searchKeyword by remember { mutableStateOf(keyword) }
-    var pageIndex by remember { mutableIntStateOf(0) }
+    var searchCount by remember { mutableIntStateOf(0) }
 
     // 当 keyword 改变时更新 searchKeyword
     LaunchedEffect(keyword) {
@@ -87,7 +87,7 @@ fun SearchPageScreen(navController: NavHostController, keyword: String) {
             onSearch = { newKeyword ->
                 // 更新搜索关键字
                 searchKeyword = newKeyword
-                pageIndex++ // 触发页面刷新
+                searchCount++ // 触发页面刷新
                 Log.d("SearchPage", "搜索关键字: $newKeyword")
             },
             modifier = Modifier
@@ -108,8 +108,8 @@ fun SearchPageScreen(navController: NavHostController, keyword: String) {
                 tabs = tabs,
                 modifier = Modifier.fillMaxSize()
             ) { page ->
-                // 以 pageIndex 为键，每次搜索都重建页面内容
-                key(pageIndex) {
+                // 以 searchCount 为键，每次搜索都重建页面内容
+                key(searchCount) {
                     when (page) {
                         0 -> {
                             HouseScreen(navController = navController, keyword = searchKeyword)

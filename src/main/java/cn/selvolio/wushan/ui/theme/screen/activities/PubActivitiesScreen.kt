@@ -44,8 +44,8 @@ fun PubActivitiesScreen(navController: NavHostController) {
     val scope = rememberCoroutineScope()
 
     fun submit() {
-        val tags = java.util.ArrayList<String>()
-        val mediaList = java.util.ArrayList<Uri>()
+        val tags = ArrayList<String>()
+        val mediaList = ArrayList<Uri>()
         contentBlocks.forEachIndexed { index, block ->
             when (block) {
                 is ContentBlock.TextBlock -> {
@@ -77,7 +77,7 @@ fun PubActivitiesScreen(navController: NavHostController) {
         }
         isLoading = true
         scope.launch(
-            block = PubActivitiesScreenPubActivitiesScreenClosure3x3x1x2(
+            block = SaveActivitiesTask(
                 tags,
                 context,
                 mediaList,

@@ -37,7 +37,7 @@ fun AgricultureScreen(
         lazyPagingItems = agricultureForum,
         staggeredGridState = gridState,
         staggeredGridColumns = StaggeredGridCells.Fixed(2),
-        emptyContent = `ComposableSingletons$AgricultureScreenKt`.`lambda$431605426`,
+        emptyContent = ComposableSingletonsAgricultureScreenKt.emptyContent,
         itemContent = { item ->
             Column(
                 modifier = Modifier

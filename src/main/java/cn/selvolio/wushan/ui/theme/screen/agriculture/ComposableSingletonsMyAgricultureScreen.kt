@@ -6,7 +6,7 @@ import cn.selvolio.wushan.component.ListEmpty
 
 // Shared placeholder shown when the user's own agriculture list is empty
 object ComposableSingletonsMyAgricultureScreenKt {
-    internal val `lambda$514605077`: @Composable () -> Unit = {
+    internal val emptyContent: @Composable () -> Unit = {
         ListEmpty()
     }
 }

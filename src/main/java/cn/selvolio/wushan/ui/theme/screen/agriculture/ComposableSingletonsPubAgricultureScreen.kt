@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.sp
 
 // Label content of the publish button
 object ComposableSingletonsPubAgricultureScreenKt {
-    internal val `lambda$_314432444`: @Composable RowScope.() -> Unit = {
+    internal val publishButtonText: @Composable RowScope.() -> Unit = {
         Text("发布", letterSpacing = 4.sp)
     }
 }

@@ -49,7 +49,7 @@ fun MyAgricultureScreen(
     }
     PagingList(
         lazyPagingItems = agricultures,
-        emptyContent = ComposableSingletonsMyAgricultureScreenKt.`lambda$514605077`,
+        emptyContent = ComposableSingletonsMyAgricultureScreenKt.emptyContent,
         itemContent = {
             Column(
                 modifier = Modifier

@@ -1,6 +1,7 @@
 package cn.selvolio.wushan.ui.theme.screen.agriculture
 
 import android.annotation.SuppressLint
+import androidx.compose.material3.Scaffold
 import android.net.Uri
 import android.util.Log
 import android.widget.Toast
@@ -58,7 +59,7 @@ fun PubAgricultureScreen(navController: NavHostController,model:AgricultureViewM
     var loading by remember {
         mutableStateOf(false)
     }
-    var imageColumn by remember {
+    var maxImages by remember {
         mutableIntStateOf(4)
     }
     var text by remember {
@@ -66,7 +67,7 @@ fun PubAgricultureScreen(navController: NavHostController,model:AgricultureViewM
     }
 
     val imageGridModel: ImageGridViewModel =
-        viewModel(factory = ImageGridViewModelFactory(imageColumn))
+        viewModel(factory = ImageGridViewModelFactory(maxImages))
 
     val agricultureStateValue = model.agricultureState.value
     when (agricultureStateValue) {
@@ -96,7 +97,7 @@ fun PubAgricultureScreen(navController: NavHostController,model:AgricultureViewM
     }
 
 
-    androidx.compose.material3.Scaffold(
+    Scaffold(
         topBar = {
             Row(
                 modifier = Modifier
@@ -125,10 +126,10 @@ fun PubAgricultureScreen(navController: NavHostController,model:AgricultureViewM
 
                         val uris = imageGridModel.images.map { it.uri as Uri }
 
-                        val uriImages = CommUtils.getMultipartBodyFromUri(context,uris)
+                        val imageParts = CommUtils.getMultipartBodyFromUri(context,uris)
 
                         val content = URLEncoder.encode(text, "UTF-8")
-                        scope.launch(block = PubAgricultureScreenPubAgricultureScreenClosure2x1x2x1x1(model, uriImages, content))
+                        scope.launch(block = SaveAgricultureTask(model, imageParts, content))
 
                     },
                     shape = RoundedCornerShape(5.dp),
@@ -151,7 +152,7 @@ fun PubAgricultureScreen(navController: NavHostController,model:AgricultureViewM
                     .navigationBarsPadding()
 
             ) {
-                ImageGridScreen(imageColumn)
+                ImageGridScreen(maxImages)
 
                 AdaptiveTextField(
                     text = text,

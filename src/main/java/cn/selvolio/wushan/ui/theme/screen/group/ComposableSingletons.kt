@@ -9,7 +9,7 @@ object ComposableSingletons {
     object GroupScreen {
         // Placeholder content shown when the group list has no items
         @Suppress("UNCHECKED_CAST")
-        internal val `lambda$2102384494`: (Composer, Int) -> Unit = composableLambdaInstance(
+        internal val emptyContent: (Composer, Int) -> Unit = composableLambdaInstance(
             key = 2102384494,
             tracked = false,
             block = @Composable {

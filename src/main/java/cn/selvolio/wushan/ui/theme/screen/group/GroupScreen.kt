@@ -1,6 +1,7 @@
 package cn.selvolio.wushan.ui.theme.screen.group
 
 import android.net.Uri
+import cn.selvolio.wushan.ui.theme.GRAY2
 import android.util.Log
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -168,7 +169,7 @@ fun GroupScreen(
                             .drawBehind {
                                 val strokeWidth = 1.dp.toPx() // 根据需要设置底边框的宽度
                                 drawLine(
-                                    color = Color(0xFFF5F5F5), // 底边框的颜色
+                                    color = GRAY2, // 底边框的颜色
                                     start = Offset(0f, size.height),
                                     end = Offset(size.width, size.height),
                                     strokeWidth = strokeWidth

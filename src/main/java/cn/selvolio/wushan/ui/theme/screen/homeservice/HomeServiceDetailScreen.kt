@@ -48,11 +48,9 @@ fun HomeServiceDetailScreen(navController: NavHostController, id: Long) {
         vm.select(id)
     }
     LaunchedEffect(homeServiceState) {
-        when (val items = homeServiceState) {
+        when (val result = homeServiceState) {
             is NetworkResult.Success -> {
-                val item = items.data
-
-                phoneNumber = item.phoneNumber
+                phoneNumber = result.data.phoneNumber
             }
 
             else -> {
@@ -96,7 +94,7 @@ fun HomeServiceDetailScreen(navController: NavHostController, id: Long) {
                 .fillMaxSize(),
             state = rememberLazyListState()
         ) {
-            when (val items = homeServiceState) {
+            when (val result = homeServiceState) {
                 is NetworkResult.Loading -> {
                     item {
                         HomeServiceLoading()
@@ -104,15 +102,15 @@ fun HomeServiceDetailScreen(navController: NavHostController, id: Long) {
                 }
 
                 is NetworkResult.Success -> {
-                    val workImages = items.data.workImages.split(";")
-                    phoneNumber = items.data.phoneNumber
-                    val createDate = items.data.createDate
-                    val textContent = items.data.textContent
+                    val workImages = result.data.workImages.split(";")
+                phoneNumber = result.data.phoneNumber
+                    val createDate = result.data.createDate
+                    val textContent = result.data.textContent
 
                     item {
                         PersonInfo(
-                            items.data.nickname,
-                            items.data.avatar,
+                            result.data.nickname,
+                            result.data.avatar,
                             createDate
                         )
                     }
@@ -153,7 +151,7 @@ fun HomeServiceDetailScreen(navController: NavHostController, id: Long) {
                         ) {
                             Text("加载失败，请重试")
                             Text(
-                                items.message ?: "未知错误",
+                                result.message ?: "未知错误",
                                 modifier = Modifier.padding(top = 8.dp)
                             )
                         }

@@ -24,7 +24,7 @@ fun HomeServiceLoading() {
  * 列表区域内居中的加载指示
  */
 @Composable
-fun LocalLoadingIndicator() {
+fun ListLoadingIndicator() {
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         CircularProgressIndicator()
     }

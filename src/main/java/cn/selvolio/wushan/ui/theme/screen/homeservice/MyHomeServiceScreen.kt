@@ -57,7 +57,7 @@ fun MyHomeServiceScreen(
     PagingList(
         lazyPagingItems = lazyPagingItems,
         staggeredGridColumns = StaggeredGridCells.Fixed(1),
-        emptyContent = { LocalLoadingIndicator() },
+        emptyContent = { ListLoadingIndicator() },
         staggeredGridState = state,
         itemContent = {
             Column(

@@ -54,9 +54,9 @@ fun PubHomeServiceScreen(navController: NavHostController, viewModel: HomeServic
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
     var showDialog by remember { mutableStateOf(false) }
-    var spanCount by remember { mutableIntStateOf(4) }
+    var maxImages by remember { mutableIntStateOf(4) }
     var description by remember { mutableStateOf("") }
-    val imageGridViewModel: ImageGridViewModel = viewModel(factory = ImageGridViewModelFactory(spanCount))
+    val imageGridViewModel: ImageGridViewModel = viewModel(factory = ImageGridViewModelFactory(maxImages))
     when(val result = viewModel.homeServiceState.value) {
         is NetworkResult.Success -> {
             Log.d("used", "成功了")
@@ -75,8 +75,8 @@ fun PubHomeServiceScreen(navController: NavHostController, viewModel: HomeServic
             Log.d("used", "========执行中============")
         }
     }
-    val textWidth = 500.dp
-    val textHeight = 500.dp
+    val minTextHeight = 500.dp
+    val maxTextHeight = 500.dp
     if (showDialog) {
         Dialog(onDismissRequest = { }, properties = DialogProperties(
             dismissOnBackPress = false,
@@ -112,7 +112,7 @@ fun PubHomeServiceScreen(navController: NavHostController, viewModel: HomeServic
                     }
                     val multipart = CommUtils.getMultipartBodyFromUri(context, uris)
                     val desc = URLEncoder.encode(description, "UTF-8")
-                    scope.launch(block = PubHomeServiceScreenPubHomeServiceScreenClosure3x1x2x1x2(viewModel, multipart, desc))
+                    scope.launch(block = SaveHomeServiceTask(viewModel, multipart, desc))
                 }
 
             }, modifier = Modifier
@@ -134,8 +134,8 @@ fun PubHomeServiceScreen(navController: NavHostController, viewModel: HomeServic
             .navigationBarsPadding(),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start) {
-            ImageGridScreen(maxSelection = spanCount)
-            AdaptiveTextField(text = description, onTextChange = { description = it}, textWidth, textHeight, Modifier.fillMaxWidth())
+            ImageGridScreen(maxSelection = maxImages)
+            AdaptiveTextField(text = description, onTextChange = { description = it}, minTextHeight, maxTextHeight, Modifier.fillMaxWidth())
         }
     }
 }

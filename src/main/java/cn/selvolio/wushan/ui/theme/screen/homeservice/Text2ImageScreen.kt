@@ -139,12 +139,12 @@ fun Text2ImageScreen(
                         if (isLoading.value) return@Button
                         isLoading.value = true
                         shouldShowLoadingResult.value = true
-                        val urls = mutableListOf<Uri>()
-                        urls.add(uri)
-                        val multipartBody = CommUtils.getMultipartBodyFromUri(context, urls)
+                        val uris = mutableListOf<Uri>()
+                        uris.add(uri)
+                        val multipartBody = CommUtils.getMultipartBodyFromUri(context, uris)
 
                         scope.launch {
-                            sendText2Image(viewModel, multipartBody!!, inputText)
+                            sendText2Image(viewModel, multipartBody, inputText)
                         }
                     },
                     modifier = Modifier.width(70.dp),

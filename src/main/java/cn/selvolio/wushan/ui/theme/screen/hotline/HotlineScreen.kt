@@ -49,14 +49,14 @@ fun HotlineScreen(navController: NavHostController, viewModel: HotlineViewModel 
         emptyContent = {
             FullCenterText(text = "没有找到该乡的热线信息")
         },
-    ) { data: Hotline? ->
+    ) { hotline: Hotline? ->
         Column(
             modifier = Modifier
                 .padding(5.dp)
                 .clip(RoundedCornerShape(2.dp))
                 .background(Color.White)
                 .clickable {
-                    data?.let { Log.d("HotlineScreen", it.id.toString()) }
+                    hotline?.let { Log.d("HotlineScreen", it.id.toString()) }
                 }) {
             Row(
                 modifier = Modifier
@@ -70,7 +70,7 @@ fun HotlineScreen(navController: NavHostController, viewModel: HotlineViewModel 
                     modifier = Modifier
                         .weight(1f)
                 ) {
-                    data?.let {
+                    hotline?.let {
                         Text(
                             text = it.name,
                             fontSize = 18.sp,
@@ -90,7 +90,7 @@ fun HotlineScreen(navController: NavHostController, viewModel: HotlineViewModel 
                     modifier = Modifier.clickable {
                         // 创建一个意图来打开拨号界面
                         val dialIntent = Intent(Intent.ACTION_DIAL).apply {
-                            data?.let { hotline -> this.data = Uri.parse("tel:" + hotline.phone) }
+                            hotline?.let { this.data = Uri.parse("tel:" + it.phone) }
                         }
                         context.startActivity(dialIntent)
                     },

@@ -6,8 +6,7 @@ import cn.selvolio.wushan.component.ListEmpty
 
 internal object ComposableSingletonsHouseScreen {
     // Placeholder shown when the house list has no items
-    @JvmField
-	val lambda_1446686480: @Composable () -> Unit = {
+    val emptyContent: @Composable () -> Unit = {
         ListEmpty()
     }
 

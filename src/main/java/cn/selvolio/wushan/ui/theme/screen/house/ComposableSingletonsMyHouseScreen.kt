@@ -6,8 +6,7 @@ import cn.selvolio.wushan.component.ListEmpty
 
 internal object ComposableSingletonsMyHouseScreen {
     // Placeholder shown when the user's own house list has no items
-    @JvmField
-	val lambda_504425513: @Composable () -> Unit = {
+    val emptyContent: @Composable () -> Unit = {
         ListEmpty()
     }
 

@@ -7,8 +7,7 @@ import androidx.compose.ui.unit.sp
 
 internal object ComposableSingletonsPubHouseScreen {
     // Label of the publish button
-    @JvmField
-	val lambda_441595140: @Composable RowScope.() -> Unit = {
+    val publishButtonText: @Composable RowScope.() -> Unit = {
         Text("发布", letterSpacing = 4.sp)
     }
 

@@ -63,7 +63,7 @@ fun HouseDetailScreen(navController: NavHostController, id: Long) {
                 Text("房产详情")
                 Text(
                     "占位",
-                    modifier = Modifier.alpha(0f.toFloat())
+                    modifier = Modifier.alpha(0f)
                 )
             }
         },
@@ -89,7 +89,7 @@ fun HouseDetailScreen(navController: NavHostController, id: Long) {
                 when (houseState) {
                     is NetworkResult.Loading -> {}
                     is NetworkResult.Success -> {
-                        val house = (houseState as NetworkResult.Success<House>).data
+                        val house = houseState.data
                         phoneNumber.value = house.phoneNumber
                         Column {
                             var images = house.images.split(";")

@@ -35,18 +35,18 @@ fun HouseScreen(
     LaunchedEffect(key1 = keyword) {
         viewModel.updateKeyword(keyword)
     }
-    val data = viewModel.housePager.collectAsLazyPagingItems()
+    val houses = viewModel.housePager.collectAsLazyPagingItems()
     PagingList(
-        lazyPagingItems = data,
-        emptyContent = ComposableSingletonsHouseScreen.lambda_1446686480,
-        itemContent = { value: House? ->
+        lazyPagingItems = houses,
+        emptyContent = ComposableSingletonsHouseScreen.emptyContent,
+        itemContent = { house: House? ->
             Column(
                 modifier = Modifier
                     .padding(2.dp)
                     .clip(RoundedCornerShape(2.dp))
                     .background(Color.White)
                     .clickable {
-                        value?.run {
+                        house?.run {
                             navController.navigate("houseDetail/${this.id}")
                         }
 
@@ -54,7 +54,7 @@ fun HouseScreen(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
-                value?.run {
+                house?.run {
 					ListDetailView(
                         image = this.coverImage,
                         title = this.detail,

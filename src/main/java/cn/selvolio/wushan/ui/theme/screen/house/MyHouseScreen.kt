@@ -48,7 +48,7 @@ fun MyHouseScreen(viewModel: MyHouseViewModel = viewModel(), navController: NavH
 
     PagingList(
         lazyPagingItems = lazyPagingItems,
-        emptyContent = ComposableSingletonsMyHouseScreen.lambda_504425513,
+        emptyContent = ComposableSingletonsMyHouseScreen.emptyContent,
         itemContent = { item ->
             Column(
                 verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start,

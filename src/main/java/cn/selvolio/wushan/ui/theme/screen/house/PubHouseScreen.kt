@@ -90,15 +90,15 @@ fun PubHouseScreen(navController: NavHostController, viewModel: HouseViewModel =
                             return@Button
                         }
                         isLoading.value = true
-                        val body = CommUtils.getMultipartBodyFromUri(context, imageGridViewModel.images.map { it.uri as Uri })
+                        val imageParts = CommUtils.getMultipartBodyFromUri(context, imageGridViewModel.images.map { it.uri as Uri })
                         val encodedDetail = URLEncoder.encode(detail.value, "UTF-8")
-                        scope.launch(block = PubHouseScreenPubHouseScreenClosure2x1x2x1x1(viewModel, body, encodedDetail))
+                        scope.launch(block = SaveHouseTask(viewModel, imageParts, encodedDetail))
                     },
                     modifier = Modifier.width(60.dp).height(30.dp),
                     enabled = !isLoading.value,
                     shape = RoundedCornerShape(5.dp),
                     contentPadding = PaddingValues(1.dp),
-                    content = ComposableSingletonsPubHouseScreen.lambda_441595140
+                    content = ComposableSingletonsPubHouseScreen.publishButtonText
                 )
             }
         }

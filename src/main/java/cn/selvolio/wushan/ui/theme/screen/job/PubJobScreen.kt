@@ -101,7 +101,7 @@ fun PubJobScreen(navController: NavHostController) {
                             Toast.makeText(context, "描述不能为空", Toast.LENGTH_SHORT).show()
                             return@Button
                         }
-                        scope.launch(block = PubJobScreenPubJobScreenClosure3x1x1x1x1(model, jobInfo))
+                        scope.launch(block = SaveJobTask(model, jobInfo))
                     },
                     content = { Text(text = "确定") },
                     modifier = Modifier.fillMaxWidth()

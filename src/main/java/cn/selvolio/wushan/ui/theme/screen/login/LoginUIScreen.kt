@@ -1,6 +1,7 @@
 package cn.selvolio.wushan.ui.theme.screen.login
 
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -68,7 +69,7 @@ fun LoginUIScreen(navController: NavHostController) {
                         .padding(bottom = 20.dp), // 添加底部边距
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
-                    androidx.compose.foundation.layout.Row(
+                    Row(
                         modifier = Modifier
                             .border(1.dp, Color.Gray, CircleShape)
                             .width(120.dp)
@@ -113,7 +114,7 @@ fun LoginUIScreen(navController: NavHostController) {
                 ) {
                     Text(text = "手机号登录/注册")
                 }
-                androidx.compose.foundation.layout.Row(
+                Row(
                     modifier = Modifier
                         .padding(start = 20.dp, top = 10.dp)
                         .fillMaxWidth(),

@@ -76,7 +76,7 @@ fun PasswordLoginScreen(navController: NavHostController) {
     )
     val userState = userViewModel.userState.value
     val scope = rememberCoroutineScope()
-    val mContext = LocalContext.current
+    val context = LocalContext.current
 
     // 监听登录结果
     LaunchedEffect(userState) {
@@ -84,8 +84,8 @@ fun PasswordLoginScreen(navController: NavHostController) {
             when (userState) {
                 is NetworkResult.Success -> {
                     println("userId:======${userState.data.id}")
-                    TokenManager.saveToken(mContext, userState.data.token)
-                    TokenManager.saveUserId(mContext, userState.data.id)
+                    TokenManager.saveToken(context, userState.data.token)
+                    TokenManager.saveUserId(context, userState.data.id)
                     navController.navigate(Destination.Home.route) {
                         popUpTo(navController.graph.startDestinationId) {
                             inclusive = true
@@ -151,7 +151,7 @@ fun PasswordLoginScreen(navController: NavHostController) {
                                 return@Button
                             }
                             isLoading = true
-                            scope.launch(block = PasswordLoginScreenPasswordLoginScreenClosure2x2x1x1x5x1x1(userViewModel, user))
+                            scope.launch(block = PasswordLoginTask(userViewModel, user))
                         },
                         modifier = Modifier
                             .fillMaxWidth()

@@ -74,11 +74,11 @@ fun PhoneLoginScreen(
         }
         is NetworkResult.Success -> {
             showSendingLoading = false
-            ShowToast((smsState as NetworkResult.Success<String>).data)
+            ShowToast(smsState.data)
         }
         is NetworkResult.Error -> {
             showSendingLoading = false
-            ShowToast((smsState as NetworkResult.Error).message.toString())
+            ShowToast(smsState.message.toString())
         }
     }
 
@@ -87,8 +87,8 @@ fun PhoneLoginScreen(
 
         }
         is NetworkResult.Success -> LaunchedEffect(loginState) {
-            TokenManager.saveToken(context, (loginState as NetworkResult.Success<SmsResponse>).data.token)
-            TokenManager.saveUserId(context, (loginState as NetworkResult.Success<SmsResponse>).data.userId)
+            TokenManager.saveToken(context, loginState.data.token)
+            TokenManager.saveUserId(context, loginState.data.userId)
             navController.navigate(Destination.Home.route) {
                 popUpTo(navController.graph.startDestinationId) {
                     inclusive = true
@@ -97,7 +97,7 @@ fun PhoneLoginScreen(
         }
         is NetworkResult.Error -> {
             LaunchedEffect(loginState) { showLoginLoading = false }
-            ShowToast((loginState as NetworkResult.Error).message.toString())
+            ShowToast(loginState.message.toString())
         }
     }
 

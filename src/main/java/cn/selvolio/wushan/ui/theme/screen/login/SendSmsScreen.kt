@@ -76,7 +76,7 @@ fun SendSmsScreen(navController: NavHostController, viewModel: SmsViewModel = vi
                     Spacer(modifier = Modifier.height(16.dp))
                     Button(
                         onClick = {
-                            scope.launch(block = SendSmsScreenSendSmsScreenClosure2x1x1x2x1x1(viewModel, phone))
+                            scope.launch(block = SendSmsTask(viewModel, phone))
                         },
                         modifier = Modifier
                             .fillMaxWidth(),

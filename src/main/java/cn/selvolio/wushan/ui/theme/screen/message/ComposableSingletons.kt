@@ -5,5 +5,5 @@ import cn.selvolio.wushan.component.ListEmpty
 
 object ComposableSingletons {
     // Content shown when the topic message list has no items
-    internal val lambda2002355741: @Composable () -> Unit = { ListEmpty() }
+    internal val emptyContent: @Composable () -> Unit = { ListEmpty() }
 }

@@ -1,6 +1,7 @@
 package cn.selvolio.wushan.ui.theme.screen.message
 
 import androidx.compose.foundation.background
+import cn.selvolio.wushan.ui.theme.GRAY2
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
@@ -87,7 +88,7 @@ fun TopicMessageScreen(
                             .drawBehind {
                                 // Divider line along the bottom edge
                                 drawLine(
-                                    color = Color(0xFFF5F5F5),
+                                    color = GRAY2,
                                     start = Offset(0f, size.height),
                                     end = Offset(size.width, size.height),
                                     strokeWidth = 1.dp.toPx()

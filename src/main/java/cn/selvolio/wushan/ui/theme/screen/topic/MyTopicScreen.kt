@@ -1,6 +1,7 @@
 package cn.selvolio.wushan.ui.theme.screen.topic
 
 import androidx.compose.foundation.Image
+import cn.selvolio.wushan.ui.theme.GRAY2
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -112,7 +113,7 @@ fun MyTopicScreen(viewModel: MyTopicViewModel = viewModel(), navController: NavH
                                 .drawBehind {
                                           // bottom divider line
                                           val borderSize = 1.dp.toPx()
-                                          val color = Color(0xfff5f5f5)
+                                          val color = GRAY2
                                           drawLine(
                                               color = color,
                                               start = Offset(x = 0f, y = size.height),

@@ -87,8 +87,8 @@ fun PubTopicScreen(navController: NavHostController,viewModel:TopicViewModel = v
             Log.d("used","========执行中============")
         }
     }
-    val width = 500.dp
-    val height = 500.dp
+    val minContentHeight = 500.dp
+    val maxContentHeight = 500.dp
     if(isLoading){
         CommonLoadingIndicator()
     }
@@ -126,16 +126,16 @@ fun PubTopicScreen(navController: NavHostController,viewModel:TopicViewModel = v
                         if(imageViewModel.images.isEmpty()){
                             Log.d("imageViewModel",imageViewModel.images.size.toString())
                             coroutineScope.launch(
-                                block = PubTopicScreenPubTopicScreenClosure2x1x2x1x1(viewModel,encodedPubTopic,id,pubTopicTitleState)
+                                block = SaveTopicNoImgTask(viewModel,encodedPubTopic,id,pubTopicTitleState)
                             )
 
                         }else{
-                            val images = imageViewModel.images.map {
+                            val imageUris = imageViewModel.images.map {
                                 it.uri as Uri
                             }
-                            val image = CommUtils.getMultipartBodyFromUri(context,images)
+                            val imageParts = CommUtils.getMultipartBodyFromUri(context,imageUris)
                             coroutineScope.launch(
-                                block = PubTopicScreenPubTopicScreenClosure2x1x2x1x2(viewModel,image,encodedPubTopic,id,pubTopicTitleState)
+                                block = SaveTopicTask(viewModel,imageParts,encodedPubTopic,id,pubTopicTitleState)
                             )
                         }
                         isLoading = true
@@ -176,8 +176,8 @@ fun PubTopicScreen(navController: NavHostController,viewModel:TopicViewModel = v
                 AdaptiveTextField(
                     text = pubTopic,
                     onTextChange = { pubTopic = it },
-                    minHeight = width,
-                    maxHeight = height,
+                    minHeight = minContentHeight,
+                    maxHeight = maxContentHeight,
                     modifier = Modifier.fillMaxWidth()
                 )
             }

@@ -1,6 +1,7 @@
 package cn.selvolio.wushan.ui.theme.screen.topic
 
 import androidx.compose.foundation.background
+import cn.selvolio.wushan.ui.theme.GRAY2
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -69,7 +70,7 @@ fun TopicScreen(
                         val strokeWidth = 1.dp.toPx()
                         val y = size.height
                         drawLine(
-                            color = Color(0xFFF5F5F5),
+                            color = GRAY2,
                             start = Offset(0f, y),
                             end = Offset(size.width, y),
                             strokeWidth = strokeWidth
@@ -80,7 +81,6 @@ fun TopicScreen(
                     .background(Color.White)
                     .clickable {
                         item?.let {
-                            item?.id
                             navController.navigate("topicDetailScreen/${item.id}/0/false")
                         }
                     }

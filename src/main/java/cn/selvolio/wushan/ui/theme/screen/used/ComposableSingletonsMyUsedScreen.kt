@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import cn.selvolio.wushan.component.ListEmpty
 
 internal object ComposableSingletonsMyUsedScreen {
-  var lambda1468738641: @Composable () -> Unit = {
+  val emptyContent: @Composable () -> Unit = {
     ListEmpty()
   }
 }

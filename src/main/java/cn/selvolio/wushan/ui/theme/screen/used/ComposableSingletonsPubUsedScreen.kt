@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 internal object ComposableSingletonsPubUsedScreen {
-  var lambda523253392: @Composable RowScope.() -> Unit = {
+  val publishButtonText: @Composable RowScope.() -> Unit = {
     Text(text = "发布")
   }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import cn.selvolio.wushan.component.ListEmpty
 
 internal object ComposableSingletonsUsedScreen {
-  var `lambda-2018176694`: @Composable () -> Unit = {
+  val emptyContent: @Composable () -> Unit = {
     ListEmpty()
   }
 }

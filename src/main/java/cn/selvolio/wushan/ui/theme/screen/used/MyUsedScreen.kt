@@ -41,33 +41,33 @@ fun MyUsedScreen(
   val state = rememberLazyStaggeredGridState()
   val scope: CoroutineScope = rememberCoroutineScope()
   val myUsed: NetworkResult<String> by viewModel.myUsedState
-  val houseItems: LazyPagingItems<Used> = viewModel.myUsedPager.collectAsLazyPagingItems()
+  val usedItems: LazyPagingItems<Used> = viewModel.myUsedPager.collectAsLazyPagingItems()
 
   when (myUsed) {
     is NetworkResult.Loading -> {
     }
     is NetworkResult.Success -> {
-      LaunchedEffect(myUsed) { houseItems.refresh() }
+      LaunchedEffect(myUsed) { usedItems.refresh() }
     }
     is NetworkResult.Error -> {
     }
   }
 
   PagingList(
-    lazyPagingItems = houseItems,
-    itemContent = { house ->
+    lazyPagingItems = usedItems,
+    itemContent = { used ->
       Column(
         modifier = Modifier
           .padding(2.dp)
           .clip(RoundedCornerShape(2.dp))
           .background(Color.White)
           .clickable {
-            house?.let { navController.navigate("usedDetail/${it.id}") }
+            used?.let { navController.navigate("usedDetail/${it.id}") }
           },
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
       ) {
-        house?.let {
+        used?.let {
           MyHouseListItem(
             item = MyListItem(content = it.content, url = it.coverImage),
             onDelete = {
@@ -81,7 +81,7 @@ fun MyUsedScreen(
       }
     },
     staggeredGridState = state,
-    emptyContent = ComposableSingletonsMyUsedScreen.lambda1468738641,
+    emptyContent = ComposableSingletonsMyUsedScreen.emptyContent,
     staggeredGridColumns = StaggeredGridCells.Fixed(1)
   )
 }

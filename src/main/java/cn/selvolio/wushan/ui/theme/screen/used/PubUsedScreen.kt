@@ -53,11 +53,11 @@ fun PubUsedScreen(navController: NavHostController, viewModel: UsedViewModel = v
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
     val isLoading = remember { mutableStateOf(false) }
-    val columnCount = remember {
+    val maxImages = remember {
         mutableIntStateOf(4)
     }
     val description = remember { mutableStateOf("") }
-    val factory = ImageGridViewModelFactory(columnCount.intValue)
+    val factory = ImageGridViewModelFactory(maxImages.intValue)
     val imageGridViewModel = viewModel<ImageGridViewModel>(factory = factory)
 
     val usedState = viewModel.usedState.value
@@ -76,7 +76,7 @@ fun PubUsedScreen(navController: NavHostController, viewModel: UsedViewModel = v
         is NetworkResult.Error -> {
             LaunchedEffect(Unit) {
                 isLoading.value = false
-                Toast.makeText(context, (usedState as NetworkResult.Error).message, Toast.LENGTH_LONG).show()
+                Toast.makeText(context, usedState.message, Toast.LENGTH_LONG).show()
             }
         }
 
@@ -121,7 +121,7 @@ fun PubUsedScreen(navController: NavHostController, viewModel: UsedViewModel = v
                         val body = CommUtils.getMultipartBodyFromUri(context, imageList)
                         val encodedDescription = URLEncoder.encode(description.value, "UTF-8")
                         scope.launch(
-                            block = PubUsedScreenPubUsedScreenClosure3x1x2x1x1(viewModel, body, encodedDescription)
+                            block = SaveUsedTask(viewModel, body, encodedDescription)
                         )
                     },
                     modifier = Modifier
@@ -152,7 +152,7 @@ fun PubUsedScreen(navController: NavHostController, viewModel: UsedViewModel = v
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
-                ImageGridScreen(columnCount.intValue)
+                ImageGridScreen(maxImages.intValue)
 
                 AdaptiveTextField(
                     description.value,

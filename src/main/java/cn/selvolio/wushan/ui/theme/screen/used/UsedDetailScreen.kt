@@ -90,7 +90,7 @@ fun UsedDetailScreen(
                 when (usedState) {
                     is NetworkResult.Loading -> {}
                     is NetworkResult.Success -> {
-                        val data = (usedState as NetworkResult.Success<Used>).data
+                        val data = usedState.data
                         phone.value = data.phoneNumber
                         Column(
                             verticalArrangement = Arrangement.Top,

@@ -34,7 +34,7 @@ fun UsedScreen(
     val items = viewModel.usedPager.collectAsLazyPagingItems()
     PagingList(
         lazyPagingItems = items,
-        emptyContent = ComposableSingletonsUsedScreen.`lambda-2018176694`,
+        emptyContent = ComposableSingletonsUsedScreen.emptyContent,
         staggeredGridColumns = StaggeredGridCells.Fixed(2),
         staggeredGridState = state,
         itemContent = { used ->

@@ -56,7 +56,7 @@ fun AccountScreen(controller: NavHostController) {
     val scope = rememberCoroutineScope()
 
     val onConfirmAccountCancellation: () -> Unit = remember(scope, userViewModel) {
-        { scope.launch(block = AccountScreenAccountScreenClosure1x1x1(userViewModel)) }
+        { scope.launch(block = LogoffTask(userViewModel)) }
     }
 
     val onDismissDialog = remember { { showDialog = false } }
@@ -126,10 +126,10 @@ fun AccountScreen(controller: NavHostController) {
             }
 
             // 选项2：账号注销
-            val onResetConfirmation = remember { { showDialog = true } }
+            val onShowLogoffDialog = remember { { showDialog = true } }
             ListItem(
                 title = "账号注销",
-                onClick = onResetConfirmation
+                onClick = onShowLogoffDialog
             )
         }
     }

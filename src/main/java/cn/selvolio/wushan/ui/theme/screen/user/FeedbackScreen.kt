@@ -86,7 +86,7 @@ fun FeedbackScreen(navController: NavHostController, viewModel: FeedbackViewMode
                     }
                     isLoading.value = true
                     val parts = CommUtils.getMultipartBodyFromUri(context, imageGridViewModel.images.map { it.uri as Uri })
-                    scope.launch(block = FeedbackScreenFeedbackScreenClosure4x1x1x2x1x1(viewModel, parts, context, content, isLoading))
+                    scope.launch(block = SaveFeedbackTask(viewModel, parts, context, content, isLoading))
                 },
                 modifier = Modifier.width(50.dp).height(30.dp),
                 enabled = !isLoading.value,

@@ -1,6 +1,7 @@
 package cn.selvolio.wushan.ui.theme.screen.user
 
 import android.util.Log
+import cn.selvolio.wushan.component.SimpleCircularAsyncImage
 import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -38,7 +39,7 @@ import cn.selvolio.wushan.viewmodel.UserViewModel
 @Composable
 fun ProfileScreen(navController: NavHostController) {
     val viewModel: UserViewModel = viewModel()
-    val user = viewModel.userState.value
+    val userState = viewModel.userState.value
     val isLogin = remember { mutableStateOf(false) }
     val userInfo = remember { mutableStateOf(User("注册/登录", 0, "", "", "",""))}
     val context = LocalContext.current
@@ -72,7 +73,7 @@ fun ProfileScreen(navController: NavHostController) {
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    cn.selvolio.wushan.component.SimpleCircularAsyncImage(
+                    SimpleCircularAsyncImage(
                         userInfo.value.avatarUrl,
                         R.drawable.avatar,
                         R.drawable.avatar,
@@ -114,22 +115,21 @@ fun ProfileScreen(navController: NavHostController) {
                 }
             })
 
-            when (user) {
+            when (userState) {
                 is NetworkResult.Loading -> {
                 }
 
                 is NetworkResult.Success -> {
-                    val userData = user.data
-                    userInfo.value = userData
+                    userInfo.value = userState.data
                     isLogin.value = true
                 }
 
                 is NetworkResult.Error -> {
-                    if (user.code == 10021 || user.code == 10020) {
+                    if (userState.code == 10021 || userState.code == 10020) {
                         Log.d("user", "登录过期")
                         isLogin.value = false
                     } else {
-                        ShowToast("${user.message}")
+                        ShowToast("${userState.message}")
                     }
                 }
             }

@@ -80,7 +80,7 @@ fun ResetPasswordScreen(navController: NavHostController, viewModel: UserViewMod
             Button(
                 onClick = {
                     isLoading = true
-                    scope.launch(block = ResetPasswordScreenResetPasswordScreenClosure3x1x1x3x1x1(viewModel, UserParams(password)))
+                    scope.launch(block = ResetPasswordTask(viewModel, UserParams(password)))
                 },
                 modifier = Modifier.fillMaxWidth().padding(top = 30.dp),
                 enabled = isValid && password == confirm && !isLoading

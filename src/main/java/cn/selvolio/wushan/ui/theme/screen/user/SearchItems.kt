@@ -37,7 +37,7 @@ fun SearchHistoryItem(item: String, onSearchClick: () -> Unit, onRemoveItem: () 
             overflow = TextOverflow.Ellipsis,
             modifier = Modifier.weight(1f).padding(horizontal = 12.dp)
         )
-        IconButton(onClick = onRemoveItem) { ComposableSingletonsSearchScreenKt.`lambda$1200825514`() }
+        IconButton(onClick = onRemoveItem) { ComposableSingletonsSearchScreenKt.deleteIcon() }
     }
 }
 

@@ -56,8 +56,8 @@ fun SettingsScreen(
     val context = LocalContext.current
 
     // 登出成功后清除 token 并回到首页，失败时提示错误
-    when (val it = userState) {
-        is NetworkResult.Success -> LaunchedEffect(it) {
+    when (val state = userState) {
+        is NetworkResult.Success -> LaunchedEffect(state) {
             TokenManager.deleteToken(context)
             navController.navigate(Destination.Home.route) {
                 popUpTo(Destination.Home.route)
@@ -65,8 +65,8 @@ fun SettingsScreen(
         }
 
         is NetworkResult.Error -> {
-            Log.d("token", it.code.toString())
-            ShowToast(it.message.toString())
+            Log.d("token", state.code.toString())
+            ShowToast(state.message.toString())
         }
 
         is NetworkResult.Loading -> {
@@ -114,7 +114,7 @@ fun SettingsScreen(
                     enabled = isLogin,
                     shape = RoundedCornerShape(8.dp),
                     contentPadding = PaddingValues(0.dp),
-                    content = ComposableSingletonsSettingsScreenKt.`lambda$491618699`
+                    content = ComposableSingletonsSettingsScreenKt.logoutButtonText
                 )
             }
         },

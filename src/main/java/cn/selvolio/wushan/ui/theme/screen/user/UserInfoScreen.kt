@@ -63,11 +63,11 @@ fun UserInfoScreen(
     var username by usernameState
     var isLoading by remember { mutableStateOf(false) }
     var avatarPath by remember { mutableStateOf("") }
-    val isSavingState = remember { mutableStateOf(false) }
-    var isSaving by isSavingState
+    val canSaveState = remember { mutableStateOf(false) }
+    var canSave by canSaveState
 
     val userState = model.userState.value
-    val pageSize = remember {
+    val maxImages = remember {
         mutableIntStateOf(1)
     }
 
@@ -76,7 +76,7 @@ fun UserInfoScreen(
     val scope = rememberCoroutineScope()
     val imageGridViewModel = viewModel<ImageGridViewModel>(
         factory = ImageGridViewModelFactory(
-            pageSize.intValue
+            maxImages.intValue
         )
     )
     val avatarPickerLauncher = rememberLauncherForActivityResult(
@@ -85,14 +85,14 @@ fun UserInfoScreen(
             { mediaResults: List<MediaResource>? ->
                 mediaPickerViewModel.mediaPickerResult(mediaResults = mediaResults)
                 imageGridViewModel.clearImages()
-                mediaResults?.take(pageSize.intValue)?.forEach {
+                mediaResults?.take(maxImages.intValue)?.forEach {
                     avatarPath = it.path
                     scope.launch {
                         pickMedia(
                             context = context,
                             media = it,
                             viewModel = imageGridViewModel,
-                            saveEnable = isSavingState
+                            saveEnable = canSaveState
                         )
                     }
                 }
@@ -179,7 +179,7 @@ fun UserInfoScreen(
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(horizontal = 10.dp),
-                    enabled = isSaving && !isLoading
+                    enabled = canSave && !isLoading
                 ) {
                     Text(
                         text = when (isLoading) {
@@ -217,7 +217,7 @@ fun UserInfoScreen(
             // 处理接收到的用户名
             Log.d("name", newUsername)
             username = newUsername
-            isSaving = true
+            canSave = true
         },
         onDismiss = {
             // 关闭 BottomSheet

@@ -8,7 +8,7 @@ import cn.selvolio.wushan.viewmodel.ActivitiesViewModel
 import java.net.URLEncoder
 import kotlinx.coroutines.CoroutineScope
 
-internal class PubActivitiesScreenPubActivitiesScreenClosure3x3x1x2(
+internal class SaveActivitiesTask(
     private val tags: List<String>,
     private val context: Context,
     private val uris: List<Uri>,
@@ -17,8 +17,8 @@ internal class PubActivitiesScreenPubActivitiesScreenClosure3x3x1x2(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        val selectedSchoolsParam = URLEncoder.encode(tags.joinToString("selvolio"), "UTF-8")
+        val encodedContent = URLEncoder.encode(tags.joinToString("selvolio"), "UTF-8")
         val multipartBodies = CommUtils.getMultipartBodyFromUri(context, uris)
-        model.save(title.value, selectedSchoolsParam, multipartBodies)
+        model.save(title.value, encodedContent, multipartBodies)
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 // Counts the remaining time down once per second, then ends the countdown.
-internal class PhoneLoginScreenPhoneLoginScreenClosure3x1x1x1x6x1(
+internal class CountdownTask(
     private val remainingTimeState: MutableIntState,
     private val isCountingDownState: MutableState<Boolean>
 ) : suspend (CoroutineScope) -> Unit {

@@ -1,15 +1,13 @@
 package cn.selvolio.wushan.ui.theme.screen.user
 
-import cn.selvolio.wushan.model.UserParams
 import cn.selvolio.wushan.viewmodel.UserViewModel
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class ResetPasswordScreenResetPasswordScreenClosure3x1x1x3x1x1(
-    private val viewModel: UserViewModel,
-    private val user: UserParams
+internal class LogoffTask(
+    private val userViewModel: UserViewModel
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        viewModel.resetPassword(user)
+        userViewModel.logoff()
     }
 }

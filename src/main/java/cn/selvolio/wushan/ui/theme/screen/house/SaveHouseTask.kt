@@ -5,12 +5,12 @@ import kotlinx.coroutines.CoroutineScope
 import okhttp3.MultipartBody
 
 // Coroutine body that saves a house with its uploaded parts and encoded content.
-internal class PubHouseScreenPubHouseScreenClosure2x1x2x1x1(
+internal class SaveHouseTask(
     private val viewModel: HouseViewModel,
     private val parts: List<MultipartBody.Part>,
-    private val encodedContent: String?
+    private val encodedContent: String
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        viewModel.save(parts, encodedContent!!)
+        viewModel.save(parts, encodedContent)
     }
 }

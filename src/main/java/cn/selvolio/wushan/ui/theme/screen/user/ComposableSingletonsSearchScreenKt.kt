@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 
 object ComposableSingletonsSearchScreenKt {
     // Back arrow icon
-    internal val `lambda$120251003`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.ArrowBackIosNew,
             contentDescription = "\u8fd4\u56de",
@@ -28,7 +28,7 @@ object ComposableSingletonsSearchScreenKt {
     }
 
     // Clear-input icon
-    internal val `lambda$2047236859`: @Composable () -> Unit = {
+    internal val clearIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "\u6e05\u9664",
@@ -38,16 +38,16 @@ object ComposableSingletonsSearchScreenKt {
     }
 
     // Search button label
-    internal val `lambda$_1366179780`: @Composable RowScope.() -> Unit = {
+    internal val searchButtonText: @Composable RowScope.() -> Unit = {
         Text("\u641c\u7d22", style = MaterialTheme.typography.bodyMedium)
     }
 
-    internal val `lambda$2112423936`: @Composable LazyItemScope.() -> Unit = {
+    internal val spacerItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(24.dp))
     }
 
     // Section header for frequent searches
-    internal val `lambda$_101677166`: @Composable LazyItemScope.() -> Unit = {
+    internal val frequentSearchHeader: @Composable LazyItemScope.() -> Unit = {
         Text(
             "\u5e38\u7528\u641c\u7d22",
             modifier = Modifier.padding(bottom = 16.dp),
@@ -57,7 +57,7 @@ object ComposableSingletonsSearchScreenKt {
     }
 
     // Delete-entry icon
-    internal val `lambda$1200825514`: @Composable () -> Unit = {
+    internal val deleteIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "\u5220\u9664",

@@ -1,13 +1,15 @@
 package cn.selvolio.wushan.ui.theme.screen.user
 
+import cn.selvolio.wushan.model.UserParams
 import cn.selvolio.wushan.viewmodel.UserViewModel
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class AccountScreenAccountScreenClosure1x1x1(
-    private val userViewModel: UserViewModel
+internal class ResetPasswordTask(
+    private val viewModel: UserViewModel,
+    private val user: UserParams
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        userViewModel.logoff()
+        viewModel.resetPassword(user)
     }
 }

@@ -4,12 +4,12 @@ import cn.selvolio.wushan.viewmodel.UsedViewModel
 import kotlinx.coroutines.CoroutineScope
 import okhttp3.MultipartBody
 
-internal class PubUsedScreenPubUsedScreenClosure3x1x2x1x1(
+internal class SaveUsedTask(
     private val viewModel: UsedViewModel,
     private val parts: List<MultipartBody.Part>,
-    private val encodedContent: String?,
+    private val encodedContent: String,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        viewModel.save(parts, encodedContent!!, 0)
+        viewModel.save(parts, encodedContent, 0)
     }
 }

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 
 object ComposableSingletonsUserInfoScreenKt {
     // Content of the "saving" progress card
-    internal val `lambda$_261731698`: @Composable ColumnScope.() -> Unit = {
+    internal val savingCardContent: @Composable ColumnScope.() -> Unit = {
         Column(
             modifier = Modifier
                 .padding(24.dp)
@@ -39,14 +39,14 @@ object ComposableSingletonsUserInfoScreenKt {
         }
     }
 
-    internal val `lambda$_2134022976`: @Composable () -> Unit = {
+    internal val savingCard: @Composable () -> Unit = {
         Card(
             modifier = Modifier
                 .wrapContentSize()
                 .padding(16.dp),
             shape = RoundedCornerShape(16.dp),
             elevation = CardDefaults.cardElevation(defaultElevation = 8.dp),
-            content = `lambda$_261731698`
+            content = savingCardContent
         )
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 
 object ComposableSingletonsSettingsScreenKt {
     // Logout button label
-    internal val `lambda$491618699`: @Composable RowScope.() -> Unit = {
+    internal val logoutButtonText: @Composable RowScope.() -> Unit = {
         Text("\u9000\u51fa\u767b\u5f55")
     }
 }

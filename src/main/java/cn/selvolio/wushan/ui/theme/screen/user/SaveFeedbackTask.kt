@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 
 import okhttp3.MultipartBody
 
-internal class FeedbackScreenFeedbackScreenClosure4x1x1x2x1x1(
+internal class SaveFeedbackTask(
     private val viewModel: FeedbackViewModel,
     private val parts: List<MultipartBody.Part>,
     private val context: Context,

@@ -4,12 +4,12 @@ import cn.selvolio.wushan.viewmodel.AgricultureViewModel
 import kotlinx.coroutines.CoroutineScope
 import okhttp3.MultipartBody
 
-internal class PubAgricultureScreenPubAgricultureScreenClosure2x1x2x1x1(
+internal class SaveAgricultureTask(
     private val viewModel: AgricultureViewModel,
     private val parts: List<MultipartBody.Part>,
-    private val encodedContent: String?
+    private val encodedContent: String
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        viewModel.save(parts, encodedContent!!)
+        viewModel.save(parts, encodedContent)
     }
 }

@@ -8,7 +8,7 @@ import cn.selvolio.wushan.viewmodel.UserViewModel
 import kotlinx.coroutines.CoroutineScope
 
 // Logs in with the user currently held by the screen state.
-internal class PasswordLoginScreenPasswordLoginScreenClosure2x2x1x1x5x1x1(
+internal class PasswordLoginTask(
     private val viewModel: UserViewModel,
     private val userState: MutableState<User>
 ) : suspend (CoroutineScope) -> Unit {

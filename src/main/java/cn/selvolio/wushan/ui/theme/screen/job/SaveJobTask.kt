@@ -8,11 +8,11 @@ import cn.selvolio.wushan.viewmodel.JobViewModel
 import kotlinx.coroutines.CoroutineScope
 
 // Saves the job currently held in the screen's state.
-internal class PubJobScreenPubJobScreenClosure3x1x1x1x1(
+internal class SaveJobTask(
     private val viewModel: JobViewModel,
-    private val jobDelegate: MutableState<Job>
+    private val jobState: MutableState<Job>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        viewModel.save(jobDelegate.value)
+        viewModel.save(jobState.value)
     }
 }

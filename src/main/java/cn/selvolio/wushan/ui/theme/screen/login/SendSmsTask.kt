@@ -6,8 +6,8 @@ import cn.selvolio.wushan.viewmodel.SmsViewModel
 
 import kotlinx.coroutines.CoroutineScope
 
-// Requests a verification code for the entered phone number.
-internal class PhoneLoginScreenPhoneLoginScreenClosure3x1x1x1x3x2x1x1(
+// Sends an SMS to the entered phone number.
+internal class SendSmsTask(
     private val viewModel: SmsViewModel,
     private val phoneNumberState: MutableState<String>
 ) : suspend (CoroutineScope) -> Unit {

@@ -7,7 +7,7 @@ import cn.selvolio.wushan.viewmodel.SmsViewModel
 import kotlinx.coroutines.CoroutineScope
 
 // Checks the entered verification code against the phone number.
-internal class PhoneLoginScreenPhoneLoginScreenClosure3x1x1x1x4x1x1(
+internal class CheckLoginCodeTask(
     private val viewModel: SmsViewModel,
     private val phoneNumberState: MutableState<String>,
     private val verificationCodeState: MutableState<String>

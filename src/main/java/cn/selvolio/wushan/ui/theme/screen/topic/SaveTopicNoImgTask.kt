@@ -3,19 +3,17 @@ package cn.selvolio.wushan.ui.theme.screen.topic
 import androidx.compose.runtime.MutableState
 import cn.selvolio.wushan.viewmodel.TopicViewModel
 import kotlinx.coroutines.CoroutineScope
-import okhttp3.MultipartBody
 
 /**
- * 保存帖子(有图片)
+ * 保存帖子(无图片)
  */
-internal class PubTopicScreenPubTopicScreenClosure2x1x2x1x2 internal constructor(
+internal class SaveTopicNoImgTask internal constructor(
     private val viewModel: TopicViewModel,
-    private val parts: List<MultipartBody.Part>,
-    private val encodedContent: String?,
+    private val encodedContent: String,
     private val id: Long,
-    private val titleDelegate: MutableState<String>
+    private val titleState: MutableState<String>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        viewModel.save(parts, titleDelegate.value, encodedContent!!, id)
+        viewModel.saveNoImg(titleState.value, encodedContent, id)
     }
 }

@@ -6,8 +6,8 @@ import cn.selvolio.wushan.viewmodel.SmsViewModel
 
 import kotlinx.coroutines.CoroutineScope
 
-// Sends an SMS to the entered phone number.
-internal class SendSmsScreenSendSmsScreenClosure2x1x1x2x1x1(
+// Requests a verification code for the entered phone number.
+internal class SendLoginCodeTask(
     private val viewModel: SmsViewModel,
     private val phoneNumberState: MutableState<String>
 ) : suspend (CoroutineScope) -> Unit {
