@@ -44,7 +44,7 @@ interface ApiService {
     suspend fun isLogin(): ApiResponse<User>
 
     @POST("login")
-    suspend fun login(@Body dot: User): ApiResponse<User>
+    suspend fun login(@Body user: User): ApiResponse<User>
 
     @POST("logout")
     suspend fun logout(): ApiResponse<User>

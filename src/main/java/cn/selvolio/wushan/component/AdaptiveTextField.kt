@@ -13,7 +13,7 @@ import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.unit.Dp
-import cn.selvolio.wushan.component.text.AdvancedTextFieldAdvancedTextFieldClosure1x1x1x1
+import cn.selvolio.wushan.component.text.BringIntoViewTask
 import kotlinx.coroutines.launch
 
 /**
@@ -38,7 +38,7 @@ fun AdaptiveTextField(
             .bringIntoViewRequester(bringIntoViewRequester)
             .onFocusChanged {
                 if (it.isFocused) {
-                    scope.launch(block = AdvancedTextFieldAdvancedTextFieldClosure1x1x1x1(bringIntoViewRequester, keyboardController))
+                    scope.launch(block = BringIntoViewTask(bringIntoViewRequester, keyboardController))
                 }
             },
         placeholder = { Text("请输入内容...", color = Color.Gray) }

@@ -22,12 +22,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 internal object ComposableSingletons {
-    val lambda1302452703: @Composable () -> Unit = {
+    val usernamePlaceholder: @Composable () -> Unit = {
         Text("请输入新用户名")
     }
 
 
-    val lambda383517162: @Composable () -> Unit = {
+    val closeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "关闭",
@@ -36,26 +36,26 @@ internal object ComposableSingletons {
         )
     }
 
-    val lambda1991996343: @Composable RowScope.() -> Unit = {
+    val cancelButtonText: @Composable RowScope.() -> Unit = {
         Text("取消")
     }
 
-    val lambda1647489540: @Composable RowScope.() -> Unit = {
+    val confirmChangeButtonText: @Composable RowScope.() -> Unit = {
         Text("确认修改")
     }
 
-    val lambda491980210: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(Icons.Default.ArrowBackIosNew, "返回")
     }
 
-    val lambda1461718517: @Composable () -> Unit = {
+    val settingsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Settings,
             contentDescription = "设置"
         )
     }
 
-    val lambda528533259: @Composable () -> Unit = {
+    val dragHandle: @Composable () -> Unit = {
         Box(
             modifier = Modifier
                 .width(32.dp)
@@ -68,15 +68,15 @@ internal object ComposableSingletons {
         )
     }
 
-    val lambda817845378: @Composable RowScope.() -> Unit = {
+    val confirmButtonText: @Composable RowScope.() -> Unit = {
         Text("确认")
     }
 
-    val lambda718339924: @Composable () -> Unit = {
+    val nightModeText: @Composable () -> Unit = {
         Text("夜间模式")
     }
 
-    val lambda472460049: @Composable () -> Unit = {
+    val nightModeSwitch: @Composable () -> Unit = {
         Switch(
             checked = false,
             onCheckedChange = {}

@@ -33,7 +33,7 @@ fun ComposeWebView(
     val webViewState = remember { mutableStateOf<WebView?>(null) }
     val context = LocalContext.current
 
-    val onWebViewCreatedState = remember(initialUrl, onWebViewCreated) {
+    val createWebView = remember(initialUrl, onWebViewCreated) {
         { context: Context ->
             WebView(context).apply {
                 // 优化基础配置
@@ -56,7 +56,7 @@ fun ComposeWebView(
     }
 
     AndroidView(
-        factory = onWebViewCreatedState,
+        factory = createWebView,
         modifier = modifier,
         update = { view ->
             webViewState.value = view

@@ -57,7 +57,7 @@ fun PersonInfo(nickname: String, avatar: String, createDate: String) {
  * 拨打电话按钮：打开拨号界面并填入号码
  */
 @Composable
-fun DialPhoneScreen(phone: String, modifier: Modifier = Modifier) {
+fun DialPhoneButton(phone: String, modifier: Modifier = Modifier) {
     val context = LocalContext.current
     Button(
         onClick = { context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone"))) },
@@ -113,7 +113,7 @@ fun ListDetailView(image: String, title: String, avatar: String, nickname: Strin
  * 我的发布列表项：封面、内容与删除按钮
  */
 @Composable
-fun MyHouseListItem(item: MyListItem, onDelete: () -> Unit) {
+fun MyPostListItem(item: MyListItem, onDelete: () -> Unit) {
     Row(modifier = Modifier.fillMaxWidth().padding(10.dp), verticalAlignment = Alignment.CenterVertically) {
         AsyncImage(
             model = item.url,

@@ -167,7 +167,7 @@ private fun PolicyText(
     onPolicyClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val parts = fullText.split("%s", "%s")
+    val parts = fullText.split("%s")
     val termsTag = "TERMS"
     val termsClickId = "terms"
     val policyTag = "POLICY"

@@ -35,10 +35,9 @@ class CommentRepository(apiService: ApiService) : BaseRepository(apiService) {
         content: String,
         parentId: Long? = null
     ): NetworkResult<Comment> {
-        val result = safeApiCall {
+        return safeApiCall {
             apiService.saveComment(topicId, content, parentId)
         }
-        return result
     }
     
     /**
@@ -47,24 +46,21 @@ class CommentRepository(apiService: ApiService) : BaseRepository(apiService) {
      * @return 网络请求结果，返回删除是否成功
      */
     suspend fun deleteComment(commentId: Long): NetworkResult<Boolean> {
-        val result = safeApiCall {
+        return safeApiCall {
             apiService.deleteComment(commentId)
         }
-        return result
     }
 
     suspend fun likeComment(commentId: Long): NetworkResult<Boolean> {
-        val result = safeApiCall {
+        return safeApiCall {
             apiService.likeComment(commentId)
         }
-        return result
     }
 
     suspend fun unlikeComment(commentId: Long): NetworkResult<Boolean> {
-        val result = safeApiCall {
+        return safeApiCall {
             apiService.unlikeComment(commentId)
         }
-        return result
     }
 
     /**

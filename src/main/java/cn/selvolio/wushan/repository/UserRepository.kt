@@ -14,19 +14,19 @@ class UserRepository(apiService: ApiService) : BaseRepository(apiService) {
     fun login(user: User): Flow<NetworkResult<User>> = flowApiCall { safeApiCall { apiService.login(user) } }
 
     fun logout(): Flow<NetworkResult<User>> =
-        flowApiCall { safeApiCall(UserRepositoryLogoutClosure1x1(this@UserRepository)) }
+        flowApiCall { safeApiCall(LogoutCall(this@UserRepository)) }
 
     fun isLogin(): Flow<NetworkResult<User>> = flowApiCall { safeApiCall { apiService.isLogin() } }
 
     fun logoff(): Flow<NetworkResult<User>> = flowApiCall { safeApiCall { apiService.logoff() } }
 
     fun resetPassword(user: UserParams): Flow<NetworkResult<User>> =
-        flowApiCall { safeApiCall(UserRepositoryResetPasswordClosure1x1(this@UserRepository, user)) }
+        flowApiCall { safeApiCall(ResetPasswordCall(this@UserRepository, user)) }
 
     fun update(file: List<MultipartBody.Part>): Flow<NetworkResult<User>> =
-        flowApiCall { safeApiCall(UserRepositoryUpdateClosure1x1(this@UserRepository, file)) }
+        flowApiCall { safeApiCall(UpdateAvatarCall(this@UserRepository, file)) }
 
     fun update(name: String): Flow<NetworkResult<User>> =
-        flowApiCall { safeApiCall(UserRepositoryUpdateClosure2x1(this@UserRepository, name)) }
+        flowApiCall { safeApiCall(UpdateNameCall(this@UserRepository, name)) }
 
 }

@@ -25,9 +25,9 @@ object CommUtils {
         return requestBody.parts
     }
 
-    fun getMultipartBodyFromUri(context: Context, uri: List<Uri>): List<MultipartBody.Part> {
+    fun getMultipartBodyFromUri(context: Context, uris: List<Uri>): List<MultipartBody.Part> {
         val files = mutableListOf<File>()
-        uri.forEachIndexed { i, it ->
+        uris.forEachIndexed { i, it ->
             if (it.toString().startsWith("content://")) {
                 // Copy the content into the cache dir so it can be uploaded as a file
                 val inputStream = context.contentResolver.openInputStream(it)

@@ -82,11 +82,11 @@ fun CommentBottomSheetContent(
         replyViewModel.setCurrentUserId(context)
         currentUserId.value = commentViewModel.getCurrentUserId()
         replyViewModel.replyEvent.collect(
-            CommentBottomSheetContentCommentBottomSheetContentClosure3x1x1(commentViewModel, expandedCommentIds, replyViewModel)
+            ReplyEventCollector(commentViewModel, expandedCommentIds, replyViewModel)
         )
     }
     LaunchedEffect(listState, hasMore, loadingMore) {
-        val loadMore = CommentBottomSheetContentCommentBottomSheetContentClosure9x1x2(hasMore, loadingMore, comments, commentViewModel)
+        val loadMore = LoadMoreComments(hasMore, loadingMore, comments, commentViewModel)
         snapshotFlow { listState.layoutInfo.visibleItemsInfo }.collect { loadMore(it) }
     }
     LaunchedEffect(commentViewModel.scrollToTopState) {
@@ -149,14 +149,14 @@ fun CommentBottomSheetContent(
                 else -> LazyColumn(state = listState, modifier = Modifier.fillMaxSize()) {
                     items(
                         count = comments.size,
-                        key = CommentBottomSheetContentCommentBottomSheetContentLambdaInlinedItemsDefaultClosure24x0x0x0x0x2(
+                        key = CommentItemsKey(
                             { (it as Comment).id }, comments
                         ),
-                        contentType = CommentBottomSheetContentCommentBottomSheetContentLambdaInlinedItemsDefaultClosure24x0x0x0x0x3(
-                            CommentBottomSheetContentCommentBottomSheetContentLambdaInlinedItemsDefaultClosure24x0x0x0x0x1, comments
+                        contentType = CommentItemsContentType(
+                            CommentItemsNoContentType, comments
                         )
                     ) { index ->
-                        CommentBottomSheetContentCommentBottomSheetContentLambdaInlinedItemsDefaultClosure24x0x0x0x0x4(
+                        CommentWithReplies(
                             comments, commentViewModel, replyViewModel, expandedCommentIds, currentCommentForReply,
                             showCommentReplySheet, currentUserId, currentReplyForReply, currentCommentForReplyReply,
                             showReplyReplySheet, index

@@ -16,9 +16,9 @@ suspend fun addCompressedImage(
     viewModel: ImageGridViewModel
 ) {
     // 压缩图片（耗时操作）
-    val compress = Compressor.compress(context, media.uri)
+    val compressedUri = Compressor.compress(context, media.uri)
     // A null result means compression failed: the user gets a toast and the grid stays unchanged.
-    compress?.let {
+    compressedUri?.let {
         Log.d("压缩", it.toString())
         val id = UUID.randomUUID().toString()
         viewModel.addImage(ImageItem(id, it))

@@ -4,9 +4,9 @@ package cn.selvolio.wushan.component.gridview
  * Every valid index yields null; an out-of-range index throws first.
  */
 class ImageGridContentTypeFunction(private val items: List<ImageItem>) : Function1<Int, Any?> {
-    override fun invoke(p1: Int): Any? {
+    override fun invoke(index: Int): Any? {
         // Items have no content type; the lookup only checks the index
-        items[p1]
+        items[index]
         return null
     }
 

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composer
 import androidx.compose.ui.unit.dp
 
 /**
- * Renders the item at index p2 through ImageItemContent, with gridItemSize taken as dp.
+ * Renders the item at the given index through ImageItemContent, with gridItemSize taken as dp.
  */
 class ImageGridItemContent(
     private val items: List<ImageItem>,
@@ -14,16 +14,16 @@ class ImageGridItemContent(
     private val gridItemSize: Float
 ) : Function4<LazyGridItemScope, Int, Composer, Int, Unit> {
     override fun invoke(
-        p1: LazyGridItemScope,
-        p2: Int,
-        p3: Composer,
-        p4: Int
+        itemScope: LazyGridItemScope,
+        index: Int,
+        composer: Composer,
+        changed: Int
     ) {
         val item =
-            items[p2]
+            items[index]
         // Each start must pair with the endReplaceGroup below, or the composer's group structure
         // breaks.
-        p3.startReplaceGroup(1702523032)
+        composer.startReplaceGroup(1702523032)
         val content: @Composable () -> Unit = {
             ImageItemContent(
                 item,
@@ -33,8 +33,8 @@ class ImageGridItemContent(
         }
         // Composable lambdas are compiled to (Composer, Int) -> Unit, so the content runs in this composer
         @Suppress("UNCHECKED_CAST")
-        (content as (Composer, Int) -> Unit)(p3, 0)
-        p3.endReplaceGroup()
+        (content as (Composer, Int) -> Unit)(composer, 0)
+        composer.endReplaceGroup()
     }
 
 }

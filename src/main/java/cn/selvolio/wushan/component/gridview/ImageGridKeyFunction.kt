@@ -4,8 +4,8 @@ package cn.selvolio.wushan.component.gridview
  * Adapts an index-only key lambda; the index must be within items.
  */
 class ImageGridKeyFunction(private val key: (Int, ImageItem) -> Any, private val items: List<ImageItem>) : Function1<Int, Any> {
-    override fun invoke(p1: Int): Any {
-        return key(p1, items[p1])
+    override fun invoke(index: Int): Any {
+        return key(index, items[index])
     }
 
 }

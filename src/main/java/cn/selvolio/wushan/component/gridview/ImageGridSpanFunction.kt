@@ -10,8 +10,8 @@ class ImageGridSpanFunction(
     private val span: (LazyGridItemSpanScope, Int, ImageItem) -> GridItemSpan,
     private val items: List<ImageItem>
 ) : Function2<LazyGridItemSpanScope, Int, GridItemSpan> {
-    override fun invoke(p1: LazyGridItemSpanScope, p2: Int): GridItemSpan {
-        return span.invoke(p1, p2, items[p2])
+    override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan {
+        return span.invoke(scope, index, items[index])
     }
 
 }

@@ -3,8 +3,7 @@ package cn.selvolio.wushan.component.gridview
 import androidx.compose.runtime.mutableStateListOf
 import androidx.lifecycle.ViewModel
 
-class ImageGridViewModel(maxSelection:Int) : ViewModel() {
-    private var maxSelection=maxSelection
+class ImageGridViewModel(private val maxSelection: Int) : ViewModel() {
     private val _images = mutableStateListOf<ImageItem>()
     val images: List<ImageItem> get() = _images
 

@@ -27,7 +27,7 @@ fun DefaultErrorContent(message: String, onRetry: () -> Unit) {
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Text(text = message, color = Color.Gray, fontSize = 14.sp)
-        Button(onClick = onRetry, content = ComposableSingletonsCommonComponentsKt.`lambda$1792876167`)
+        Button(onClick = onRetry, content = ComposableSingletonsCommonComponentsKt.retryButtonText)
     }
 }
 

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  * 可组合 lambda 单例
  */
 internal object ComposableSingletonsCommonComponentsKt {
-    val `lambda$1792876167`: @Composable RowScope.() -> Unit = {
+    val retryButtonText: @Composable RowScope.() -> Unit = {
         Text("\u91cd\u8bd5")
     }
 }

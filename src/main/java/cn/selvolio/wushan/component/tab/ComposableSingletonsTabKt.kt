@@ -6,5 +6,5 @@ import androidx.compose.runtime.Composable
  * 可组合 lambda 单例
  */
 internal object ComposableSingletonsTabKt {
-    val `lambda$-172058691`: @Composable () -> Unit = {}
+    val emptyContent: @Composable () -> Unit = {}
 }

@@ -15,7 +15,7 @@ object ComposableSingletonsCustomTextFieldKt {
    * Clear-text icon held as one shared value, so every caller reuses the same lambda instance
    * across recompositions.
    */
-  internal val `lambda$-1307562581`: @Composable () -> Unit = {
+  internal val clearIcon: @Composable () -> Unit = {
           Icon(
               imageVector = Icons.Default.Close,
               contentDescription = "Clear text",

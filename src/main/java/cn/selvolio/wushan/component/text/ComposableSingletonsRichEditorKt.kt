@@ -18,28 +18,28 @@ object ComposableSingletonsRichEditorKt {
   /**
    * Button label content; runs in RowScope.
    */
-  internal val `lambda$766998471`: @Composable RowScope.() -> Unit = {
+  internal val publishButtonText: @Composable RowScope.() -> Unit = {
           Text("发 布")
       }
 
   /**
    * List item that only adds a fixed 16dp vertical gap.
    */
-  internal val `lambda$-620384712`: @Composable LazyItemScope.() -> Unit = {
+  internal val spacerItem: @Composable LazyItemScope.() -> Unit = {
           Spacer(modifier = Modifier.height(16.dp))
       }
 
   /**
    * Placeholder for the empty text input, in the muted onSurfaceVariant colour.
    */
-  internal val `lambda$-1127111100`: @Composable () -> Unit = {
+  internal val textPlaceholder: @Composable () -> Unit = {
           Text(
               text = "输入一段文字...",
               color = MaterialTheme.colorScheme.onSurfaceVariant
           )
       }
 
-  internal val `lambda$784558441`: @Composable () -> Unit = {
+  internal val deleteTextIcon: @Composable () -> Unit = {
           Icon(
               imageVector = Icons.Default.Delete,
               contentDescription = "删除",
@@ -50,7 +50,7 @@ object ComposableSingletonsRichEditorKt {
   /**
    * Image-delete icon; error colour at 90% alpha, unlike the fully opaque delete icon.
    */
-  internal val `lambda$-804583211`: @Composable () -> Unit = {
+  internal val deleteImageIcon: @Composable () -> Unit = {
           Icon(
               imageVector = Icons.Default.Delete,
               contentDescription = "删除图片",

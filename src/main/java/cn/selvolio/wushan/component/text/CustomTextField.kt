@@ -35,8 +35,6 @@ import androidx.compose.ui.text.input.TransformedText
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import cn.selvolio.wushan.ui.theme.THEME
-import kotlin.text.Regex
-import kotlin.text.take
 
 @Composable
 fun CustomTextField(

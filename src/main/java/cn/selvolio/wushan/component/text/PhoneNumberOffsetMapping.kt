@@ -3,7 +3,7 @@ package cn.selvolio.wushan.component.text
 import androidx.compose.ui.text.input.OffsetMapping
 
 // Maps cursor positions across the two separators inserted into a formatted phone number.
-class `CustomTextFieldKt$CustomTextField$phoneNumberTransformation$1$1$1` internal constructor() : OffsetMapping {
+class PhoneNumberOffsetMapping internal constructor() : OffsetMapping {
   /**
    * Separators follow the 3rd and 7th digits: offset 3 maps to 4, 7 maps to 9.
    */

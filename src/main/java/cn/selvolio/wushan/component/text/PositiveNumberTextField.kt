@@ -88,13 +88,13 @@ fun PositiveIntegerTextField(
  *
  * @param isRequired 用于设置是否为必须项
  * @param errorMessage 用于获取错误信息；
- * @param isError_ 是否出现错误；
+ * @param isError 是否出现错误；
  * @param input 待校验的输入框内容；
  */
 private fun validateInput(
     isRequired: Boolean,
     errorMessage: MutableState<String?>,
-    isError_: MutableState<Boolean>,
+    isError: MutableState<Boolean>,
     input: String
 ) {
     var inputError = false
@@ -114,5 +114,5 @@ private fun validateInput(
             }
         }
     }
-    isError_.value = inputError
+    isError.value = inputError
 }

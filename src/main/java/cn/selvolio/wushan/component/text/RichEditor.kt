@@ -166,7 +166,7 @@ fun RichTextEditor(
                         1.dp
                     )
                 ) {
-                    ComposableSingletonsRichEditorKt.`lambda$766998471`(this)
+                    ComposableSingletonsRichEditorKt.publishButtonText(this)
                 }
             }
             Row(
@@ -265,12 +265,10 @@ fun RichTextEditor(
                             uri = block.uri,
                             onDelete = { deleteBlock(block.id, blocks, onBlocksChanged) }
                         )
-
-                        else -> Unit
                     }
                 }
                 // This trailing item sits at index blocks.size + 1, after the last block.
-                item(content = ComposableSingletonsRichEditorKt.`lambda$-620384712`)
+                item(content = ComposableSingletonsRichEditorKt.spacerItem)
             }
             // The prompt is declared after the LazyColumn in the Box, so it draws on top of the
             // list. The title field still shows behind it when there are no blocks.
@@ -323,15 +321,13 @@ fun EditableTextBlock(
             IconButton(
                 onClick = onDelete,
                 modifier = Modifier.align(Alignment.TopEnd)
-            ) { ComposableSingletonsRichEditorKt.`lambda$784558441`() }
+            ) { ComposableSingletonsRichEditorKt.deleteTextIcon() }
         }
     }
 }
 
 @Composable
 fun ImageBlockItem(modifier: Modifier = Modifier, uri: Uri, onDelete: () -> Unit) {
-    LaunchedEffect(uri) {
-    }
     Card(
         modifier = modifier.fillMaxWidth(), elevation = CardDefaults.cardElevation(
             defaultElevation = 2.dp,
@@ -358,7 +354,7 @@ fun ImageBlockItem(modifier: Modifier = Modifier, uri: Uri, onDelete: () -> Unit
                 modifier = Modifier
                     .align(Alignment.TopEnd)
                     .padding(4.dp)
-            ) { ComposableSingletonsRichEditorKt.`lambda$-804583211`() }
+            ) { ComposableSingletonsRichEditorKt.deleteImageIcon() }
         }
     }
 }

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import androidx.paging.compose.collectAsLazyPagingItems
-import cn.selvolio.wushan.component.MyHouseListItem
+import cn.selvolio.wushan.component.MyPostListItem
 import cn.selvolio.wushan.component.refresh.PagingList
 import cn.selvolio.wushan.model.Activities
 import cn.selvolio.wushan.model.MyListItem
@@ -68,7 +68,7 @@ fun MyActivitiesScreen(
             ) {
                 // 确保 item 不为 null
                 if (item != null) {
-                    MyHouseListItem(
+                    MyPostListItem(
                         item = MyListItem(
                             content = item.content,
                             url = item.coverImage

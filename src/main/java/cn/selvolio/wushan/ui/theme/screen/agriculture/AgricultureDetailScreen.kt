@@ -27,7 +27,7 @@ import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
-import cn.selvolio.wushan.component.DialPhoneScreen
+import cn.selvolio.wushan.component.DialPhoneButton
 import cn.selvolio.wushan.component.ImagePager
 import cn.selvolio.wushan.component.PersonInfo
 import cn.selvolio.wushan.network.NetworkResult
@@ -75,7 +75,7 @@ fun AgricultureDetailScreen(
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.Start
             ) {
-                DialPhoneScreen(phoneNumber, modifier = Modifier.weight(1f))
+                DialPhoneButton(phoneNumber, modifier = Modifier.weight(1f))
             }
         }) {
         LazyColumn(modifier = Modifier

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import androidx.paging.compose.collectAsLazyPagingItems
-import cn.selvolio.wushan.component.MyHouseListItem
+import cn.selvolio.wushan.component.MyPostListItem
 import cn.selvolio.wushan.component.refresh.PagingList
 import cn.selvolio.wushan.model.MyListItem
 import cn.selvolio.wushan.network.NetworkResult
@@ -65,7 +65,7 @@ fun MyAgricultureScreen(
                 horizontalAlignment = Alignment.Start
             ) {
                 it?.let { article ->
-                    MyHouseListItem(item =
+                    MyPostListItem(item =
                     MyListItem(
                         content = article.detail,
                         url = article.coverImage

@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import cn.selvolio.wushan.component.ImagePager
-import cn.selvolio.wushan.component.DialPhoneScreen
+import cn.selvolio.wushan.component.DialPhoneButton
 import cn.selvolio.wushan.component.PersonInfo
 import cn.selvolio.wushan.network.NetworkResult
 import cn.selvolio.wushan.viewmodel.HomeServiceViewModel
@@ -84,7 +84,7 @@ fun HomeServiceDetailScreen(navController: NavHostController, id: Long) {
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            DialPhoneScreen(phoneNumber, Modifier.weight(1f))
+            DialPhoneButton(phoneNumber, Modifier.weight(1f))
         }
     }) { contentPadding ->
 

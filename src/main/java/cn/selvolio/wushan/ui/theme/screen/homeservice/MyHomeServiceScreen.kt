@@ -21,7 +21,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.collectAsLazyPagingItems
-import cn.selvolio.wushan.component.MyHouseListItem
+import cn.selvolio.wushan.component.MyPostListItem
 import cn.selvolio.wushan.component.refresh.PagingList
 import cn.selvolio.wushan.model.HomeService
 import cn.selvolio.wushan.model.MyListItem
@@ -74,7 +74,7 @@ fun MyHomeServiceScreen(
                 horizontalAlignment = Alignment.Start
             ) {
                 it?.let { item ->
-                    MyHouseListItem(
+                    MyPostListItem(
                         item = MyListItem(
                             item.textContent,
                             item.coverImage

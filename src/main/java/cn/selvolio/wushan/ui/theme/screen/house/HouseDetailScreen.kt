@@ -25,7 +25,7 @@ import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
-import cn.selvolio.wushan.component.DialPhoneScreen
+import cn.selvolio.wushan.component.DialPhoneButton
 import cn.selvolio.wushan.component.ImagePager
 import cn.selvolio.wushan.component.PersonInfo
 import cn.selvolio.wushan.model.House
@@ -76,7 +76,7 @@ fun HouseDetailScreen(navController: NavHostController, id: Long) {
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                DialPhoneScreen(phoneNumber.value, Modifier.weight(1f))
+                DialPhoneButton(phoneNumber.value, Modifier.weight(1f))
             }
         }
     ) { paddingValue ->

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import androidx.paging.compose.collectAsLazyPagingItems
-import cn.selvolio.wushan.component.MyHouseListItem
+import cn.selvolio.wushan.component.MyPostListItem
 import cn.selvolio.wushan.component.refresh.PagingList
 import cn.selvolio.wushan.model.MyListItem
 import cn.selvolio.wushan.network.NetworkResult
@@ -63,7 +63,7 @@ fun MyHouseScreen(viewModel: MyHouseViewModel = viewModel(), navController: NavH
                     }
             ) {
                 item?.let {
-                    MyHouseListItem(
+                    MyPostListItem(
                         item = MyListItem(item.detail, item.coverImage),
 
                         ) {

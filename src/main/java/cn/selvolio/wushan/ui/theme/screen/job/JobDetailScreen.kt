@@ -23,7 +23,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
-import cn.selvolio.wushan.component.DialPhoneScreen
+import cn.selvolio.wushan.component.DialPhoneButton
 import cn.selvolio.wushan.network.NetworkResult
 import cn.selvolio.wushan.viewmodel.JobViewModel
 
@@ -52,7 +52,7 @@ fun JobDetailScreen(navController: NavHostController, id: Long) {
         bottomBar = {
             if (jobState is NetworkResult.Success) {
                 Row(modifier = Modifier.fillMaxWidth().height(70.dp).padding(10.dp)) {
-                    DialPhoneScreen(jobState.data.phone, Modifier.weight(1f))
+                    DialPhoneButton(jobState.data.phone, Modifier.weight(1f))
                 }
             }
         }

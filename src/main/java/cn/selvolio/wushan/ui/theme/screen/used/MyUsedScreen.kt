@@ -23,7 +23,7 @@ import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.collectAsLazyPagingItems
 
 import cn.selvolio.wushan.component.ListEmpty
-import cn.selvolio.wushan.component.MyHouseListItem
+import cn.selvolio.wushan.component.MyPostListItem
 import cn.selvolio.wushan.component.refresh.PagingList
 import cn.selvolio.wushan.model.MyListItem
 import cn.selvolio.wushan.model.Used
@@ -68,7 +68,7 @@ fun MyUsedScreen(
         horizontalAlignment = Alignment.Start
       ) {
         used?.let {
-          MyHouseListItem(
+          MyPostListItem(
             item = MyListItem(content = it.content, url = it.coverImage),
             onDelete = {
               // 删除逻辑

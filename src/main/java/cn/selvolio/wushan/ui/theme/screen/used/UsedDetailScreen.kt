@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 
-import cn.selvolio.wushan.component.DialPhoneScreen
+import cn.selvolio.wushan.component.DialPhoneButton
 import cn.selvolio.wushan.component.ImagePager
 import cn.selvolio.wushan.component.PersonInfo
 import cn.selvolio.wushan.model.Used
@@ -75,7 +75,7 @@ fun UsedDetailScreen(
                     .padding(10.dp),
                 Arrangement.Start, Alignment.CenterVertically
             ) {
-                DialPhoneScreen(phone.value, Modifier.weight(1f))
+                DialPhoneButton(phone.value, Modifier.weight(1f))
             }
         }
     ) { paddingValues ->

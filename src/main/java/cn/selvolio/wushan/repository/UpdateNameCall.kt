@@ -2,13 +2,12 @@ package cn.selvolio.wushan.repository
 
 import cn.selvolio.wushan.model.User
 import cn.selvolio.wushan.network.ApiResponse
-import okhttp3.MultipartBody
 
-internal class UserRepositoryUpdateClosure1x1(
+internal class UpdateNameCall(
     private val repository: UserRepository,
-    private val file: List<MultipartBody.Part>
+    private val name: String
 ) : suspend () -> ApiResponse<User> {
     override suspend fun invoke(): ApiResponse<User> {
-        return repository.apiService.update(file)
+        return repository.apiService.update(name)
     }
 }

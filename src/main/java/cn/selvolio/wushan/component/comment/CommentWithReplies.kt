@@ -21,7 +21,7 @@ import cn.selvolio.wushan.viewmodel.ReplyViewModel
  * 该函数负责渲染评论列表中的单个评论项，包括评论主体和展开时的回复列表。
  */
 @Composable
-fun CommentBottomSheetContentCommentBottomSheetContentLambdaInlinedItemsDefaultClosure24x0x0x0x0x4(
+fun CommentWithReplies(
     /** 评论项列表 */
     items: List<Comment>,
     /** 评论ViewModel，用于处理评论相关操作 */
@@ -53,11 +53,11 @@ fun CommentBottomSheetContentCommentBottomSheetContentLambdaInlinedItemsDefaultC
             horizontalAlignment = Alignment.Start,
         ) {
             val likeHandler = remember(commentViewModel, comment) {
-                CommentBottomSheetContentCommentBottomSheetContentClosure4x1x1x1x1x1x1x1x1(commentViewModel, comment)
+                LikeCommentHandler(commentViewModel, comment)
             }
 
             val commentReplyHandler = remember(comment) {
-                CommentBottomSheetContentCommentBottomSheetContentClosure4x1x1x1x1x1x1x2x1(
+                ReplyCommentHandler(
                     comment,
                     currentCommentForReply,
                     showCommentReplySheet
@@ -65,11 +65,11 @@ fun CommentBottomSheetContentCommentBottomSheetContentLambdaInlinedItemsDefaultC
             }
 
             val deleteHandler = remember(commentViewModel, comment) {
-                CommentBottomSheetContentCommentBottomSheetContentClosure4x1x1x1x1x1x1x3x1(commentViewModel, comment)
+                DeleteCommentHandler(commentViewModel, comment)
             }
 
             val toggleExpandHandler = remember(comment, replyViewModel) {
-                CommentBottomSheetContentCommentBottomSheetContentClosure4x1x1x1x1x1x1x4x1(
+                ToggleExpandHandler(
                     expandedCommentIds,
                     comment,
                     replyViewModel
@@ -78,7 +78,6 @@ fun CommentBottomSheetContentCommentBottomSheetContentLambdaInlinedItemsDefaultC
 
             val isExpanded = expandedCommentIds.contains(comment.id)
             val hasReplies = comment.replyLength > 0
-            val currentUserIdValue = currentUserId.value
 
             CommentItem(
                 comment = comment,
@@ -89,17 +88,17 @@ fun CommentBottomSheetContentCommentBottomSheetContentLambdaInlinedItemsDefaultC
                 isLiked = commentViewModel.likeStatus[comment.id] == true,
                 isExpanded = isExpanded,
                 hasReplies = hasReplies,
-                currentUserId = currentUserIdValue,
+                currentUserId = currentUserId.value,
                 modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)
             )
 
             if (expandedCommentIds.contains(comment.id)) {
                 val collapseHandler = remember(comment) {
-                    CommentBottomSheetContentCommentBottomSheetContentClosure4x1x1x1x1x1x1x5x1(expandedCommentIds, comment)
+                    CollapseRepliesHandler(expandedCommentIds, comment)
                 }
 
                 val replyToReplyHandler = remember(comment) {
-                    CommentBottomSheetContentCommentBottomSheetContentClosure4x1x1x1x1x1x1x6x1(
+                    ReplyToReplyHandler(
                         comment,
                         currentReplyForReply,
                         currentCommentForReplyReply,
@@ -107,14 +106,12 @@ fun CommentBottomSheetContentCommentBottomSheetContentLambdaInlinedItemsDefaultC
                     )
                 }
 
-                val replyCurrentUserIdValue = currentUserId.value
-
                 ReplyList(
                     commentId = comment.id,
                     viewModel = replyViewModel,
                     onCollapseClick = collapseHandler,
                     onReplyToReplyClick = replyToReplyHandler,
-                    currentUserId = replyCurrentUserIdValue,
+                    currentUserId = currentUserId.value,
                     modifier = Modifier.padding(start = 55.dp, top = 8.dp, end = 16.dp, bottom = 8.dp)
                 )
             }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateSet
 
 import cn.selvolio.wushan.model.Comment
 
-internal class CommentBottomSheetContentCommentBottomSheetContentClosure4x1x1x1x1x1x1x5x1(
+internal class CollapseRepliesHandler(
     private val expandedCommentIds: SnapshotStateSet<Long>,
     private val comment: Comment
 ) : (() -> Unit) {

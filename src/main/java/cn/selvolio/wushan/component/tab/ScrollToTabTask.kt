@@ -4,7 +4,7 @@ import androidx.compose.foundation.pager.PagerState
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class TabHomeTopTabBarClosure3x1x2x1x1x1x1(
+internal class ScrollToTabTask(
     private val pagerState: PagerState,
     private val index: Int,
 ) : suspend (CoroutineScope) -> Unit {

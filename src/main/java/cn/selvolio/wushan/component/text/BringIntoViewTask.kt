@@ -10,7 +10,7 @@ import kotlinx.coroutines.delay
  * @param bringIntoViewRequester 用于请求将视图滚动到可见区域的请求器
  * @param keyboardController 用于控制软键盘的控制器，可能为null
  */
-internal class AdvancedTextFieldAdvancedTextFieldClosure1x1x1x1(
+internal class BringIntoViewTask(
     private val bringIntoViewRequester: BringIntoViewRequester,
     private val keyboardController: SoftwareKeyboardController?
 ) : suspend (CoroutineScope) -> Unit {

@@ -3,7 +3,7 @@ package cn.selvolio.wushan.component.comment
 import cn.selvolio.wushan.model.Comment
 import cn.selvolio.wushan.viewmodel.CommentViewModel
 
-internal class CommentBottomSheetContentCommentBottomSheetContentClosure4x1x1x1x1x1x1x3x1(
+internal class DeleteCommentHandler(
     private val commentViewModel: CommentViewModel,
     private val comment: Comment
 ) : (() -> Unit) {

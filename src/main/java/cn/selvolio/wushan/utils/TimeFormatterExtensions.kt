@@ -1,5 +1,3 @@
-@file:JvmName("TimeFormatterKt")
-
 package cn.selvolio.wushan.utils
 
 /**

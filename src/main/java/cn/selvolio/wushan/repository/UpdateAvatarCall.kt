@@ -1,14 +1,14 @@
 package cn.selvolio.wushan.repository
 
 import cn.selvolio.wushan.model.User
-import cn.selvolio.wushan.model.UserParams
 import cn.selvolio.wushan.network.ApiResponse
+import okhttp3.MultipartBody
 
-internal class UserRepositoryResetPasswordClosure1x1(
+internal class UpdateAvatarCall(
     private val repository: UserRepository,
-    private val user: UserParams
+    private val file: List<MultipartBody.Part>
 ) : suspend () -> ApiResponse<User> {
     override suspend fun invoke(): ApiResponse<User> {
-        return repository.apiService.resetPassword(user)
+        return repository.apiService.update(file)
     }
 }

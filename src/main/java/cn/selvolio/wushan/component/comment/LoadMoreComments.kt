@@ -6,7 +6,7 @@ import cn.selvolio.wushan.model.Comment
 import cn.selvolio.wushan.viewmodel.CommentViewModel
 
 // 加载更多评论的逻辑
-internal class CommentBottomSheetContentCommentBottomSheetContentClosure9x1x2(
+internal class LoadMoreComments(
     private val hasMore: Boolean,
     private val loadingMore: Boolean,
     private val comments: List<Comment>,

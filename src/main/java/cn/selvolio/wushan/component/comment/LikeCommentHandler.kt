@@ -4,7 +4,7 @@ import cn.selvolio.wushan.model.Comment
 import cn.selvolio.wushan.viewmodel.CommentViewModel
 
 // 点赞相关函数
-internal class CommentBottomSheetContentCommentBottomSheetContentClosure4x1x1x1x1x1x1x1x1(
+internal class LikeCommentHandler(
     private val commentViewModel: CommentViewModel,
     private val comment: Comment
 ) : (() -> Unit) {

@@ -6,7 +6,7 @@ import cn.selvolio.wushan.model.Comment
 import cn.selvolio.wushan.viewmodel.ReplyViewModel
 
 // 切换评论展开状态的函数
-internal class CommentBottomSheetContentCommentBottomSheetContentClosure4x1x1x1x1x1x1x4x1(
+internal class ToggleExpandHandler(
     private val expandedCommentIds: SnapshotStateSet<Long>,
     private val comment: Comment,
     private val replyViewModel: ReplyViewModel

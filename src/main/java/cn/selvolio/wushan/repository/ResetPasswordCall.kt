@@ -1,13 +1,14 @@
 package cn.selvolio.wushan.repository
 
 import cn.selvolio.wushan.model.User
+import cn.selvolio.wushan.model.UserParams
 import cn.selvolio.wushan.network.ApiResponse
 
-internal class UserRepositoryUpdateClosure2x1(
+internal class ResetPasswordCall(
     private val repository: UserRepository,
-    private val name: String
+    private val user: UserParams
 ) : suspend () -> ApiResponse<User> {
     override suspend fun invoke(): ApiResponse<User> {
-        return repository.apiService.update(name)
+        return repository.apiService.resetPassword(user)
     }
 }

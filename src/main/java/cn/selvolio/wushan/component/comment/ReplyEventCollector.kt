@@ -8,7 +8,7 @@ import cn.selvolio.wushan.viewmodel.ReplyViewModel.ReplyEvent
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class CommentBottomSheetContentCommentBottomSheetContentClosure3x1x1(
+internal class ReplyEventCollector(
     private val commentViewModel: CommentViewModel,
     private val expandedCommentIds: SnapshotStateSet<Long>,
     private val replyViewModel: ReplyViewModel

@@ -2,7 +2,7 @@ package cn.selvolio.wushan.component.comment
 
 import cn.selvolio.wushan.model.Comment
 
-class CommentBottomSheetContentCommentBottomSheetContentLambdaInlinedItemsDefaultClosure24x0x0x0x0x3(
+class CommentItemsContentType(
     private val contentType: (Any) -> Any?,
     private val items: List<Comment>
 ) : (Int) -> Any? {
