@@ -1,7 +1,6 @@
 package cn.selvolio.wushan.ui.theme.screen.agriculture
 
 import android.annotation.SuppressLint
-import androidx.compose.material3.Scaffold
 import android.net.Uri
 import android.util.Log
 import android.widget.Toast
@@ -23,6 +22,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBackIosNew
 import androidx.compose.material3.Button
+import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect

@@ -1,7 +1,6 @@
 package cn.selvolio.wushan.ui.theme.screen.group
 
 import android.net.Uri
-import cn.selvolio.wushan.ui.theme.GRAY2
 import android.util.Log
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -57,6 +56,7 @@ import cn.selvolio.wushan.component.refresh.PagingList
 import cn.selvolio.wushan.model.Group
 import cn.selvolio.wushan.navigation.Destination
 import cn.selvolio.wushan.network.NetworkResult
+import cn.selvolio.wushan.ui.theme.GRAY2
 import cn.selvolio.wushan.viewmodel.GroupViewModel
 import cn.selvolio.wushan.viewmodel.TopicMessageViewModel
 import cn.selvolio.wushan.viewmodel.UserViewModel

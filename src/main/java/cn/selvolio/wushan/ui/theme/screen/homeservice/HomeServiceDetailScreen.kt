@@ -103,7 +103,7 @@ fun HomeServiceDetailScreen(navController: NavHostController, id: Long) {
 
                 is NetworkResult.Success -> {
                     val workImages = result.data.workImages.split(";")
-                phoneNumber = result.data.phoneNumber
+                    phoneNumber = result.data.phoneNumber
                     val createDate = result.data.createDate
                     val textContent = result.data.textContent
 

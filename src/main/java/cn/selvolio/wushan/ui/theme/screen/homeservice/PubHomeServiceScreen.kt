@@ -110,9 +110,9 @@ fun PubHomeServiceScreen(navController: NavHostController, viewModel: HomeServic
                     for (image in imageGridViewModel.images) {
                         uris.add(image.uri as Uri)
                     }
-                    val multipart = CommUtils.getMultipartBodyFromUri(context, uris)
+                    val imageParts = CommUtils.getMultipartBodyFromUri(context, uris)
                     val desc = URLEncoder.encode(description, "UTF-8")
-                    scope.launch(block = SaveHomeServiceTask(viewModel, multipart, desc))
+                    scope.launch(block = SaveHomeServiceTask(viewModel, imageParts, desc))
                 }
 
             }, modifier = Modifier

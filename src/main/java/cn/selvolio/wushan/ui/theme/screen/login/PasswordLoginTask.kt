@@ -10,9 +10,9 @@ import kotlinx.coroutines.CoroutineScope
 // Logs in with the user currently held by the screen state.
 internal class PasswordLoginTask(
     private val viewModel: UserViewModel,
-    private val userState: MutableState<User>
+    private val userInput: MutableState<User>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        viewModel.login(userState.value)
+        viewModel.login(userInput.value)
     }
 }

@@ -41,7 +41,6 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import cn.selvolio.wushan.component.ShowToast
-import cn.selvolio.wushan.model.SmsResponse
 import cn.selvolio.wushan.navigation.Destination
 import cn.selvolio.wushan.network.NetworkResult
 import cn.selvolio.wushan.utils.TokenManager

@@ -1,7 +1,6 @@
 package cn.selvolio.wushan.ui.theme.screen.message
 
 import androidx.compose.foundation.background
-import cn.selvolio.wushan.ui.theme.GRAY2
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
@@ -35,6 +34,7 @@ import androidx.paging.compose.collectAsLazyPagingItems
 import cn.selvolio.wushan.component.refresh.PagingList
 import cn.selvolio.wushan.component.TopicMessageListItem
 import cn.selvolio.wushan.model.TopicMessageItem
+import cn.selvolio.wushan.ui.theme.GRAY2
 import cn.selvolio.wushan.viewmodel.TopicMessageViewModel
 
 @Composable

@@ -1,7 +1,6 @@
 package cn.selvolio.wushan.ui.theme.screen.topic
 
 import androidx.compose.foundation.Image
-import cn.selvolio.wushan.ui.theme.GRAY2
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -53,6 +52,7 @@ import cn.selvolio.wushan.component.ShowToast
 import cn.selvolio.wushan.component.refresh.PagingList
 import cn.selvolio.wushan.model.Topic
 import cn.selvolio.wushan.network.NetworkResult
+import cn.selvolio.wushan.ui.theme.GRAY2
 import cn.selvolio.wushan.ui.theme.THEME
 import cn.selvolio.wushan.viewmodel.MyTopicViewModel
 import coil3.compose.AsyncImage

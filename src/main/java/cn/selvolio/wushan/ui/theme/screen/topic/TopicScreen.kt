@@ -1,7 +1,6 @@
 package cn.selvolio.wushan.ui.theme.screen.topic
 
 import androidx.compose.foundation.background
-import cn.selvolio.wushan.ui.theme.GRAY2
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -38,6 +37,7 @@ import androidx.paging.compose.collectAsLazyPagingItems
 import cn.selvolio.wushan.R
 import cn.selvolio.wushan.component.refresh.PagingList
 import cn.selvolio.wushan.model.Topic
+import cn.selvolio.wushan.ui.theme.GRAY2
 import cn.selvolio.wushan.ui.theme.THEME
 import cn.selvolio.wushan.viewmodel.TopicViewModel
 import coil3.compose.AsyncImage

@@ -118,10 +118,10 @@ fun PubUsedScreen(navController: NavHostController, viewModel: UsedViewModel = v
                         isLoading.value = true // 在此处设置 isLoading 为 true
 
                         val imageList = imageGridViewModel.images.map { it.uri as Uri }
-                        val body = CommUtils.getMultipartBodyFromUri(context, imageList)
+                        val imageParts = CommUtils.getMultipartBodyFromUri(context, imageList)
                         val encodedDescription = URLEncoder.encode(description.value, "UTF-8")
                         scope.launch(
-                            block = SaveUsedTask(viewModel, body, encodedDescription)
+                            block = SaveUsedTask(viewModel, imageParts, encodedDescription)
                         )
                     },
                     modifier = Modifier

@@ -30,7 +30,6 @@ import androidx.navigation.NavHostController
 import cn.selvolio.wushan.component.DialPhoneButton
 import cn.selvolio.wushan.component.ImagePager
 import cn.selvolio.wushan.component.PersonInfo
-import cn.selvolio.wushan.model.Used
 import cn.selvolio.wushan.network.NetworkResult
 import cn.selvolio.wushan.viewmodel.UsedViewModel
 

@@ -1,7 +1,6 @@
 package cn.selvolio.wushan.ui.theme.screen.user
 
 import android.util.Log
-import cn.selvolio.wushan.component.SimpleCircularAsyncImage
 import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -30,6 +29,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import cn.selvolio.wushan.R
 import cn.selvolio.wushan.component.ShowToast
+import cn.selvolio.wushan.component.SimpleCircularAsyncImage
 import cn.selvolio.wushan.model.User
 import cn.selvolio.wushan.navigation.Destination
 import cn.selvolio.wushan.network.NetworkResult
