@@ -15,16 +15,7 @@ class GroupRepository(apiService: ApiService) : BaseRepository(apiService) {
      * 获取PagingData流
      */
     fun getGroupPager(pageSize: Int = 20, keyword: String): Flow<PagingData<Group>> {
-        return createPager(pageSize) {
-            object : BasePagingDataSource<Group>() {
-                override suspend fun loadData(
-                    page: Int,
-                    pageSize: Int
-                ): NetworkResult<PageResponse<Group>> = safeApiCall {
-                    apiService.groupPage(page, pageSize, keyword)
-                }
-            }
-        }
+        return createPager(pageSize) { getPagingSource(keyword) }
     }
 
     /**
